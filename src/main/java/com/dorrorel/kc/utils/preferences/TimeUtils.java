@@ -1,0 +1,7 @@
+package com.dorrorel.kc.utils.preferences;
+
+/**
+ * Empty placeholder held by PreferencesUtils.TIME.
+ */
+public class TimeUtils {
+}
