@@ -63,7 +63,7 @@ public class CarBrandCacheController extends AjaxCallBack<String> {
 			// then the new time is saved.
 			if (newtime > oldTime) {
 				boolean isSuccess = CacheManager.getInstance().deleteCache(
-						"http://api.example/interface/kc/GetBrands.php");
+						"http://mi.autoforum.example/interface/kc/GetBrands.php");
 				Logger.i(TAG, "删除结果:" + isSuccess);
 				keepNewTime(newtime);
 			}

@@ -1,7 +1,7 @@
 package com.dorrorel.kc.task;
 
 import com.dorrorel.kc.KCApplication;
-import com.dorrorel.kc.bean.AreaSelectorSubstance;
+import com.dorrorel.kc.bean.AreaInfo;
 import com.dorrorel.kc.bean.CityInfo;
 import com.dorrorel.kc.task.basic.BasicGetTask;
 import com.dorrorel.kc.task.basic.BasicTaskInterface;
@@ -22,7 +22,7 @@ public class GetCityInfoTask extends BasicGetTask<String, Integer, Boolean, City
     public static final String TAG = GetCityInfoTask.class.getSimpleName();
 
     private CityInfo mCityInfo;
-    private List<AreaSelectorSubstance.AreaInfo> mAreas;
+    private List<AreaInfo> mAreas;
 
 
     public GetCityInfoTask(String url, String boundTag, BasicTaskInterface callBack) {
@@ -69,12 +69,12 @@ public class GetCityInfoTask extends BasicGetTask<String, Integer, Boolean, City
             out.close();
             is.close();
             String result = new String(out.toByteArray());
-            mAreas = new ArrayList<AreaSelectorSubstance.AreaInfo>();
+            mAreas = new ArrayList<AreaInfo>();
             JSONObject jsonObject = new JSONObject(result);
             JSONArray array = jsonObject.getJSONArray("area");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject subObject = array.getJSONObject(i);
-                AreaSelectorSubstance.AreaInfo area = new AreaSelectorSubstance().new AreaInfo();
+                AreaInfo area = new AreaInfo();
                 area.setProId(subObject.getInt("areaId"));
                 area.setProName(subObject.getString("name"));
                 List<CityInfo> citys = new ArrayList<CityInfo>();
@@ -94,7 +94,7 @@ public class GetCityInfoTask extends BasicGetTask<String, Integer, Boolean, City
 
         boolean flag = true;
         for (int i = 0; i < mAreas.size() && flag; i++) {
-            AreaSelectorSubstance.AreaInfo area = mAreas.get(i);
+            AreaInfo area = mAreas.get(i);
             for (CityInfo cityInfo : area.getCities()) {
                 if(cityInfo.equals(info)){
                     info.setProId(area.getProId());

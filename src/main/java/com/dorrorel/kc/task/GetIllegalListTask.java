@@ -12,6 +12,7 @@ import com.dorrorel.kc.utils.CacheManager;
 import com.dorrorel.kc.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.concurrent.Semaphore;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -28,6 +29,11 @@ public class GetIllegalListTask  extends AsyncTask<String, Integer, Boolean> {
     private BasicTaskInterface mCallBack;
 
     private CarPortDbController controller;
+    /**
+     * Released once by every online query when it answers, so doInBackground can wait for all.
+     */
+    private final Semaphore mAnswered = new Semaphore(0);
+    private int mOnlineQueries;
 
     public GetIllegalListTask(BasicTaskInterface mCallBack) {
         this.mCallBack = mCallBack;
@@ -48,6 +54,12 @@ public class GetIllegalListTask  extends AsyncTask<String, Integer, Boolean> {
         for (CarPortSet.CarPortInfo portInfo : carPortInfos) {
             illegalInfoQuery(portInfo);
         }
+        // The online answers are written to the database before the callback reloads it.
+        try {
+            mAnswered.acquire(mOnlineQueries);
+        } catch (InterruptedException e) {
+            // stopped: the result is not delivered
+        }
 
         return null;
     }
@@ -56,15 +68,17 @@ public class GetIllegalListTask  extends AsyncTask<String, Integer, Boolean> {
         final CarPortSet.CarPortInfo info = portInfo;
         if (CarportAdapter.invalidate(portInfo)){
             Logger.d(TAG, "查询的id为--：" + info.getId());
-            final String url = String.format("http://mi.carsite.example/interface/kc/GetBreakRules.php?provinceid=%1$s&cityid=%2$s&hphm=%3$s&engineno=%4$s&classno=%5$s", portInfo.getProvinceIdForQuery(), portInfo.getCityIdForQuery(), portInfo.getCityAbr() + portInfo.getCarNumber(), portInfo.getEngineNumber(), portInfo.getFrameNumber());
+            final String url = String.format("http://mi.autoforum.example/interface/kc/GetBreakRules.php?provinceid=%1$s&cityid=%2$s&hphm=%3$s&engineno=%4$s&classno=%5$s", portInfo.getProvinceIdForQuery(), portInfo.getCityIdForQuery(), portInfo.getCityAbr() + portInfo.getCarNumber(), portInfo.getEngineNumber(), portInfo.getFrameNumber());
 
             long lastTime = portInfo.getIllegalQueryTime() * 1000L;
 
             long nowTime = System.currentTimeMillis();
             long dayNum = (nowTime - lastTime) / ((long) 3600 * 1000 *24);
 
-            // query the server again once the last result is at least five days old, otherwise use the cache
-            if(dayNum >= 5){
+            // query the server again once the last result is at least five days old or is not cached, otherwise use the cache
+            String cached = dayNum >= 5 ? null : CacheManager.getInstance().readCache("illegals", url);
+            if (cached == null) {
+                mOnlineQueries++;
 
                 FinalHttp finalHttp = new FinalHttp();
                 finalHttp.get(url, new AjaxCallBack<String>() {
@@ -88,18 +102,20 @@ public class GetIllegalListTask  extends AsyncTask<String, Integer, Boolean> {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
+                        mAnswered.release();
                     }
 
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
                         Logger.d(TAG, "------onFailure");
+                        mAnswered.release();
 
                     }
                 });
 
             } else {
-                String json = CacheManager.getInstance().readCache("illegals", url);
+                String json = cached;
                 try {
                     IllegalSetSubstance illegalSetSubstance = new IllegalSetSubstance().analyse(json);
                     info.setTotalPaid(illegalSetSubstance.getbTotalPaid());

@@ -69,7 +69,7 @@ public class GetProductSetCacheTask extends AsyncTask<String, Integer, Boolean> 
 
 				// The URL has to match the one used when the page was cached, because the URL is
 				// the cache key.
-				url = String.format(String.format("http://api.carsite.example/interface/kc/GetProductListByType.php?type=%1$s&offset=%2$s&limit=%3$s&pPaidTime=%4$s&pFreeTime=%5$s",
+				url = String.format(String.format("http://api.example/interface/kc/GetProductListByType.php?type=%1$s&offset=%2$s&limit=%3$s&pPaidTime=%4$s&pFreeTime=%5$s",
 						mProductTypeId + "", offset, mLimit, mPaidTime,
 						mFreeTime));
 

@@ -1,7 +1,8 @@
 /*
  * Hosts a single fragment whose class name comes from the "class_name" extra, and passes all
  * intent extras to it as its arguments. When that fragment is a SimpleFragment, it is offered back
- * presses first and is told before the activity finishes.
+ * presses first, is told before the activity finishes, and gets the results of the launches made
+ * through the activity.
  */
 package com.dorrorel.kc.ui;
 
@@ -44,8 +45,8 @@ public class ActivityAtlas extends BasicSwipeBackActionBarActivity {
 		FragmentManager 		fm	= getSupportFragmentManager();
 		FragmentTransaction 	ft	= fm.beginTransaction();
 		// The fragment is created only on first launch. After recreation the fragment manager
-		// restores the existing one instead of adding a duplicate, and mVisibleFragment is not
-		// set.
+		// restores the existing one instead of adding a duplicate, and mVisibleFragment is found
+		// again by its tag.
 		if (savedInstanceState == null) {
 			Fragment fragment	= Fragment.instantiate(this, className, args);
 			if (fragment != null && fragment instanceof SimpleFragment) {
@@ -54,6 +55,11 @@ public class ActivityAtlas extends BasicSwipeBackActionBarActivity {
 			// Every hosted fragment gets the FragmentAtlas.TAG tag, whatever its class.
 			ft.replace(R.id.fragment_container, fragment, FragmentAtlas.TAG);
 			ft.commit();
+		} else {
+			Fragment fragment	= fm.findFragmentByTag(FragmentAtlas.TAG);
+			if (fragment instanceof SimpleFragment) {
+				mVisibleFragment	= (SimpleFragment) fragment;
+			}
 		}
 	}
 
@@ -81,6 +87,18 @@ public class ActivityAtlas extends BasicSwipeBackActionBarActivity {
 			mVisibleFragment.finish();
 		}
 		super.finish();
+	}
+
+	/**------------------------------------------------*/
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Results of launches the fragment made itself carry its index in the upper 16 bits and
+		// reach it through super; the rest (started through the activity) are handed on here.
+		if (mVisibleFragment != null && (requestCode & 0xffff0000) == 0) {
+			mVisibleFragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**------------------------------------------------*/

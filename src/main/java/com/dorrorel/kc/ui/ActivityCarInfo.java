@@ -563,8 +563,8 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
 
     /**
      * Length 0 hides the row, 99 shows the generic hint, and any other value shows a hint built
-     * from that length. A 0 frame length clears the stored frame number, while a 0 engine length
-     * clears the stored car number.
+     * from that length. A 0 frame length clears the stored frame number, and a 0 engine length
+     * clears the stored engine number.
      */
     private void enginFrameShow() {
         if (mCarPortInfo.getFrameNumberLen() == 0) {
@@ -580,7 +580,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
         }
         if (mCarPortInfo.getEngineNumberLen() == 0) {
             mRlEngine.setVisibility(View.GONE);
-            mCarPortInfo.setCarNumber("");
+            mCarPortInfo.setEngineNumber("");
         } else if (mCarPortInfo.getEngineNumberLen() == 99) {
             mRlEngine.setVisibility(View.VISIBLE);
             mEtEngineNum.setHint(getString(R.string.text_car_info_engine_hint));

@@ -9,7 +9,8 @@ package com.dorrorel.kc.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.ProvinceSetSubstance;
@@ -95,9 +96,9 @@ public class ActivityEntry extends BasicActionBarActivity {
 	 * 延迟后进入主页或新手引导.
 	 */
 	private void goMain() {
-		// This view is never shown; it serves only to post the delayed Runnable.
-		TextView tv = new TextView(this);
-		tv.postDelayed(new Runnable() {
+		// A main-looper Handler runs the delayed Runnable; a view that is never attached would
+		// keep it queued.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (IntroduceUtil.getIntroduceStae(ActivityEntry.this)) {

@@ -305,7 +305,8 @@ public class ActivityInsuranceCalculate extends BasicSwipeBackActionBarActivity 
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.translation_fragment_comment_in);
             mTwoContent.startAnimation(animation);
 
-            FragmentInsuranceCalculate fg = FragmentInsuranceCalculate.newInstance(datas, null, "FragmentInsuranceCalculate", mInfos.get(position).getName(), selectPosition);
+            // A car without a guide price has level -1; the picker then starts on the first level.
+            FragmentInsuranceCalculate fg = FragmentInsuranceCalculate.newInstance(datas, null, "FragmentInsuranceCalculate", mInfos.get(position).getName(), Math.max(selectPosition, 0));
             fg.setListener(this);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -416,7 +417,7 @@ public class ActivityInsuranceCalculate extends BasicSwipeBackActionBarActivity 
             } else {
                 info.setPrice(mCarPrice * 0.0025);
             }
-            mCarPortInfo.setCarCountry(position);
+            mCarPortInfo.setCarCountry(isMadeInChina ? 1 : 0);
         } else if (mPickerType == TYPE_PEOPLE) {
             Logger.i(TAG, "------车上人员责任险 ");
             InsuranceCalculateInfo info = mInfos.get(8);

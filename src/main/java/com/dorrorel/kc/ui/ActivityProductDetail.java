@@ -93,7 +93,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
 
     public static final String ACTION = "action_login";
     public static final int ACTION_LOGIN = 1;
-    public static final String ARGS_FAVORITE_CHANGED = "favorite_changed";
+    public static final String ARGS_FAVORITE_CHANGED = "pc_favorited_change";
     public static final String ARGS_PRODUCT = "product";
 
     /**
@@ -1731,7 +1731,8 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
 
     /**
      * The action is chosen from the state the product holds now: collect when it is a favorite,
-     * cancel when it is not. No callback is set, so nothing on this page reacts to the reply.
+     * cancel when it is not. The controller's local callback brings the favorite table in line
+     * with the reply; nothing on this page reacts to it.
      */
     private void sendFavoriteRequest(ProductSet.Product product) {
         AjaxParams ajaxParams = new AjaxParams();
@@ -1740,7 +1741,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
         ajaxParams.put("action", product.isFavorite() ? FragmentProducts.ACTION_COLLECT
                 : FragmentProducts.ACTION_COLLECT_CANCEL);
 
-        SetMyFavoriteController.getInstance().setLocalCallBack(product).setCallBack(null).setAjaxParams(ajaxParams)
+        SetMyFavoriteController.getInstance().setLocalCallBack(product).setAjaxParams(ajaxParams)
                 .start();
     }
 
@@ -1779,8 +1780,6 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
      */
     @Override
     public void finish() {
-        super.finish();
-
         if (mDetailInfo != null) {
             Intent intent = new Intent();
             Bundle extras = new Bundle();
@@ -1812,6 +1811,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
             intent.putExtras(extras);
             setResult(RESULT_OK, intent);
         }
+        super.finish();
     }
 
     @Override

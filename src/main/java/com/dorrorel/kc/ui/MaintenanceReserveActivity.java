@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
@@ -116,6 +117,7 @@ public class MaintenanceReserveActivity extends BasicSwipeBackActionBarActivity 
         super.onCreate(savedInstanceState);
         // setContentView
         setContentView(R.layout.activity_maintenance_reserve);
+        ButterKnife.inject(this);
         // setTitle
         setTitle(R.string.title_reserve_maintenance);
 

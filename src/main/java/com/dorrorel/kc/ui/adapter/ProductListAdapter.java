@@ -114,6 +114,12 @@ public class ProductListAdapter extends BaseAdapter implements View.OnClickListe
 
             textName.setText(item.getName());
             textIntroduce.setText(item.getIntroduce());
+            // The favorite button carries its row position for onClick and shows the row's state.
+            TextView textFavorite = (TextView) view.findViewById(R.id.layout_favorite);
+            textFavorite.setTag(position);
+            textFavorite.setOnClickListener(this);
+            textFavorite.setSelected(item.isFavorite());
+            textFavorite.setText(String.valueOf(item.getFavoriteNum()));
             double priceDouble = item.getPrice();
             textPrice.setText(getContext().getString(R.string.text_price_mask, getPriceString(priceDouble)));
             // Type 1 is free: the price shows as 0 whatever the stored price, with highlight

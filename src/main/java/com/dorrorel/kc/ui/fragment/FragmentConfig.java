@@ -239,7 +239,7 @@ public class FragmentConfig extends SimpleFragment implements View.OnClickListen
 		CacheManager cacheManager = CacheManager.getInstance();
 		// The brand-list cache key is the MD5 of this URL; it is passed alongside the roots so
 		// that entry is treated separately by clearCache. Changing the URL changes the key.
-		String carBrandKey = MD5Utils.MD5("http://api.kc.example/interface/kc/GetBrands.php");
+		String carBrandKey = MD5Utils.MD5("http://mi.autoforum.example/interface/kc/GetBrands.php");
 		cacheManager.clearCache(cacheManager.getCacheRoot(), CacheManager.getImagePath(), carBrandKey);
 	}
 

@@ -245,7 +245,7 @@ public class FragmentMineComment extends SimpleFragment implements OnRefreshList
             /*
              * 通知tab数量改变
              * */
-            String number = commentNumber > 999 ? "999+" : String.valueOf(commentSet.getCommentTotal());
+            String number = commentSet.getCommentTotal() > 999 ? "999+" : String.valueOf(commentSet.getCommentTotal());
             if (mInterfaceMine != null) {
                 // Tab index 1 is this comment tab; an empty page clears the number from its title.
                 mInterfaceMine.setTabNumber(1, getActivity().getString(R.string.text_mine_tab_comment, commentNumber == 0 ? "" : number));
@@ -349,8 +349,11 @@ public class FragmentMineComment extends SimpleFragment implements OnRefreshList
             if (intent == null) {
                 return;
             }
-            // The action extra is read but its value is not used.
-            intent.getIntExtra("action", -1);
+            // A data change reloads the list from the first page.
+            if (intent.getIntExtra("action", -1) == ACTION_DATA_CHANGED) {
+                isInit = true;
+                initData();
+            }
         }
     }
 }

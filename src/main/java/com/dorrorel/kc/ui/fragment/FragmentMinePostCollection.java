@@ -236,9 +236,9 @@ public class FragmentMinePostCollection extends SimpleFragment implements OnRefr
             // 判断是否滚动到底部、不是最后一页、没有处于加载状态
             if (mListView.getLastVisiblePosition() >= mAdapter.getCount() - 1 && !mIsLast && !mIsPullToMore) {
                 mIsPullToMore = true;
-                // The offset grows by the rows already held, e.g. 20 rows then 40, so each request
-                // asks for the next block after what the adapter shows.
-                mOffset += mAdapter.getCount();
+                // The offset is the number of rows already held, e.g. 20 rows then 40, so each
+                // request asks for the next block after what the adapter shows.
+                mOffset = mAdapter.getCount();
                 UserInfoController.getInstance().setCallBack(createCallBack()).getCollectionPost(mUserId, mOffset, Constants.LOAD_DATA_LIMIT_20);
             }
         }

@@ -391,10 +391,8 @@ public class FragmentMinePostContent extends SimpleFragment implements OnRefresh
         if (mAdapter!=null&&mListView.getLastVisiblePosition() >= mAdapter.getCount() - 1) {
             if (!mIsLast && !mIsLoadMore) {
                 mIsLoadMore = true;
-                // The offset grows by the whole adapter count, not by one page. For example, an
-                // offset of 0 with 20 rows gives 20, but a second load at 40 rows gives 60, which
-                // skips rows 40 to 59.
-                mOffset+=mAdapter.getCount();
+                // The next page starts after the rows already held.
+                mOffset=mAdapter.getCount();
                 UserInfoController.getInstance().setCallBack(createCallBack()).getPost(mUserId,mOffset,Constants.LOAD_DATA_LIMIT_20,mPostType);
             }
         }
@@ -403,7 +401,7 @@ public class FragmentMinePostContent extends SimpleFragment implements OnRefresh
         if (mAdapterReply!=null&&mListView.getLastVisiblePosition() >= mAdapterReply.getCount() - 1) {
             if (!mIsLastReply && !mIsLoadMoreReply) {
                 mIsLoadMoreReply = true;
-                mOffsetReply+=mAdapterReply.getCount();
+                mOffsetReply=mAdapterReply.getCount();
                 UserInfoController.getInstance().setCallBack(createCallBack()).getPost(mUserId,mOffsetReply,Constants.LOAD_DATA_LIMIT_20,mPostType);
             }
         }
@@ -428,8 +426,8 @@ public class FragmentMinePostContent extends SimpleFragment implements OnRefresh
     public void onClick(View v) {
         if(v==mRefreshView)
         {
-           // Retry always reloads the published list, even when the reply tab is showing.
-           loadData();
+           // Retry reloads the list of the tab that is showing.
+           getData();
         }else
         if(v==mRadioBtnCollect)
         {

@@ -306,7 +306,7 @@ public class FragmentProductComment extends SimpleFragment implements View.OnCli
             mProgressBar.setVisibility(View.GONE);
             mTvCommentCount.setVisibility(View.VISIBLE);
             mTvCommentCount.setText(String.format(getString(R.string.text_product_comment_count), data.getmCommentNum()));
-            if (data.getCommentInfos() != null && data.getCommentInfos().size() > 0) {
+            if (data.getCommentInfos() != null) {
                 commentAdapter = new ProductDetailCommentAdapter(getActivity(), data.getCommentInfos());
                 mListView.setAdapter(commentAdapter);
             }

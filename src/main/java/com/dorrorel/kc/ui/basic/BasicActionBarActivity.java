@@ -1,0 +1,30 @@
+/*
+ * Base activity of the app. Like BasicFragment, it adds the shared enter and exit transition to
+ * every activity launch it makes.
+ */
+package com.dorrorel.kc.ui.basic;
+
+import android.content.Intent;
+import android.support.v7.app.ActionBarActivity;
+
+import com.dorrorel.kc.R;
+
+public class BasicActionBarActivity extends ActionBarActivity {
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        setAnim();
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+        setAnim();
+    }
+
+    protected void setAnim() {
+        overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+    }
+
+}

@@ -1,0 +1,45 @@
+/*
+ * Base of the secondary screens. The action bar shows the up arrow; subclasses (or the fragment
+ * they host) handle android.R.id.home. Volley requests and cross-fades work as in BasicFragment:
+ * each request gets a fixed timeout and a tag that defaults to the activity itself.
+ */
+package com.dorrorel.kc.ui.basic;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.dorrorel.kc.RequestManager;
+import com.dorrorel.kc.utils.AnimationUtils;
+
+public class BasicSwipeBackActionBarActivity extends BasicActionBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    protected void executeRequest(Request<?> req, Object key) {
+        if (key == null) {
+            key = this;
+        }
+
+        // 15000 ms initial timeout with one retry, as in BasicFragment.
+        req.setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        RequestManager.addRequest(req, key);
+    }
+
+    protected void cancelAllRequests(Object tag) {
+        RequestManager.cancelAll(tag);
+    }
+
+    protected void animateFade(boolean show, View... views) {
+        for (View v : views) {
+            AnimationUtils.crossFadeCompat(this, v, show);
+        }
+    }
+
+}

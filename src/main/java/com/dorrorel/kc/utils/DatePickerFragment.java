@@ -1,0 +1,56 @@
+package com.dorrorel.kc.utils;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import java.util.Calendar;
+
+/**
+ * Shows a DatePickerDialog, opened on today or on the given date, and reports the chosen date to
+ * the listener set with setOnDateSetListener.
+ */
+public class DatePickerFragment extends DialogFragment {
+
+    public static String TAG = DatePickerFragment.class.getSimpleName();
+
+    private int mYear;
+    /** Zero-based, as in Calendar and DatePickerDialog. */
+    private int mMonth;
+    private int mDay;
+
+    private DatePickerDialog.OnDateSetListener mListener;
+
+    /**
+     * Opens on today.
+     */
+    public DatePickerFragment() {
+        Calendar c = Calendar.getInstance();
+        mYear = c.get(Calendar.YEAR);
+        mMonth = c.get(Calendar.MONTH);
+        mDay = c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * Opens on the given date; month is zero-based.
+     */
+    public DatePickerFragment(int year, int month, int day) {
+        mYear = year;
+        mMonth = month;
+        mDay = day;
+    }
+
+    public void setOnDateSetListener(DatePickerDialog.OnDateSetListener listener) {
+        mListener = listener;
+    }
+
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new DatePickerDialog(getActivity(), mListener, mYear, mMonth, mDay);
+    }
+}

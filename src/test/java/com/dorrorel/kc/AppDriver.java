@@ -1,0 +1,182 @@
+package com.dorrorel.kc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the host's part for the launcher and the tests: starts activities the way Android would, follows the
+ * activities they start (handing results back to the caller when one finishes), runs the main looper (and so the
+ * app's timers and the results of its background work), and shows what is on screen.
+ */
+public class AppDriver {
+
+	/** Activities started by the app, the newest last. */
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+	/** Intents the app started that no activity of its own answers (a browser, the dialer...). */
+	public final List<Intent> outside = new ArrayList<>();
+
+	public AppDriver() {
+		// The app leaves some cursors to the garbage collector; their warnings would bury what it shows.
+		dalvik.system.CloseGuard.setEnabled(false);
+	}
+
+	public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		stack.add(controller);
+		started.add(null);
+		return controller.get();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper for about {@code millis} of app time, following started and finished activities. */
+	public Activity settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			follow();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+		return top();
+	}
+
+	private void follow() {
+		Intent loose;
+		while ((loose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			open(new ShadowActivity.IntentForResult(loose, -1, null));
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ShadowActivity.IntentForResult next;
+			while ((next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult()) != null) {
+				open(next);
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).get();
+			if (!activity.isFinishing()) {
+				continue;
+			}
+			ShadowActivity.IntentForResult how = started.get(i);
+			stack.remove(i).pause().stop().destroy();
+			started.remove(i);
+			if (how != null && how.requestCode >= 0 && i > 0) {
+				ShadowActivity caller = shadowOf(stack.get(i - 1).get());
+				caller.receiveResult(how.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(ShadowActivity.IntentForResult how) {
+		if (how.intent.getComponent() == null) {
+			outside.add(how.intent);
+			return;
+		}
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(how.intent.getComponent().getClassName());
+			if ((how.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					if (stack.get(i).get().getClass() == c) {
+						while (stack.size() > i) {
+							started.remove(stack.size() - 1);
+							stack.remove(stack.size() - 1).pause().stop().destroy();
+						}
+						break;
+					}
+				}
+			}
+			stack.add(Robolectric.buildActivity(c, how.intent).setup());
+			started.add(how);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The view of the top activity with this id name (R.id.NAME). */
+	public View view(String idName) {
+		Activity a = top();
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		View v = id == 0 ? null : a.findViewById(id);
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + idName + " in " + a.getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	/** Taps "NAME" (a view by id name), "NAME#N" (row N of an AdapterView), or "back". */
+	public void tap(String what) {
+		if (what.equals("back")) {
+			top().onBackPressed();
+			return;
+		}
+		int hash = what.indexOf('#');
+		if (hash < 0) {
+			view(what).performClick();
+			return;
+		}
+		AdapterView<?> list = (AdapterView<?>) view(what.substring(0, hash));
+		int position = Integer.parseInt(what.substring(hash + 1));
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+	}
+
+	/** The texts of the shown TextViews of the top activity's window, in layout order. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<>();
+		collect(top().getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the top activity's window into a PNG file. */
+	public void screenshot(File file) throws Exception {
+		View decor = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
