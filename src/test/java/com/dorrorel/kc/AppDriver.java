@@ -154,6 +154,16 @@ public class AppDriver {
 		return out;
 	}
 
+	/** The texts of the dialog shown last, or an empty list when none is showing. */
+	public List<String> dialogTexts() {
+		List<String> out = new ArrayList<>();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), out);
+		}
+		return out;
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (!v.isShown()) {
 			return;

@@ -66,6 +66,9 @@ public class AppLauncher {
 		for (String text : app.texts()) {
 			System.out.println("   " + text.replace('\n', ' '));
 		}
+		for (String text : app.dialogTexts()) {
+			System.out.println("   [dialog] " + text.replace('\n', ' '));
+		}
 		for (Intent outside : app.outside) {
 			System.out.println("== outside intent: " + outside);
 		}
