@@ -7,7 +7,6 @@ import com.dorrorel.kc.ui.ActivityEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,7 +25,7 @@ import java.util.stream.Stream;
  * ("NAME", "NAME#row", "back"), each followed by a settle and a new print and picture (target/screen-N.png).
  * Run: mvn -B test -Dtest=AppLauncher
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {

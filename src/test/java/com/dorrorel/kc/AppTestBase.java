@@ -4,14 +4,13 @@ import com.dorrorel.kc.stubserver.ApiServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * Base of the app's tests: the web API stand-in runs in this JVM and the app is routed to it; each test drives
  * the app through an {@link AppDriver}.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
 
