@@ -68,14 +68,23 @@ public class AppDriver {
 	}
 
 	private void follow() {
+		// A start from an activity is listed for that activity and for the application too: open it once.
+		List<ShadowActivity.IntentForResult> next = new ArrayList<>();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ShadowActivity.IntentForResult one;
+			while ((one = shadowOf(stack.get(i).get()).getNextStartedActivityForResult()) != null) {
+				next.add(one);
+			}
+		}
+		List<Intent> fromActivities = new ArrayList<>();
+		for (ShadowActivity.IntentForResult one : next) {
+			fromActivities.add(one.intent);
+			open(one);
+		}
 		Intent loose;
 		while ((loose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			open(new ShadowActivity.IntentForResult(loose, -1, null));
-		}
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult()) != null) {
-				open(next);
+			if (!removeSame(fromActivities, loose)) {
+				open(new ShadowActivity.IntentForResult(loose, -1, null));
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -87,10 +96,22 @@ public class AppDriver {
 			stack.remove(i).pause().stop().destroy();
 			started.remove(i);
 			if (how != null && how.requestCode >= 0 && i > 0) {
-				ShadowActivity caller = shadowOf(stack.get(i - 1).get());
-				caller.receiveResult(how.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				// By the request code the caller used (the app reuses some intents, which Robolectric's own look-up of
+				// the code by intent confuses).
+				shadowOf(stack.get(i - 1).get()).callOnActivityResult(how.requestCode, shadowOf(activity).getResultCode(),
+						shadowOf(activity).getResultIntent());
 			}
 		}
+	}
+
+	private static boolean removeSame(List<Intent> intents, Intent intent) {
+		for (int i = 0; i < intents.size(); i++) {
+			if (intents.get(i) == intent || intents.get(i).filterEquals(intent)) {
+				intents.remove(i);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")

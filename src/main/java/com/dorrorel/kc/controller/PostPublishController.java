@@ -174,6 +174,9 @@ public class PostPublishController implements BasicController<SimpleSubstance> {
                     mAjaxParams.put(ARGS_IMAGE_URL, path);
                 }
                 publishPost();
+            } else if (mCallBack != null) {
+                // A refused upload ends the sending with the server's message.
+                mCallBack.onTaskCompleted(TAG, item);
             }
 
         }

@@ -170,6 +170,9 @@ public class PostReplyController implements BasicController<SimpleSubstance> {
                     mAjaxParams.put(ARGS_IMAGE_URL, path);
                 }
                 publishPost();
+            } else if (mCallBack != null) {
+                // A refused upload ends the sending with the server's message.
+                mCallBack.onTaskCompleted(TAG, item);
             }
 
         }

@@ -499,7 +499,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
                 // Only prices ending in 万 are parsed, in units of ten thousand: "12.5万" gives
                 // 125000. Any other text leaves the price at 0.
                 if (carPrice.endsWith("万")) {
-                    result = (int) (Float.valueOf(carPrice.replace("万", ""))*10000);
+                    result = Math.round(Float.valueOf(carPrice.replace("万", ""))*10000);
                 }
                 mCarPortInfo.setCarPrice(result);
                 // A price of 0 marks the car as having no price and sets the duty and scratch

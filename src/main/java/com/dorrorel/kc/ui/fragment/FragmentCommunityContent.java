@@ -520,6 +520,9 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
                 AnimationUtils.crossFadeCompat(getActivity(), mViewRefresh, true);
                 AnimationUtils.crossFadeCompat(getActivity(), mProgress, false);
                 AnimationUtils.crossFadeCompat(getActivity(), mListView, false);
+            } else {
+                // A failed pull ends the refreshing header, so the list can be pulled again.
+                mPullToRefreshLayout.setRefreshComplete();
             }
 
             // 恢复offset

@@ -76,7 +76,7 @@ public class FragmentCommunityFrame extends SimpleFragment {
         mViewPager = (ViewPager) findViewById(R.id.pager);
         // An adapter built without types, so the indicator below has an adapter to attach to;
         // onLoadTypeSuccess replaces it once types arrive.
-        mViewPager.setAdapter(new PostPagerAdapter(getFragmentManager()));
+        mViewPager.setAdapter(new PostPagerAdapter(getChildFragmentManager()));
         mIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         // TabPageIndicator.setViewPager throws if the pager has no adapter yet, so this must stay
         // after setAdapter.
@@ -136,7 +136,7 @@ public class FragmentCommunityFrame extends SimpleFragment {
 
     private void onLoadTypeSuccess(ForumTypeSetSubstance typeSetSubstance) {
         // A fresh adapter on every success; the previous one is dropped along with its pages.
-        mAdapter = new PostPagerAdapter(getFragmentManager(), typeSetSubstance, mClub);
+        mAdapter = new PostPagerAdapter(getChildFragmentManager(), typeSetSubstance, mClub);
         mViewPager.setAdapter(mAdapter);
         // The indicator does not watch the pager's adapter, so its tabs are rebuilt explicitly
         // after the swap.

@@ -1,0 +1,48 @@
+package com.dorrorel.kc.account;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+/**
+ * The device's media store as the album answers it: one picture, whose file path the test sets.
+ */
+public class AlbumProvider extends ContentProvider {
+
+	static String sPicturePath;
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+		cursor.addRow(new Object[]{sPicturePath});
+		return cursor;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return "image/jpeg";
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}
