@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.dorrorel.kc.AlbumProvider;
 import com.dorrorel.kc.AppTestBase;
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.stubserver.Json;
@@ -87,8 +87,7 @@ public class ModifyTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		AlbumProvider.sPicturePath = picture.getPath();
-		Robolectric.buildContentProvider(AlbumProvider.class).create(MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(AlbumProvider.class, "album.example");
 		ActivityModifyUserInfo edit = openEdit("10002");
 
 		app.tap("rl_modify_icon");
@@ -96,7 +95,7 @@ public class ModifyTest extends AppTestBase {
 		app.settle(200);
 		Intent pick = app.outside.get(app.outside.size() - 1);
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+				new Intent().setData(Uri.parse("content://album.example/images/" + picture.getPath())));
 		assertTrue(app.settle(500) instanceof ActivityImageCrop);
 		app.tap("btn_confirm");
 		assertTrue(app.settle(2000) instanceof ActivityModifyUserInfo);

@@ -1,19 +1,16 @@
 package com.dorrorel.kc.carport;
 
+import com.dorrorel.kc.AlbumProvider;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.dorrorel.kc.R;
@@ -107,7 +104,7 @@ public class CarportTest extends CarportBase {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Robolectric.setupContentProvider(Album.class, "album.example");
+		Robolectric.setupContentProvider(AlbumProvider.class, "album.example");
 		Carport.store(Carport.car("京", "A12345", "EN20160815"));
 		ActivityMain main = Carport.start(app);
 
@@ -124,40 +121,5 @@ public class CarportTest extends CarportBase {
 		app.settle(500);
 		String local = Carport.stored().get(0).getSeriesImageLocal();
 		assertTrue(local, local != null && !local.equals(picture.getPath()) && new File(local).isFile());
-	}
-
-	/** The album app: answers the path of a picture (the end of its uri). */
-	public static class Album extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[]{uri.getPath().substring("/images".length())});
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

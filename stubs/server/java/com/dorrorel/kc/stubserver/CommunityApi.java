@@ -159,7 +159,7 @@ public class CommunityApi implements Endpoints {
                     pics.add(Json.str(floor.get("image"), ""));
                 }
             }
-            Map<String, Object> author = user("uid", Json.str(post.get("uid"), ""));
+            Map<String, Object> author = AccountApi.userById(Json.str(post.get("uid"), ""));
             return ApiResponse.json(Json.obj(
                     "status", 1,
                     "forumID", Json.num(post.get("fid"), -1),
@@ -184,7 +184,7 @@ public class CommunityApi implements Endpoints {
     private ApiResponse page(ApiRequest request) {
         long tid = request.longParam("tid", -1);
         int view = request.intParam("type", 1);
-        Map<String, Object> me = userByCookie(request);
+        Map<String, Object> me = AccountApi.userByCookie(request);
         Map<String, Object> data = Seed.part("community");
         synchronized (data) {
             Map<String, Object> post = post(data, tid);
@@ -222,7 +222,7 @@ public class CommunityApi implements Endpoints {
     private ApiResponse favorite(ApiRequest request) {
         String uid = request.param("uid", "");
         String action = request.param("action", "");
-        if (user("uid", uid) == null) {
+        if (AccountApi.userById(uid) == null) {
             return status(0, "请先登录");
         }
         Map<String, Object> data = Seed.part("community");
@@ -238,7 +238,7 @@ public class CommunityApi implements Endpoints {
                 List<Object> list = new ArrayList<Object>();
                 for (Map<String, Object> one : request.page(mine)) {
                     Map<String, Object> post = post(data, Json.num(one.get("tid"), -1));
-                    Map<String, Object> author = user("uid", Json.str(post.get("uid"), ""));
+                    Map<String, Object> author = AccountApi.userById(Json.str(post.get("uid"), ""));
                     long tid = Json.num(post.get("tid"), -1);
                     list.add(Json.obj(
                             "fid", Json.num(post.get("fid"), -1),
@@ -283,7 +283,7 @@ public class CommunityApi implements Endpoints {
      * A vote of the cookie's user for option "option" of post "tid": {"status","msg"}.
      */
     private ApiResponse poll(ApiRequest request) {
-        Map<String, Object> me = userByCookie(request);
+        Map<String, Object> me = AccountApi.userByCookie(request);
         if (me == null) {
             return status(0, "请先登录");
         }
@@ -313,7 +313,7 @@ public class CommunityApi implements Endpoints {
      * when the event needs one) and "message": {"status","msg"}.
      */
     private ApiResponse signup(ApiRequest request) {
-        Map<String, Object> me = userByCookie(request);
+        Map<String, Object> me = AccountApi.userByCookie(request);
         if (me == null) {
             return status(0, "请先登录");
         }
@@ -349,7 +349,7 @@ public class CommunityApi implements Endpoints {
      * {"status","msg","postid"}.
      */
     private ApiResponse publish(ApiRequest request) {
-        Map<String, Object> me = userByCookie(request);
+        Map<String, Object> me = AccountApi.userByCookie(request);
         if (me == null) {
             return status(0, "请先登录");
         }
@@ -381,7 +381,7 @@ public class CommunityApi implements Endpoints {
      * image_name]; a quote link adds quote_id in the query): {"status","msg"}.
      */
     private ApiResponse reply(ApiRequest request) {
-        Map<String, Object> me = userByCookie(request);
+        Map<String, Object> me = AccountApi.userByCookie(request);
         if (me == null) {
             return status(0, "请先登录");
         }
@@ -417,7 +417,7 @@ public class CommunityApi implements Endpoints {
      * answered: {"status","msg","url"}.
      */
     private ApiResponse upload(ApiRequest request) {
-        Map<String, Object> me = userByCookie(request);
+        Map<String, Object> me = AccountApi.userByCookie(request);
         if (me == null || !Json.str(me.get("uid"), "").equals(request.param("uid", ""))) {
             return ApiResponse.json(Json.obj("status", 0, "msg", "请先登录"));
         }
@@ -624,28 +624,6 @@ public class CommunityApi implements Endpoints {
             }
         }
         return false;
-    }
-
-    /**
-     * A user of seed/account.json by a field, or null.
-     */
-    private static Map<String, Object> user(String key, String value) {
-        if (value == null || value.isEmpty()) {
-            return null;
-        }
-        Map<String, Object> account = Seed.part("account");
-        synchronized (account) {
-            for (Map<String, Object> user : Json.maps(account.get("users"))) {
-                if (value.equals(Json.str(user.get(key), null))) {
-                    return user;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Map<String, Object> userByCookie(ApiRequest request) {
-        return user("cookieId", request.cookie("iphonecookie"));
     }
 
     /*---------------------------------------------------------------- text */

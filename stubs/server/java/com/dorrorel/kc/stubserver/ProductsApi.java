@@ -33,7 +33,6 @@ public class ProductsApi implements Endpoints {
     static final int MAX_COMMENT = 200;
 
     private static final String PART = "products";
-    private static final String COOKIE_NAME = "iphonecookie";
 
     @Override
     public void register(ApiServer server) {
@@ -52,48 +51,20 @@ public class ProductsApi implements Endpoints {
     /*---------------------------------------------------------------- users */
 
     /**
-     * The uid of the user the request's cookie names, or null when logged out. Without a user
-     * list (no seed/account.json) any session is taken: the uId parameter, else the cookie itself.
+     * The uid of the user the request's cookie names, or null when logged out.
      */
     static String sessionUid(ApiRequest request) {
-        String cookie = request.cookie(COOKIE_NAME);
-        if (cookie == null || cookie.isEmpty()) {
-            return null;
-        }
-        Map<String, Object> account = Seed.part("account");
-        synchronized (account) {
-            List<Map<String, Object>> users = Json.maps(account.get("users"));
-            if (users.isEmpty()) {
-                return request.param("uId", cookie);
-            }
-            for (Map<String, Object> user : users) {
-                if (cookie.equals(Json.str(user.get("cookieId"), null))) {
-                    return Json.str(user.get("uid"), null);
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Map<String, Object> user(String uid) {
-        Map<String, Object> account = Seed.part("account");
-        synchronized (account) {
-            for (Map<String, Object> user : Json.maps(account.get("users"))) {
-                if (uid.equals(Json.str(user.get("uid"), null))) {
-                    return user;
-                }
-            }
-        }
-        return null;
+        Map<String, Object> user = AccountApi.userByCookie(request);
+        return user == null ? null : Json.str(user.get("uid"), null);
     }
 
     private static String userName(String uid) {
-        Map<String, Object> user = user(uid);
+        Map<String, Object> user = AccountApi.userById(uid);
         return user == null ? "车友" + uid : Json.str(user.get("uname"), "车友" + uid);
     }
 
     private static String userIcon(String uid) {
-        Map<String, Object> user = user(uid);
+        Map<String, Object> user = AccountApi.userById(uid);
         String icon = user == null ? "" : Json.str(user.get("icon"), "");
         return icon.isEmpty() ? "http://img.carclub.example/kc/avatar/" + uid + ".jpg" : icon;
     }
