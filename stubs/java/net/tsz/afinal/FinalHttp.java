@@ -30,8 +30,8 @@ import java.util.concurrent.ThreadFactory;
  * Stand-in for afinal's FinalHttp, which no registry serves: runs each GET or POST for real over
  * java.net.HttpURLConnection on a background thread (so the JVM's proxy and TLS settings apply),
  * and reports onStart, then onSuccess with the body as a String or onFailure, to the AjaxCallBack
- * on the main thread. Headers added with addHeader (the cookie too) go with every request of this
- * instance.
+ * on the main thread. A url's non-ASCII characters go percent-encoded as UTF-8. Headers added
+ * with addHeader (the cookie too) go with every request of this instance.
  */
 public class FinalHttp {
 
@@ -117,7 +117,7 @@ public class FinalHttp {
                 String body;
                 Throwable error = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
                     conn.setConnectTimeout(TIMEOUT);
                     conn.setReadTimeout(TIMEOUT);
                     conn.setRequestMethod(method);
@@ -195,6 +195,25 @@ public class FinalHttp {
             out.write(body);
             out.close();
         }
+    }
+
+    /**
+     * The url with each non-ASCII character percent-encoded as UTF-8, as an HTTP client sends it.
+     */
+    private static String asciiUrl(String url) throws IOException {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < url.length(); ) {
+            int end = url.offsetByCodePoints(i, 1);
+            if (url.charAt(i) < 0x80) {
+                builder.append(url.charAt(i));
+            } else {
+                for (byte b : url.substring(i, end).getBytes("UTF-8")) {
+                    builder.append('%').append(String.format("%02X", b & 0xFF));
+                }
+            }
+            i = end;
+        }
+        return builder.toString();
     }
 
     private static String read(InputStream in, String charset) throws IOException {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,10 +37,17 @@ public class AppDriver {
 	private final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
 	/** Intents the app started that no activity of its own answers (a browser, the dialer...). */
 	public final List<Intent> outside = new ArrayList<>();
+	private Bitmap frame;
 
 	public AppDriver() {
 		// The app leaves some cursors to the garbage collector; their warnings would bury what it shows.
 		dalvik.system.CloseGuard.setEnabled(false);
+		// The device has the WeChat client, whose entry activity takes the app's shares (as outside intents).
+		PackageInfo weixin = new PackageInfo();
+		weixin.packageName = "com.tencent.mm";
+		weixin.applicationInfo = new ApplicationInfo();
+		weixin.applicationInfo.packageName = weixin.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weixin);
 	}
 
 	public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
@@ -58,6 +67,7 @@ public class AppDriver {
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			follow();
+			drawFrame();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -65,6 +75,18 @@ public class AppDriver {
 			}
 		} while (System.currentTimeMillis() < end);
 		return top();
+	}
+
+	/** Draws the top activity's window, as the display would, which runs scroll animations (a drawer sliding). */
+	private void drawFrame() {
+		View decor = top() == null ? null : top().getWindow().getDecorView();
+		if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+			return;
+		}
+		if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+			frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		decor.draw(new Canvas(frame));
 	}
 
 	private void follow() {
@@ -116,7 +138,8 @@ public class AppDriver {
 
 	@SuppressWarnings("unchecked")
 	private void open(ShadowActivity.IntentForResult how) {
-		if (how.intent.getComponent() == null) {
+		if (how.intent.getComponent() == null
+				|| !how.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			outside.add(how.intent);
 			return;
 		}
@@ -151,18 +174,39 @@ public class AppDriver {
 		return v;
 	}
 
-	/** Taps "NAME" (a view by id name), "NAME#N" (row N of an AdapterView), or "back". */
+	/**
+	 * Taps "NAME" (a view by id name, or the action bar's menu item of that id when no view has it), "NAME#N" (row N
+	 * of an AdapterView), "dialog#N" (row N of the list dialog shown), "home" (the action bar's home button) or "back".
+	 */
 	public void tap(String what) {
 		if (what.equals("back")) {
 			top().onBackPressed();
 			return;
 		}
+		if (what.equals("home")) {
+			ViewGroup bar = (ViewGroup) view("action_bar");
+			for (int i = 0; i < bar.getChildCount(); i++) {
+				if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+					bar.getChildAt(i).performClick();
+					return;
+				}
+			}
+			throw new IllegalArgumentException("no home button in " + top().getClass().getSimpleName());
+		}
 		int hash = what.indexOf('#');
+		int id = top().getResources().getIdentifier(what, "id", top().getPackageName());
+		if (hash < 0 && id != 0 && top().findViewById(id) == null) {
+			// an item of the action bar's menu
+			top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new org.robolectric.fakes.RoboMenuItem(id));
+			return;
+		}
 		if (hash < 0) {
 			view(what).performClick();
 			return;
 		}
-		AdapterView<?> list = (AdapterView<?>) view(what.substring(0, hash));
+		AdapterView<?> list = what.startsWith("dialog#")
+				? ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()
+				: (AdapterView<?>) view(what.substring(0, hash));
 		int position = Integer.parseInt(what.substring(hash + 1));
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 				list.getItemIdAtPosition(position));

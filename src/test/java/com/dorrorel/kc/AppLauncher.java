@@ -2,6 +2,8 @@ package com.dorrorel.kc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
 
 import com.dorrorel.kc.ui.ActivityEntry;
 
@@ -10,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,11 +22,12 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 /**
- * Starts the app as Android would: the web API stand-in first, then the launcher activity ActivityEntry; runs
- * the main looper until the app settles, then prints the activity reached, its title and the texts shown, and
- * writes a picture of the screen to target/screen.png. The app's files (preferences, database) are kept in
- * target/app-data between runs, as a device keeps them. -Dkc.taps=a,b,... taps views by id name after start
- * ("NAME", "NAME#row", "back"), each followed by a settle and a new print and picture (target/screen-N.png).
+ * Starts the app as Android would: the web API stand-in first, then the launcher activity ActivityEntry; runs the
+ * main looper until the app settles, then prints the activity reached, its title and the texts shown, and writes a
+ * picture of the screen to target/screen.png. The app's files (preferences, database) are kept in target/app-data
+ * between runs, as a device keeps them, and its external storage is mounted at target/app-sdcard. -Dkc.taps=a,b,...
+ * taps views by id name after start ("NAME", "NAME#row", "dialog#row", "home", "back"), each followed by a settle
+ * and a new print and picture (target/screen-N.png).
  * Run: mvn -B test -Dtest=AppLauncher
  */
 @RunWith(KcTestRunner.class)
@@ -31,11 +36,15 @@ import java.util.stream.Stream;
 public class AppLauncher {
 
 	private static final File STATE = new File("target/app-data");
+	private static final File CARD = new File("target/app-sdcard");
 
 	@Test
 	public void launch() throws Exception {
 		File data = RuntimeEnvironment.getApplication().getDataDir();
 		copy(STATE, data);
+		// the device's external storage, where the app keeps its caches, kept under target/ as the app's data is
+		ShadowEnvironment.setExternalStorageDirectory(CARD.getAbsoluteFile().toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppDriver app = new AppDriver();
 		AppTestBase.startServer();
 		app.start(ActivityEntry.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -69,7 +78,12 @@ public class AppLauncher {
 			System.out.println("   [dialog] " + text.replace('\n', ' '));
 		}
 		for (Intent outside : app.outside) {
-			System.out.println("== outside intent: " + outside);
+			Bundle extras = outside.getExtras();
+			System.out.println("== outside intent: " + outside + (extras == null || extras.isEmpty() ? "" : " " + extras));
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
 		}
 		app.outside.clear();
 		app.screenshot(png);

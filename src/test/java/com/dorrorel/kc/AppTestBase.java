@@ -1,5 +1,8 @@
 package com.dorrorel.kc;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -18,6 +21,7 @@ import com.dorrorel.kc.utils.LoginInfoUtils;
 import com.dorrorel.kc.utils.preferences.IntroduceUtil;
 import com.dorrorel.kc.utils.preferences.PositionUtils;
 import com.dorrorel.kc.utils.share.weibo.LocalAccessTokenKeeper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -89,5 +93,12 @@ public abstract class AppTestBase {
 		ActivityMain.args.clear();
 		FavoriteHolder.getInstance().clear();
 		LocationHolder.city = null;
+	}
+
+	/** The share the app handed to the WeChat client last, as the client reads it from the intent. */
+	public static SendMessageToWX.Req weixinShare(AppDriver app) {
+		Intent toWeixin = app.outside.get(app.outside.size() - 1);
+		assertEquals("com.tencent.mm", toWeixin.getComponent().getPackageName());
+		return new SendMessageToWX.Req(toWeixin.getExtras());
 	}
 }

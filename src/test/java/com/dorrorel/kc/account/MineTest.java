@@ -16,6 +16,7 @@ import com.dorrorel.kc.stubserver.Json;
 import com.dorrorel.kc.stubserver.Seed;
 import com.dorrorel.kc.ui.ActivityFragmentContainerSimple;
 import com.dorrorel.kc.ui.ActivityPostDetail;
+import com.dorrorel.kc.ui.ActivityProductDetail;
 import com.dorrorel.kc.ui.fragment.FragmentMine;
 
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class MineTest extends AppTestBase {
 
 	@Test
 	public void myPageShowsTheProfileCommentsPostsAndReplies() {
+		// a newer comment on product 104, which is paid (kind 0) in category 1
+		synchronized (Seed.part("products")) {
+			Json.list(Seed.part("products").get("comments")).add(Json.obj("pId", 104, "uid", "10001",
+					"time", "2026-12-31 08:00:00", "content", "好用"));
+		}
 		Account.loggedIn("10001");
 		Account.main(app);
 		app.tap("item_mine");
@@ -58,8 +64,13 @@ public class MineTest extends AppTestBase {
 		ViewPager pager = (ViewPager) app.view("pager_mine");
 		pager.setCurrentItem(1);
 		app.settle(700);
-		assertTrue(app.texts().contains("点评 1"));
-		assertEquals(3 + 1, count("gv_mine_comment"));
+		assertTrue(app.texts().contains("点评 2"));
+		assertEquals(3 + 2, count("gv_mine_comment"));
+		app.tap("gv_mine_comment#3");
+		assertTrue(app.settle(1000) instanceof ActivityProductDetail);
+		assertTrue(app.view("btn_product_detail_buy").isShown());
+		app.tap("back");
+		app.settle(300);
 
 		pager.setCurrentItem(2);
 		app.settle(700);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.CarPortSet;
 import com.dorrorel.kc.bean.InsuranceCalculateInfo;
 import com.dorrorel.kc.ui.ActivityInsuranceCalculate;
@@ -38,6 +40,11 @@ public class InsuranceTest extends CarportBase {
 		app.settle(300);
 		assertTrue(app.top() instanceof ActivityInsuranceCalculate);
 		int before = total((TextView) app.view("tv_insurance_calculate_total_price"));
+		// every row shows its price, with or without the arrow to its levels (the header has none)
+		ListView rows = (ListView) app.view("lv_insurance_calculator");
+		for (int i = 1; i < rows.getChildCount(); i++) {
+			assertTrue(String.valueOf(i), rows.getChildAt(i).findViewById(R.id.tv_price_item_insurance).isShown());
+		}
 		// row 5 (self-ignition, 0.15% of 89800) off; the header is list position 0
 		Carport.tapInRow(app, "lv_insurance_calculator", 6, "rl_cb_layout_item_insurance");
 		app.settle(100);

@@ -3,16 +3,22 @@ package com.dorrorel.kc.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrorel.kc.AppTestBase;
 import com.dorrorel.kc.bean.AtlasSubstance;
 import com.dorrorel.kc.ui.ActivityAtlas;
 import com.dorrorel.kc.ui.ActivityFragmentContainer;
 import com.dorrorel.kc.ui.ActivityFragmentContainerSimple;
 import com.dorrorel.kc.ui.ActivityPostDetail;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -65,7 +71,16 @@ public class PostDetailTest extends CommunityTestBase {
 		assertTrue(!Community.collected(Community.UID, Community.LONG_POST));
 
 		Community.menu(app, "action_share");
-		assertTrue(app.dialogTexts().size() > 0);
+		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		choices.performItemClick(choices.getChildAt(1), 1, 1);
+		app.settle(100);
+		assertEquals("已发送到微信", ShadowToast.getTextOfLatestToast());
+		SendMessageToWX.Req req = AppTestBase.weixinShare(app);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals(Community.post(Community.LONG_POST).get("title"), req.message.title);
+		assertEquals("来自车友会的精彩帖子，快来看看吧", req.message.description);
+		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.contains("700001"));
+		assertTrue(req.message.thumbData.length > 0);
 
 		List<String> links = Community.pageLinks(app);
 		Community.tapLink(app, Community.link(links, "authorPic"));

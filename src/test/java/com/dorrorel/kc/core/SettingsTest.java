@@ -3,6 +3,7 @@ package com.dorrorel.kc.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,6 +18,8 @@ import com.dorrorel.kc.stubserver.Json;
 import com.dorrorel.kc.stubserver.Seed;
 import com.dorrorel.kc.utils.MD5Utils;
 import com.dorrorel.kc.utils.share.weibo.LocalAccessTokenKeeper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +93,14 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(shared);
 
 		chooseShare(2);
+		assertEquals("已发送到微信", ShadowToast.getTextOfLatestToast());
+		SendMessageToWX.Req req = AppTestBase.weixinShare(app);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		assertEquals("推荐一款好用的爱车应用：车库、用品、交流，一应俱全", req.message.title);
+		assertEquals("http://www.kc.example/download", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertTrue(req.message.thumbData.length > 0);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.tencent.mm");
+		chooseShare(1);
 		assertEquals("未安装微信客户端，无法分享", ShadowToast.getTextOfLatestToast());
 
 		app.tap("view_rate");

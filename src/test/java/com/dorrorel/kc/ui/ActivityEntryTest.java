@@ -1,8 +1,11 @@
 package com.dorrorel.kc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import com.dorrorel.kc.AppTestBase;
@@ -23,5 +26,13 @@ public class ActivityEntryTest extends AppTestBase {
 		ActivityMain main = (ActivityMain) app.settle(4000);
 		ListView drawer = (ListView) main.findViewById(R.id.left_list);
 		assertEquals(4, drawer.getCount());
+
+		DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		app.tap("home");
+		app.settle(500);
+		assertTrue(layout.isDrawerOpen(GravityCompat.START));
+		app.tap("home");
+		app.settle(500);
+		assertFalse(layout.isDrawerOpen(GravityCompat.START));
 	}
 }

@@ -375,14 +375,14 @@ public class AccountApi implements Endpoints {
             });
             for (Map<String, Object> comment : request.page(comments)) {
                 long pId = Json.num(comment.get("pId"), 0);
-                Map<String, Object> product = Json.obj("type", 0);
+                Map<String, Object> product = Json.obj("kind", 0);
                 for (Map<String, Object> one : Json.maps(products.get("products"))) {
                     if (Json.num(one.get("id"), -1) == pId) {
                         product = one;
                     }
                 }
                 List<Object> images = Json.list(product.get("images"));
-                out.add(Json.obj("pId", pId, "pType", Json.num(product.get("type"), 0), "pImgUrl", images.isEmpty()
+                out.add(Json.obj("pId", pId, "pType", Json.num(product.get("kind"), 0), "pImgUrl", images.isEmpty()
                         ? "http://img.carportal.example/kc/product/" + pId + ".jpg" : String.valueOf(images.get(0))));
             }
         }

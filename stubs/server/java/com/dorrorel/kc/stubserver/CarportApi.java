@@ -1,6 +1,5 @@
 package com.dorrorel.kc.stubserver;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -117,7 +116,7 @@ public class CarportApi implements Endpoints {
     private ApiResponse breakRules(ApiRequest request) {
         long provinceId = request.longParam("provinceid", -1);
         long cityId = request.longParam("cityid", -1);
-        String plate = utf8(request.param("hphm", ""));
+        String plate = request.param("hphm", "");
         String engine = given(request.param("engineno"));
         String frame = given(request.param("classno"));
         long now = System.currentTimeMillis() / 1000;
@@ -160,19 +159,6 @@ public class CarportApi implements Endpoints {
             return ApiResponse.json(Json.obj("status", 1, "msg", "", "time", now,
                     "bTotalPaid", paid, "bTotalMark", mark, "bInfoList", list));
         }
-    }
-
-    /**
-     * The app sends the plate's province character as raw UTF-8 bytes in the query, which the
-     * HTTP server reads as ISO-8859-1: such text is read again as UTF-8.
-     */
-    private static String utf8(String value) {
-        for (int i = 0; i < value.length(); i++) {
-            if (value.charAt(i) > 0xff) {
-                return value;
-            }
-        }
-        return new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private static String given(String value) {

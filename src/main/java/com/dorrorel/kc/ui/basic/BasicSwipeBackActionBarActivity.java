@@ -1,11 +1,10 @@
 /*
- * Base of the secondary screens. The action bar shows the up arrow; subclasses (or the fragment
- * they host) handle android.R.id.home. Volley requests and cross-fades work as in BasicFragment:
+ * Base of the secondary screens. Subclasses (or the fragment they host) handle the up arrow,
+ * android.R.id.home. Volley requests and cross-fades work as in BasicFragment:
  * each request gets a fixed timeout and a tag that defaults to the activity itself.
  */
 package com.dorrorel.kc.ui.basic;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -14,12 +13,6 @@ import com.dorrorel.kc.RequestManager;
 import com.dorrorel.kc.utils.AnimationUtils;
 
 public class BasicSwipeBackActionBarActivity extends BasicActionBarActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
 
     protected void executeRequest(Request<?> req, Object key) {
         if (key == null) {
