@@ -175,8 +175,8 @@ public class AppDriver {
 	}
 
 	/**
-	 * Taps "NAME" (a view by id name, or the action bar's menu item of that id when no view has it), "NAME#N" (row N
-	 * of an AdapterView), "dialog#N" (row N of the list dialog shown), "home" (the action bar's home button) or "back".
+	 * Taps "NAME" (a view by id name), "NAME#N" (row N of an AdapterView), "dialog#N" (row N of the list dialog
+	 * shown), "home" (the action bar's home button) or "back".
 	 */
 	public void tap(String what) {
 		if (what.equals("back")) {
@@ -194,12 +194,6 @@ public class AppDriver {
 			throw new IllegalArgumentException("no home button in " + top().getClass().getSimpleName());
 		}
 		int hash = what.indexOf('#');
-		int id = top().getResources().getIdentifier(what, "id", top().getPackageName());
-		if (hash < 0 && id != 0 && top().findViewById(id) == null) {
-			// an item of the action bar's menu
-			top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new org.robolectric.fakes.RoboMenuItem(id));
-			return;
-		}
 		if (hash < 0) {
 			view(what).performClick();
 			return;

@@ -3,9 +3,7 @@ package com.dorrorel.kc.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrorel.kc.AppTestBase;
@@ -18,7 +16,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -71,8 +68,7 @@ public class PostDetailTest extends CommunityTestBase {
 		assertTrue(!Community.collected(Community.UID, Community.LONG_POST));
 
 		Community.menu(app, "action_share");
-		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		choices.performItemClick(choices.getChildAt(1), 1, 1);
+		app.tap("dialog#1");
 		app.settle(100);
 		assertEquals("已发送到微信", ShadowToast.getTextOfLatestToast());
 		SendMessageToWX.Req req = AppTestBase.weixinShare(app);

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.dorrorel.kc.AppTestBase;
 import com.dorrorel.kc.stubserver.Json;
@@ -132,8 +131,7 @@ public class SettingsTest extends AppTestBase {
 	private void chooseShare(int which) {
 		app.tap("view_recommend");
 		app.settle(100);
-		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		choices.performItemClick(choices.getChildAt(which), which, which);
+		app.tap("dialog#" + which);
 		app.settle(100);
 	}
 }
