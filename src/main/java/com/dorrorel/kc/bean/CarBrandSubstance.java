@@ -80,6 +80,7 @@ public class CarBrandSubstance extends SimpleSubstance{
 			// NumberFormatException, which is not a JSONException.
 			id = json.isNull(TAG_ID) ? -1 : Long.parseLong(json.getString(TAG_ID));
 			name = json.isNull(TAG_NAME) ? "" : json.getString(TAG_NAME);
+			keyword = json.isNull(TAG_KEYWORD) ? "" : json.getString(TAG_KEYWORD);
 			subBrandNumber = json.isNull(TAG_SUBBRANDNUM) ? -1 : json.getInt(TAG_SUBBRANDNUM);
 			JSONArray subBrandArray = json.isNull(TAG_SUBBRANDS) ? null : json.getJSONArray(TAG_SUBBRANDS);
 			// Replaced on every parse and empty when "subBrands" is absent, so callers never get
