@@ -61,19 +61,23 @@ public class FavoriteSetSubstance extends SimpleSubstance {
             if (favorites == null) {
                 favorites = new HashMap<Long, FavoriteSubstance>();
             }
-            // Only the map is updated here, so the list and the map can differ in size after this
-            // call.
+            if (favoriteSubstanceList == null) {
+                favoriteSubstanceList = new ArrayList<>();
+            }
+            // Both the map and the list are updated here.
             favorites.put(favoriteSubstance.getId(), favoriteSubstance);
+            favoriteSubstanceList.add(favoriteSubstance);
         }
     }
 
     public boolean contains(ProductSet.Product product) {
-        // Throws if nothing has been added or parsed yet, because the map is still null then.
-        return product == null ? false : favorites.containsKey(Long.valueOf(product.getId()));
+        // Returns false if nothing has been added or parsed yet, because the map is still null then.
+        return product == null || favorites == null ? false : favorites.containsKey(Long.valueOf(product.getId()));
     }
 
     public void clear() {
         if (favorites != null) favorites.clear();
+        if (favoriteSubstanceList != null) favoriteSubstanceList.clear();
     }
 
     @Override
