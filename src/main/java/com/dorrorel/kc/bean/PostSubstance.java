@@ -95,12 +95,12 @@ public class PostSubstance extends SimpleSubstance {
     }
     long relayDateLong = jsonObject.isNull(TAG_RELAY_DATE) ? -1 : jsonObject.getLong(TAG_RELAY_DATE);
     // The server sends seconds and SimpleDateFormat wants milliseconds, e.g. 1000 becomes 1000000.
-    // A missing date stays -1 and becomes -1000 ms, so it formats as a time just before the epoch
-    // rather than an empty string.
+    // A missing date is not formatted and becomes an empty string.
     relayDateLong = relayDateLong * 1000;
     // Formatted in the device's default time zone and locale, so the same timestamp can show
     // different text on different devices.
-    String date = new SimpleDateFormat(TAG_DATE_FORMAT).format(relayDateLong);
+    String date = jsonObject.isNull(TAG_RELAY_DATE) ? ""
+        : new SimpleDateFormat(TAG_DATE_FORMAT).format(relayDateLong);
     setDate(date);
     return this;
   }
