@@ -28,10 +28,9 @@ public class AccountController {
         super();
     }
     /**
-     * This is an instance method on a class whose constructor is private, so it cannot be reached
-     * without an existing instance.
+     * Returns the single shared instance; the constructor is private, so this is the way to reach it.
      */
-    public AccountController getInstance() {
+    public static AccountController getInstance() {
         return Holder.INSTANCE;
     }
 
