@@ -26,8 +26,7 @@ public class CommunitySearchHistoryController {
 	private DbTask mTask;
 	private BasicTaskInterface<String, Integer, Boolean, ArrayList<String>> mCallBack;
 	/**
-	 * Inputs are held in fields, not passed to the task, so a second call before the first task
-	 * runs overwrites them.
+	 * Inputs are held in fields and copied by each task when it is created.
 	 */
 	private String mNewStr,mOldStr;
 
@@ -50,6 +49,7 @@ public class CommunitySearchHistoryController {
 	 */
 	public void query() {
 		mTask = createTask();
+		mTask.mIsQuery = true;
 		mTask.execute(ACTION_QUERY);
 	}
 
@@ -101,9 +101,8 @@ public class CommunitySearchHistoryController {
 	}
 
 	private DbTask createTask() {
-		// Only one task is kept; starting an action cancels the previous one, which may drop an
-		// unfinished insert or update.
-		if (mTask != null && !mTask.isCancelled()) {
+		// Only one task is kept; starting an action cancels a previous unfinished query.
+		if (mTask != null && !mTask.isCancelled() && mTask.mIsQuery) {
 			mTask.cancel(true);
 		}
 
@@ -119,6 +118,8 @@ public class CommunitySearchHistoryController {
 	private class DbTask extends AsyncTask<Integer, Integer, Integer> {
 
 		private ArrayList<String> mHistory;
+		private boolean mIsQuery;
+		private String mNew = mNewStr, mOld = mOldStr;
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
@@ -127,15 +128,13 @@ public class CommunitySearchHistoryController {
 			mDbController = createDbController();
 			// 插入
 			if (action == ACTION_ADD) {
-				mDbController.insert(mNewStr);
-				// The inserted text is cleared after use so a later action cannot reinsert it.
-				mNewStr = null;
+				mDbController.insert(mNew);
 				// 查询
 			}else  if (action == ACTION_QUERY) {
 				mHistory = mDbController.queryByClause(null, null);
 				//更新
 			}else  if (action == ACTION_UPDATE) {
-				mDbController.update(mNewStr);
+				mDbController.update(mNew);
 				//清空删除
 			}else if (action == ACTION_CLEAR) {
 				mDbController.deleteAll();
@@ -143,7 +142,7 @@ public class CommunitySearchHistoryController {
 				mHistory = null;
 				//替换
 			}else if (action == ACTION_REPLACE) {
-				mDbController.update(mOldStr, mNewStr);
+				mDbController.update(mOld, mNew);
 			}
 			return action;
 		}
