@@ -43,8 +43,11 @@ public class LoginController {
 		if (CommonUtils.regPhoneStr(userName)) {
 			param.put("login_type", "mobile");
 		}
-		// Unlike loginByOther, a running login task is not stopped first, so two logins can be in
+		// As in loginByOther, a running login task is stopped first, so only one login is in
 		// flight.
+		if (mLoginTask != null && mLoginTask.isInProgress()) {
+			mLoginTask.stop();
+		}
 		mLoginTask = new LoginTask("https://www.autoforum.example/bbs/kc/login_api.php", "LoginTask", mCallback);
 		mLoginTask.start(param);
 
