@@ -13,7 +13,6 @@ import net.tsz.afinal.http.AjaxParams;
 
 public class SetMyFavoriteController {
     private final FavoriteDbController mDbController = new FavoriteDbController();
-    private final LocalCallBack mLocalCallBack = new LocalCallBack();
     private BasicTaskInterface<String, Integer, Boolean, SimpleSubstance> mCallback;
     private SetMyFavoriteTask mTask;
     private AjaxParams mAjaxParams;
@@ -36,8 +35,9 @@ public class SetMyFavoriteController {
     }
 
     public SetMyFavoriteController setLocalCallBack(ProductSet.Product product) {
-        mLocalCallBack.setProduct(product);
-        mCallback = mLocalCallBack;
+        LocalCallBack localCallBack = new LocalCallBack();
+        localCallBack.setProduct(product);
+        mCallback = localCallBack;
         return this;
     }
 
