@@ -99,8 +99,8 @@ public class UserInfoModifyController {
         if (null != mModifyUserInfoTask && mModifyUserInfoTask.isInProgress()) {
             mModifyUserInfoTask.stop();
         }
-        if (null == mUploadTask) {
-            mUploadTask = new UploadTask();
+        if (null != mUploadTask && !mUploadTask.isCancelled()) {
+            mUploadTask.cancel(true);
         }
     }
 
