@@ -146,6 +146,7 @@ public abstract class SimpleDbController<T> implements DbInterface<T> {
 						}
 					}
 					
+					cursor.close();
 					// The name cannot be a bound parameter here, so it is quoted as an identifier
 					// with embedded quotes doubled. For example, a"b becomes "a""b".
 					String sql_count = "select count(*) from \"" + tableName.replace("\"", "\"\"") + "\"";
@@ -160,6 +161,7 @@ public abstract class SimpleDbController<T> implements DbInterface<T> {
 							isTableExists = false;
 						}
 					}
+					cursor.close();
 					
 				}
 			} catch (Exception e) {
