@@ -29,8 +29,8 @@ import java.util.Set;
  */
 public class AreaDbController extends SimpleDbController<ProvinceSetSubstance>{
     /**
-     * Static lock, so the read methods of every instance are serialized against each other. The
-     * insert path does not take it.
+     * Static lock, so the read methods and the insert path of every instance are serialized
+     * against each other.
      */
     private static final Object mLock = new Object();
     public static final String SQL_CREATE_TABLE_PROVINCE = 
@@ -54,6 +54,7 @@ public class AreaDbController extends SimpleDbController<ProvinceSetSubstance>{
      */
     @Override
     public void insert(ProvinceSetSubstance object) {
+        synchronized (mLock) {
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
         LinkedHashMap<String, ProvinceSubstance> provinceMap = object.getProvinceMap();
 		Set<Entry<String, ProvinceSubstance>> provinceEntry = provinceMap.entrySet();
@@ -80,6 +81,7 @@ public class AreaDbController extends SimpleDbController<ProvinceSetSubstance>{
 	            db.endTransaction();
 			}
         	db.close();
+        }
         }
 		super.insert(object);
     }
