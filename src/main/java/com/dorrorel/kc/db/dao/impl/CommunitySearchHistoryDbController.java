@@ -57,7 +57,7 @@ public class CommunitySearchHistoryDbController extends SimpleDbController<Strin
                     "text"
             };
             String orderBy = "time" + " DESC";
-            Cursor cursor = db.query("community_search_history", projection, null, null, null, null, orderBy);
+            Cursor cursor = db.query("community_search_history", projection, selection, selectionArgs, null, null, orderBy);
             if(cursor != null) {
                 while (cursor.moveToNext()) {
                     String text = cursor.getString(cursor.getColumnIndex("text"));
