@@ -16,12 +16,13 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 /**
- * Favorites keyed by their own _id. These methods take no lock, so concurrent callers can close
- * each other's database handle.
+ * Favorites keyed by their own _id. These methods share one lock, so concurrent callers do not
+ * close each other's database handle.
  */
 public class FavoriteDbController extends SimpleDbController<
          FavoriteSubstance>{
     public static final String TAG=FavoriteDbController.class.getSimpleName();
+    private static final Object LOCK=new Object();
 	
 	public static final String SQL_CREATE_FAVORITE_TABLE="create table "
 										+"favorite("
@@ -30,6 +31,7 @@ public class FavoriteDbController extends SimpleDbController<
 										+"image_url TEXT)";
 	@Override
 	public void insert(FavoriteSubstance value) {
+		synchronized (LOCK) {
 		// No transaction here. A duplicate _id makes db.insert return -1 and the call fails
 		// silently.
 		SQLiteDatabase db=getDbHelper().getWritableDatabase();
@@ -39,10 +41,12 @@ public class FavoriteDbController extends SimpleDbController<
 					Contract.Favorite.COLUMN_NAME_NULLABLE, cv);
 			db.close();
 		}
+		}
 	}
 
 	@Override
 	public void insert(ArrayList<FavoriteSubstance> list) {
+		synchronized (LOCK) {
 		// The whole list commits or rolls back together. On failure only a log line is written.
 		SQLiteDatabase db=getDbHelper().getWritableDatabase();
         if (db!=null) {
@@ -59,6 +63,7 @@ public class FavoriteDbController extends SimpleDbController<
         		db.close();
         	}
         }
+		}
 	}
 	
 	private void insertForEach(ArrayList<FavoriteSubstance> list, SQLiteDatabase db){
@@ -91,6 +96,7 @@ public class FavoriteDbController extends SimpleDbController<
 	 * @param maps
 	 */
 	public void deleteAndInsert(HashMap<Long, FavoriteSubstance> maps) {
+		synchronized (LOCK) {
 		SQLiteDatabase db=getDbHelper().getWritableDatabase();
         if (db!=null) {
         	db.beginTransaction();
@@ -119,15 +125,18 @@ public class FavoriteDbController extends SimpleDbController<
         		db.close();
         	}
         }
+		}
 	}
 
 	@Override
 	public int delete(String selection, String[] selectArgs) {
 		int rowNum=0;
+		synchronized (LOCK) {
 		SQLiteDatabase db=getDbHelper().getWritableDatabase();
 		if (db!=null) {
 			rowNum=db.delete("favorite",selection,selectArgs);
 			db.close();
+		}
 		}
 		return rowNum;
 	}
@@ -177,6 +186,7 @@ public class FavoriteDbController extends SimpleDbController<
 	public HashMap<Long, FavoriteSubstance> queryMapByClause(String[] colums,
 			String selection, String[] selectArgs, String groupBy,
 			String having, String orderBy, String limit) {
+		synchronized (LOCK) {
 		SQLiteDatabase db=getDbHelper().getReadableDatabase();
 		HashMap<Long, FavoriteSubstance> maps=new HashMap<Long, FavoriteSubstance>();
 		if (db!=null) {
@@ -205,6 +215,7 @@ public class FavoriteDbController extends SimpleDbController<
 			db.close();
 		}
 		return maps;
+		}
 	}
 
 	private ContentValues buildContentValues(FavoriteSubstance value){
