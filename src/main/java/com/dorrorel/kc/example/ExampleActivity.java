@@ -158,13 +158,20 @@ public class ExampleActivity extends BasicSwipeBackActionBarActivity implements 
 	}
 	
 	private void add() {
+		if (mImageSetSubstance == null) {
+			return;
+		}
 		mDbController.insert(mImageSetSubstance.getImages());
 		mTextResult.setText("插入完成!");
 	}
 	
 	private void delete() {
 		ImageSubstance imageSubstance = new ImageSubstance();
-		imageSubstance.setId(Long.parseLong(mEditTextId.getText().toString()));
+		try {
+			imageSubstance.setId(Long.parseLong(mEditTextId.getText().toString()));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		imageSubstance.setTitle(mEditTextTitle.getText().toString());
 		int count = mDbController.delete(imageSubstance);
 		if (count >= 1) {
@@ -176,7 +183,11 @@ public class ExampleActivity extends BasicSwipeBackActionBarActivity implements 
 	
 	private void alter() {
 		ImageSubstance imageSubstance = new ImageSubstance();
-		imageSubstance.setId(Long.parseLong(mEditTextId.getText().toString()));
+		try {
+			imageSubstance.setId(Long.parseLong(mEditTextId.getText().toString()));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		imageSubstance.setTitle(mEditTextTitle.getText().toString());
 		int count = mDbController.update(imageSubstance);
 		StringBuffer sb = new StringBuffer();
