@@ -40,11 +40,22 @@ public class ExampleImageCrop extends BasicSwipeBackActionBarActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			mPicturePath = savedInstanceState.getString("picture_path");
+			mImageType = savedInstanceState.getInt("image_type");
+		}
 		setContentView(R.layout.example_image_crop);
 		mImageView = (ImageView) findViewById(R.id.image_portrait);
 		mContainer = (LinearLayout) findViewById(R.id.image_container);
 		findViewById(R.id.button_multi).setOnClickListener(this);
 		findViewById(R.id.image_portrait).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putString("picture_path", mPicturePath);
+		outState.putInt("image_type", mImageType);
 	}
 
 	@Override
