@@ -61,6 +61,7 @@ public class GetIllegalInfoTask extends BasicGetTask<String, Integer, Boolean, I
 
             try {
                 illegalSetSubstance = new IllegalSetSubstance().analyse(CacheManager.getInstance().readCache("illegals", getKey()));
+                illegalSetSubstance.setCarPortNumber(carPortInfo);
                 return true;
             } catch (JSONException e1) {
                 e1.printStackTrace();
