@@ -142,6 +142,7 @@ public class GetIllegalListTask  extends AsyncTask<String, Integer, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
 
         super.onPostExecute(aBoolean);
+        isHttpRequestInProgress = false;
         if (controller == null) {
             controller = new CarPortDbController();
         }
