@@ -55,17 +55,20 @@ public class GetProductTypeTask extends
                 e.printStackTrace();
                 // 解析数据错误时改用本地缓存
                 String cache = CacheManager.getInstance().readCache(getKey());
-                // If the cache read yields nothing usable, parsing throws and the original
-                // exception is recorded.
+                // A missing or unparsable cache fails the task with the original exception.
+                if (TextUtils.isEmpty(cache)) {
+                    setException(e);
+                    return false;
+                }
                 try {
                     mTypeSet = new ProductTypeSet().analyse(cache);
                     addLocalType();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     setException(e);
+                    return false;
                 }
-                // Returns true even when both parses fail, so complete runs with whatever mTypeSet
-                // holds.
+                // Returns true only when the cached copy parsed, so complete runs with that set.
                 return true;
             }
             return true;
