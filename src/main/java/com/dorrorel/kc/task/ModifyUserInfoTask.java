@@ -19,7 +19,7 @@ public class ModifyUserInfoTask extends
 	}
 
 	/**
-	 * Only a null response fails; a parse error is printed and still returns true.
+	 * A null response fails; a parse error is printed and also fails.
 	 */
 	@Override
 	protected Boolean doInBackground(String... strings) {
@@ -30,6 +30,8 @@ public class ModifyUserInfoTask extends
 				simpleSubstance = new SimpleSubstance().analyse(getJson());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				setException(e);
+				return false;
 			}
 		}
 		return true;
@@ -39,10 +41,10 @@ public class ModifyUserInfoTask extends
 	protected void onPostExecute(Boolean aBoolean) {
 		super.onPostExecute(aBoolean);
 		if (aBoolean) {
-			// After a parse error simpleSubstance may be null when passed on.
+			// simpleSubstance holds the parsed result when passed on.
 			complete(simpleSubstance);
 		} else {
-			failed(TAG);
+			failed();
 		}
 	}
 }
