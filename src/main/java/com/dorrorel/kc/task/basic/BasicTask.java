@@ -174,7 +174,7 @@ public abstract class BasicTask<Params, Progress, Result, DataT> extends AsyncTa
     }
 
     protected void showNetError(int errorNo) {
-        if (mCallBack != null) {
+        if (mCallBack != null && !isStoped) {
             // Every network failure reaches listeners as an IOException carrying the error number.
             mCallBack.onTaskFailed(mBoundTag, new IOException("网络连接异常!ErrorNo = " + errorNo));
         }
