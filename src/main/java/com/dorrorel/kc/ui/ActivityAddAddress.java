@@ -121,6 +121,7 @@ public class ActivityAddAddress extends BasicSwipeBackActionBarActivity implemen
                 break;
             case R.id.action_done:
                 done();
+                break;
             default:
                 handled = super.onOptionsItemSelected(item);
         }
@@ -155,14 +156,19 @@ public class ActivityAddAddress extends BasicSwipeBackActionBarActivity implemen
             mProvinceSubstance = (ProvinceSubstance) parent.getItemAtPosition(position);
             if (mProvinceSubstance != null) {
                 final CitySetSubstance citySetSubstance = mProvinceSubstance.getCitySetSubstance();
-                if (citySetSubstance != null) {
+                if (citySetSubstance != null && citySetSubstance.getCityMap() != null
+                        && !citySetSubstance.getCityMap().isEmpty()) {
                     onCitiesQueryEnd(citySetSubstance);
                 } else {
                     // The empty set is attached to the province before the query starts. The
                     // controller fills it and reports back through onCitiesQueryEnd, and later
-                    // selections of this province then take the cached branch above.
+                    // selections of this province then take the cached branch above once filled.
                     CitySetSubstance cSet = new CitySetSubstance();
                     mProvinceSubstance.setCitySetSubstance(cSet);
+                    mCitySubstance = null;
+                    mTextCity = null;
+                    mSpinnerCity.setAdapter(new AddressAdapter(this, new ArrayList<CitySubstance>()));
+                    configArea(false);
                     AreaQueryController.getInstance().startQueryCities(cSet,
                             mProvinceSubstance.getId());
                 }
@@ -227,6 +233,10 @@ public class ActivityAddAddress extends BasicSwipeBackActionBarActivity implemen
 
     @Override
     public void onCitiesQueryEnd(CitySetSubstance citySetSubstance) {
+        if (mProvinceSubstance == null
+                || citySetSubstance != mProvinceSubstance.getCitySetSubstance()) {
+            return;
+        }
         LinkedHashMap<String, CitySubstance> cMap = citySetSubstance.getCityMap();
         Set<Map.Entry<String, CitySubstance>> entrySet = cMap.entrySet();
         ArrayList<CitySubstance> simpleSubstances = new ArrayList<CitySubstance>();
@@ -525,6 +535,8 @@ public class ActivityAddAddress extends BasicSwipeBackActionBarActivity implemen
     private AjaxParams buildParams() {
         mTextName = CommonUtils.validStr(mTextName);
         mTextDetail = CommonUtils.validStr(mTextDetail);
+        mTextPhone = mTextPhone.trim();
+        mTextZip = mTextZip.trim();
 
         AjaxParams params = new AjaxParams();
         params.put("uId", LoginInfoUtils.getUid());
