@@ -191,7 +191,7 @@ public class ActivityCarList extends BasicSwipeBackActionBarActivity implements
 						params.getChairNum());
 				mIntent.putExtra("carport_car_made_in_china",
 						params.getIsMadeInChina());
-				ActivityCarList.this.setResult(RESULT_CANCELED, mIntent);
+				ActivityCarList.this.setResult(RESULT_OK, mIntent);
 				ActivityCarList.this.finish();
 			}
 
