@@ -215,9 +215,7 @@ public class ActivityEventApply extends BasicSwipeBackActionBarActivity implemen
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if (hasFocus) {
-			showCancel();
-		}
+		showCancel();
 	}
 
 	/**
