@@ -46,10 +46,18 @@ public class ActivityInsuranceCompany extends BasicSwipeBackActionBarActivity im
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (mInsuranceCompanyTask != null && mInsuranceCompanyTask.isCancelled()
+				&& mListView.getAdapter() == null) {
+			loadData();
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// The task is cancelled in onStop. Since loadData runs only from onCreate, returning to
-		// the screen does not reload the list.
+		// The task is cancelled in onStop. onStart reloads the list if it had not arrived yet.
 		if (mInsuranceCompanyTask != null && !mInsuranceCompanyTask.isCancelled()) {
 			mInsuranceCompanyTask.cancel(true);
 		}
