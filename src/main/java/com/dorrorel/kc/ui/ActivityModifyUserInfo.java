@@ -400,6 +400,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                     // failed.
                     new LoginInfoUtils().setIcon(substance.getName());
                     new UserInfoUtils().setIcon(substance.getName());
+                    mUserInfo.setUserIcon(substance.getName());
                     ImageUtils.deleteImage(mImagePath);
                     // Broadcast 3 is sent after both the icon change and the name change.
                     ActivityMain.sendBroadcast(3);
@@ -416,9 +417,11 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
             } else if (tag.equalsIgnoreCase(TAG_MODIFY_GENDER)) {
                 if (data.getStatus() == 1) {
                     new UserInfoUtils().setGrender(mUserInfoNew.getGender());
+                    mUserInfo.setGender(mUserInfoNew.getGender());
                     WidgetUtils.toast(ActivityModifyUserInfo.this, R.string.text_modify_success, Toast.LENGTH_SHORT);
                 } else {
                     WidgetUtils.toast(ActivityModifyUserInfo.this, data.getMessage(), Toast.LENGTH_SHORT);
+                    mUserInfoNew.setGender(mUserInfo.getGender());
                     if (mUserInfo.getGender() == 1) {
                         mTvGender.setText(getString(R.string.text_modify_info_boy));
                     } else {
@@ -431,6 +434,8 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                             mUserInfoNew.getCityId(),
                             mUserInfoNew.getProvinceName(),
                             mUserInfoNew.getProId());
+                    mUserInfo.setProvinceName(mUserInfoNew.getProvinceName());
+                    mUserInfo.setCityName(mUserInfoNew.getCityName());
                     WidgetUtils.toast(ActivityModifyUserInfo.this, R.string.text_modify_success, Toast.LENGTH_SHORT);
                 } else {
                     WidgetUtils.toast(ActivityModifyUserInfo.this, data.getMessage(), Toast.LENGTH_SHORT);
@@ -449,7 +454,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                 hidenShowView(mProgressBar, View.GONE);
             }
             // Each edit type is rolled back to its last confirmed value from mUserInfo.
-            // mUserInfoNew keeps the rejected value, so the next request sends it again.
+            // Except for gender, mUserInfoNew keeps the rejected value, so the next request sends it again.
             if (tag.equalsIgnoreCase(UploadTask.TAG)) {
                 Picasso.with(KCApplication.getContext())
                         .load(mUserInfo.getUserIcon())
@@ -459,6 +464,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                         .into(mIvUserIcon);
                 ImageUtils.deleteImage(mImagePath);
             } else if (tag.equalsIgnoreCase(TAG_MODIFY_GENDER)) {
+                mUserInfoNew.setGender(mUserInfo.getGender());
                 if (mUserInfo.getGender() == 1) {
                     mTvGender.setText(getString(R.string.text_modify_info_boy));
                 } else {
