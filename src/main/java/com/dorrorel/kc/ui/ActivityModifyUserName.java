@@ -151,9 +151,10 @@ public class ActivityModifyUserName extends BasicSwipeBackActionBarActivity
                 new LoginInfoUtils().setUserName(mUserInfo.getUserName());
                 Intent intent = new Intent();
                 intent.putExtra("user_name", mUserInfo.getUserName());
-                // The caller receives the balance minus 20000; for example 25000 credits are
-                // returned as 5000. This is computed locally and not read from the response.
-                intent.putExtra("credits", mUserInfo.getCredits() - 20000);
+                // On the credits path the caller receives the balance minus 20000; for example 25000
+                // credits are returned as 5000. This is computed locally and not read from the response.
+                intent.putExtra("credits", mUserInfo.getUserPermission() == 1
+                        ? mUserInfo.getCredits() : mUserInfo.getCredits() - 20000);
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
