@@ -21,14 +21,17 @@ public class ActivityPostDetail extends BasicSwipeBackActionBarActivity {
         
         FragmentManager fm = getSupportFragmentManager();
         
-        // A new fragment is added on every onCreate, including after recreation, and it gets the
+        // A new fragment is added only when none was restored after recreation, and it gets the
         // launching intent's extras as its arguments.
-        mVisableFragment = new FragmentPostDetail();
-        
-        Bundle bundle = getIntent().getExtras();
-        mVisableFragment.setArguments(bundle);
+        mVisableFragment = (FragmentPostDetail) fm.findFragmentByTag(FragmentPostDetail.TAG);
+        if (mVisableFragment == null) {
+            mVisableFragment = new FragmentPostDetail();
+            
+            Bundle bundle = getIntent().getExtras();
+            mVisableFragment.setArguments(bundle);
 
-        fm.beginTransaction().add(R.id.rl_post_detail_content, mVisableFragment, FragmentPostDetail.TAG).commit();
+            fm.beginTransaction().add(R.id.rl_post_detail_content, mVisableFragment, FragmentPostDetail.TAG).commit();
+        }
     }
 
     /*
