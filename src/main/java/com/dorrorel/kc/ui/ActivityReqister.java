@@ -54,7 +54,7 @@ public class ActivityReqister extends BasicSwipeBackActionBarActivity implements
 	private static final int COUNT_DOWN_DELAY = 1000;
 	/**
 	 * A new Timer is created for every code request; it is cancelled by ClockTask when the count
-	 * reaches zero, or by finish().
+	 * reaches zero, or by finish() and onDestroy().
 	 */
 	private Timer mTimer;
 	/** 倒计时 */
@@ -158,10 +158,12 @@ public class ActivityReqister extends BasicSwipeBackActionBarActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Stops a request still running when the screen is destroyed; the timer is cancelled in
-		// finish() instead.
+		// Stops a request still running when the screen is destroyed, and the countdown timer.
 		if (mRegisterTask != null && mRegisterTask.isInProgress()) {
 			mRegisterTask.stop();
+		}
+		if(mTimer != null) {
+			mTimer.cancel();
 		}
 	}
 
@@ -579,6 +581,7 @@ public class ActivityReqister extends BasicSwipeBackActionBarActivity implements
 				if(mRegisterTask.getType().equals("verify")) {
 					if(result == null) {
 						mTvVerification.setText(getTextBlue(getString(R.string.text_get_verification_code_failed)));
+						mTvVerification.setVisibility(View.VISIBLE);
 					} else {
 						// The result is cast without a type check; the code assumes RegisterTask
 						// always delivers a RegisterSetSubstance.
@@ -687,6 +690,7 @@ public class ActivityReqister extends BasicSwipeBackActionBarActivity implements
 			if(tag.equals("RegisterTask")) {
 				if(mRegisterTask.getType().equals("verify")) {
 					mTvVerification.setText(getTextBlue(getString(R.string.text_get_verification_code_failed)));
+					mTvVerification.setVisibility(View.VISIBLE);
 				} else if(mRegisterTask.getType().equals("reg")) {
 					mViewCommitting.setVisibility(View.GONE);
 					Logger.i(TAG, "发送注册请求失败!");
