@@ -26,12 +26,11 @@ public class ActivitySearchable extends BasicSwipeBackActionBarActivity {
 
         setContentView(R.layout.activity_fragment_container);
 
-        // Default used only when the intent has no extras; an extras bundle without the key gives
-        // 0 from getInt.
+        // Default used when the intent has no extras or the extras lack the search type key.
         int type = SEARCH_COMMUNITY;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            type = bundle.getInt(ARGS_SEARCH_TYPE);
+            type = bundle.getInt(ARGS_SEARCH_TYPE, SEARCH_COMMUNITY);
         }
 
         FragmentManager fm = getSupportFragmentManager();
