@@ -87,9 +87,10 @@ public class ActivitySubmit extends BasicSwipeBackActionBarActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the shared address request and cancels the countdown so that neither calls back
-        // into a destroyed activity.
+        // Stops the shared address and submit requests and cancels the countdown so that none
+        // calls back into a destroyed activity.
         AddressController.getInstance().stop();
+        SubmitController.getInstance().stop();
         if (mTimeCounter != null) {
             mTimeCounter.cancel();
         }
