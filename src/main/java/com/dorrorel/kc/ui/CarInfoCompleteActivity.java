@@ -212,8 +212,8 @@ public class CarInfoCompleteActivity extends BasicSwipeBackActionBarActivity imp
         // save leaves it unchanged.
         mCarPortInfo.setCityAbr(mTextShortName.getText().toString());
         mCarPortInfo.setCarNumber(mStrCarNum);
-        mCarPortInfo.setEngineNumber(mStrCarEngineNum);
-        mCarPortInfo.setFrameNumber(mStrCarFrameNum);
+        mCarPortInfo.setEngineNumber(mCarPortInfo.getEngineNumberLen() == 0 ? "" : mStrCarEngineNum);
+        mCarPortInfo.setFrameNumber(mCarPortInfo.getFrameNumberLen() == 0 ? "" : mStrCarFrameNum);
         controller.update(mCarPortInfo);
         Intent intent = new Intent();
         intent.putExtra("carport_info_position", mPosition);
