@@ -138,6 +138,7 @@ public class MaintenanceReserveActivity extends BasicSwipeBackActionBarActivity 
         mEventBus.unregister(this);
         // Stops locating so that no location event reaches a destroyed activity.
         if (mLocationHolder != null) mLocationHolder.stop();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
 
         // Cancel ongoing requests if needed.
         cancelAllRequests(this);
