@@ -47,7 +47,7 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 	private InterfaceCarPort mInterfaceCarPort;
 	/**
 	 * Collects every bitmap decoded from a local image in getView so clearBitmap can recycle them
-	 * later; it only grows, one entry per bind with a local path, and may hold nulls.
+	 * later; it keeps the latest entry bound per row, and may hold nulls.
 	 */
 	private List<Bitmap> bitmapList;
 	public CarportAdapter(Context context, List<CarPortInfo> carPortSet,
@@ -131,11 +131,14 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 			holder.tvPlateNum.setVisibility(View.VISIBLE);
 		}
 		
+		bitmapList.remove(holder.localBitmap);
+		holder.localBitmap = null;
 		if (info.getSeriesImageLocal() != null && !info.getSeriesImageLocal().equalsIgnoreCase("")) {
 			// Decoded at 60x60; if decoding fails, falls back to loading the remote series image.
 			// The result is recorded even when null.
 			Bitmap bitmap = ImageUtils.getBitmap(info.getSeriesImageLocal(), 60, 60);
 			if (bitmap != null) {
+				Picasso.with(KCApplication.getContext()).cancelRequest(holder.ivCarIcon);
 				holder.ivCarIcon.setImageBitmap(bitmap);
 			} else {
 				Picasso.with(KCApplication.getContext()).load(info.getSeriesImage())
@@ -143,6 +146,7 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 						.error(R.drawable.image_car_defualt).fit()
 						.into(holder.ivCarIcon);
 			}
+			holder.localBitmap = bitmap;
 			bitmapList.add(bitmap);
 		} else {
 			Picasso.with(KCApplication.getContext()).load(info.getSeriesImage())
@@ -194,6 +198,8 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.tvInsuranceStatus.setText(mContext
+						.getString(R.string.text_carport_insurance_check));
 			}
 		} else {
 			holder.tvInsuranceStatus.setText(mContext
@@ -228,9 +234,10 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 				String markMask = mContext.getString(R.string.text_carport_mark);
 				String mark = CommonUtils.getColoredString(mContext, String.valueOf(info.getTotalMark()), R.color.color_3ba1d9);				
 				// The totals are wrapped in font tags by CommonUtils.getColoredString, and
-				// Html.fromHtml renders those colours. No text colour is set in this branch, so
-				// the previous colour of a recycled view is kept.
+				// Html.fromHtml renders those colours. The remaining text is set to grey.
 				holder.tvIllegalStatus.setText(Html.fromHtml(String.format(priceMask, price) + " " + String.format(markMask, mark)));
+				holder.tvIllegalStatus.setTextColor(mContext.getResources()
+						.getColor(R.color.color_989898));
 				holder.imageWarningIllegalQuery.setVisibility(View.GONE);
 			}
 		} else if (info.getIllegalStatus() == 2) {
@@ -289,6 +296,7 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 		ImageView ivInsuranceTip;
 		ImageView imageWarningIllegalQuery;
 		View viewReserve;
+		Bitmap localBitmap;
 	}
 
 	@Override
