@@ -101,6 +101,9 @@ public class IconsAdapter implements View.OnClickListener {
             init();
         } else {
             initMask();
+            if (mAppView != null && !isFavorite()) {
+                mContainer.removeView(mAppView);
+            }
             initAppView();
         }
     }
