@@ -112,6 +112,12 @@ public class FragmentBehind extends BasicFragment implements AdapterView.OnItemC
 		// The controller is stopped with the view, because its callback touches views that no
 		// longer exist after this point.
 		CarBrandController.getInstance(mCallBack).stop();
+		if (mPopView != null && mManager != null) {
+			mPopView.removeCallbacks(mRunnableHide);
+			mPopView.removeCallbacks(mRunnableShow);
+			mManager.removeView(mPopView);
+			mPopView = null;
+		}
 	}
 
 	public void setOnItemSelectedListener(BehindSelectedListener<CarBrandSubstance> listener) {
