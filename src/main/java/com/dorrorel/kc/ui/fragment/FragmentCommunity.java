@@ -372,6 +372,9 @@ public class FragmentCommunity extends SimpleFragment implements View.OnClickLis
         @Override
         public void onTaskCompleted(String tag, SimpleSubstance simpleSubstance) {
             super.onTaskCompleted(tag, simpleSubstance);
+            if (!isAdded()) {
+                return;
+            }
             // Only QueryClubsTask results are handled, and the cast assumes that task yields a
             // ClubSetSubstance. Example: 3 clubs give isExists true, the content fades in and the
             // dropdown is built; 0 clubs give the empty layout with the title shown.
@@ -384,6 +387,7 @@ public class FragmentCommunity extends SimpleFragment implements View.OnClickLis
                 if (isExists) {
                     initDropDown();
                 } else {
+                    mAdapter = null;
                     ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
                         // Switching back to standard mode removes a dropdown left over from an
