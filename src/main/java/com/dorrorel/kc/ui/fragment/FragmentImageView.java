@@ -20,6 +20,7 @@ public class FragmentImageView extends BasicFragment implements View.OnClickList
     private int mImageWidth;
     private int mImageHeight;
     private boolean isDoubleClickReady;
+    private Runnable mDoubleClickReset;
     private DoubleClickListener mDoubleClickListener;
 
     public static FragmentImageView newInstance(String url, int position) {
@@ -82,12 +83,13 @@ public class FragmentImageView extends BasicFragment implements View.OnClickList
                 if (mDoubleClickListener != null) {
                     mDoubleClickListener.onDoubleClick(v);
                 }
+                v.removeCallbacks(mDoubleClickReset);
                 isDoubleClickReady = false;
             } else {
                 isDoubleClickReady = true;
                 // This clears the pending state after 300 ms, so two slow single taps never count
                 // as a double click.
-                v.postDelayed(new Runnable() {
+                v.postDelayed(mDoubleClickReset = new Runnable() {
                     @Override
                     public void run() {
                         isDoubleClickReady = false;
