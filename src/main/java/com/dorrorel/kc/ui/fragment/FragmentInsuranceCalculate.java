@@ -126,10 +126,10 @@ public class FragmentInsuranceCalculate extends SimpleFragment implements View.O
                 int position = madapter.getSelected();
                 String show_value = null;
                 double value = -1;
-                // When an array was not supplied, the callback receives null for the label or -1
-                // for the value.
-                if (mstrs_data != null) show_value = mstrs_data[position];
-                if (mdoubles_data != null) value = mdoubles_data[position];
+                // When an array was not supplied, or nothing is selected (-1), the callback
+                // receives null for the label or -1 for the value.
+                if (mstrs_data != null && position >= 0) show_value = mstrs_data[position];
+                if (mdoubles_data != null && position >= 0) value = mdoubles_data[position];
                 event.onSelected(show_value, value, position);
             }
         }
