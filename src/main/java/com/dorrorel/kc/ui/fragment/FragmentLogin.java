@@ -383,6 +383,9 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
         @Override
         public void onTaskCompleted(String TAG, SimpleSubstance loginInfo) {
             Logger.d(FragmentLogin.TAG, "登录返回" + (loginInfo == null));
+            if (GetMyFavoriteSetTask.TAG.equals(TAG)) {
+                return;
+            }
             LoginInfo info = (LoginInfo) loginInfo;
             if (loginInfo != null && loginInfo.getStatus() == 1) {
                 LoginInfoUtils loginInfoUtils = new LoginInfoUtils();
@@ -525,6 +528,10 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
             loginInfo.setUid(jsObj.isNull("uid") ? "" : jsObj.getString("uid"));
             loginInfo.setUicon(jsObj.isNull("icon") ? "" : jsObj.getString("icon"));
             loginInfo.setCookieId(jsObj.isNull("CookieId") ? "" : "iphonecookie=" + jsObj.getString("CookieId") + ";");
+            if (loginInfo.getStatus() != 1) {
+                WidgetUtils.toast(getActivity(), "登录失败", Toast.LENGTH_SHORT);
+                return;
+            }
 
             LoginInfoUtils loginInfoUtils = new LoginInfoUtils();
             loginInfoUtils.clearLoginInfo();
