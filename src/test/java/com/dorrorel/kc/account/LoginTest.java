@@ -67,7 +67,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(LoginInfoUtils.isLoggedIn());
 		assertTrue(new FavoriteDbController().queryMapByClause(null, null).size() > 0);
 
-		// the menu item shows the dialog, then reports itself unhandled (its case falls through)
+		// the menu item shows the dialog
 		shadowOf(app.top()).clickMenuItem(R.id.action_logout);
 		assertTrue(app.dialogTexts().contains("车友阿杰"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

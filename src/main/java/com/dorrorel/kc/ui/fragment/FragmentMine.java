@@ -227,7 +227,8 @@ public class FragmentMine extends SimpleFragment implements View.OnClickListener
                         getString(R.string.text_logout), getString(R.string.text_cancel),
                         logoutConfirmListener, logoutCancelListener, null);
                 dialog.show();
-                // falls through to let the superclass decide the result
+                // handled here, so the item is reported as consumed
+                break;
             default:
                 isHandled = super.onOptionsItemSelected(item);
                 break;
