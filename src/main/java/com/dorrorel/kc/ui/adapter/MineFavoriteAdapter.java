@@ -33,8 +33,8 @@ public class MineFavoriteAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Adds one spacer per column so a full header row precedes the items; e.g. 5 favorites
-        // with 3 columns gives a count of 8. An empty list gives 0, with no spacer row.
-        return setSubstance==null||setSubstance.getFavoriteSubstanceList().size()==0
+        // with 3 columns gives a count of 8. An empty or missing list gives 0, with no spacer row.
+        return setSubstance==null||setSubstance.getFavoriteSubstanceList()==null||setSubstance.getFavoriteSubstanceList().size()==0
                 ?0:setSubstance.getFavoriteSubstanceList().size()+mNumColumns;
 
     }

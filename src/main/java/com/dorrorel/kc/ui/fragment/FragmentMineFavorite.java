@@ -262,7 +262,8 @@ public class FragmentMineFavorite extends SimpleFragment implements AdapterView.
                 }
                 mFavoriteAdapter = new MineFavoriteAdapter(getActivity(), mSetSubstance);
                 mGridView.setAdapter(mFavoriteAdapter);
-                if (mSetSubstance.getFavoriteSubstanceList().size() > 0) {
+                if (mSetSubstance.getFavoriteSubstanceList() != null
+                        && mSetSubstance.getFavoriteSubstanceList().size() > 0) {
                     setDataNone(false);
                 } else {
                     setDataNone(true);
