@@ -193,7 +193,7 @@ public class FragmentMinePostCollection extends SimpleFragment implements OnRefr
         }
         // An existing adapter with no pull-to-refresh means this is a load-more result and gets
         // appended; a first load or a refresh builds a new adapter and replaces the old rows.
-        if (null != mAdapter && !mIsPullToRefresh) {
+        if (null != mAdapter && !mIsPullToRefresh && mOffset > 0) {
             mIsPullToMore = false;
             mAdapter.add(collectionSet);
         } else {
@@ -340,10 +340,9 @@ public class FragmentMinePostCollection extends SimpleFragment implements OnRefr
             }
 
             // After a failed load the list is shifted down by the footer height, keeping the first
-            // visible position and using the second child, which follows the header, as the
-            // reference offset.
+            // visible position and using the first visible child as the reference offset.
             int firstPoi = mListView.getFirstVisiblePosition();
-            View firstView = mListView.getChildAt(1);
+            View firstView = mListView.getChildAt(0);
             if (null != firstView) {
                 int top = firstView.getTop();
                 CommonUtils.measureView(mFooterView);
