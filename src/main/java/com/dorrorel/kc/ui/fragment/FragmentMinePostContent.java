@@ -450,10 +450,12 @@ public class FragmentMinePostContent extends SimpleFragment implements OnRefresh
      */
     private void hidenFooterView() {
         int index = mListView.getFirstVisiblePosition();
-        // With the tab header present, child 0 is the header, so child 1 is the first content row.
+        // With the tab header present, child 1 is used; it always sits one position after the
+        // first visible one.
         if(mListView.getHeaderViewsCount()==1)
         {
             childAt = mListView.getChildAt(1);
+            index = index + 1;
         }else
         {
             childAt = mListView.getChildAt(0);
