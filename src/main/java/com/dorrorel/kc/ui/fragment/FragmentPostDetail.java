@@ -151,6 +151,8 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 	 * null and ignores events fired before then.
 	 */
 	private PostDetailDropDownAdapter dropDownAdapter;
+	// 首次选中由安装下拉列表触发，保留传入的页码和类型
+	private boolean mNavigationStarted;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -704,13 +706,18 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 			PostDetailInfoType item = dropDownAdapter.getItem(position);
 			// Type 0 and every other type log different analytics events. A type change always
 			// restarts from page 1 and fetches the post again for the new type.
-			mPostType = item.getTypeId();
+			if (mNavigationStarted) {
+				mPostType = item.getTypeId();
+			}
 			if (mPostType == 0) {
 				MobclickAgent.onEvent(getActivity(), "zhikanlouzhu");
 			} else {
 				MobclickAgent.onEvent(getActivity(), "quanbuneirong");
 			}
-			mCurrentPage = 1;
+			if (mNavigationStarted) {
+				mCurrentPage = 1;
+			}
+			mNavigationStarted = true;
 			getData();
 			
 			dropDownAdapter.setSelected(position);
