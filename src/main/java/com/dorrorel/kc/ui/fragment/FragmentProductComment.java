@@ -238,20 +238,24 @@ public class FragmentProductComment extends SimpleFragment implements View.OnCli
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 commentInfo.setmCommentTime(dateFormat.format(new Date()));
                 commentInfo.setmUIcon(LoginInfoUtils.getUIcon());
-                mCommentSet.add(commentInfo);
-                mCommentSet.sort();
-                mCommentSet.setmCommentNum(mCommentSet.getmCommentNum() + 1);
+                if (mCommentSet != null) {
+                    mCommentSet.add(commentInfo);
+                    mCommentSet.sort();
+                    mCommentSet.setmCommentNum(mCommentSet.getmCommentNum() + 1);
+                }
 
                 //评论列表刷新
                 if (commentAdapter != null) {
                     commentAdapter.notifyDataSetChanged();
                 }
                 //滚动到新发表评论，显示成输入框上方
-                mListView.setSelection(mListView.getChildCount() - 1);
+                mListView.setSelection(mListView.getCount() - 1);
                 //文本框清空
                 mEtCommentContent.setText(null);
                 //更新评论数
-                mTvCommentCount.setText(String.format(getString(R.string.text_product_comment_count), mCommentSet.getmCommentNum()));
+                if (mCommentSet != null) {
+                    mTvCommentCount.setText(String.format(getString(R.string.text_product_comment_count), mCommentSet.getmCommentNum()));
+                }
 
                 //主车型页面评论数 刷新
                 if (mInterface != null) {
@@ -270,7 +274,7 @@ public class FragmentProductComment extends SimpleFragment implements View.OnCli
 
     //获取评论列表
     private void getCommentListTask() {
-        if (mGetCommentListTask != null && !mGetCommentListTask.isInProgress()) {
+        if (mGetCommentListTask != null && mGetCommentListTask.isInProgress()) {
             mGetCommentListTask.stop();
         }
 
@@ -283,7 +287,7 @@ public class FragmentProductComment extends SimpleFragment implements View.OnCli
 
     //发表评论
     public void setCommentTask(long id, int type, String content) {
-        if (mSetCommentTask != null && !mSetCommentTask.isInProgress()) {
+        if (mSetCommentTask != null && mSetCommentTask.isInProgress()) {
             mSetCommentTask.stop();
         }
         mSetCommentTask = new SetCommentTask("http://mi.autoforum.example/interface/kc/SetCommentContent.php", SetCommentTask.TAG, new CallBack());
@@ -311,6 +315,7 @@ public class FragmentProductComment extends SimpleFragment implements View.OnCli
                 mListView.setAdapter(commentAdapter);
             }
         } else {
+            mProgressBar.setVisibility(View.GONE);
             mRefreshLayout.setVisibility(View.VISIBLE);
         }
     }
