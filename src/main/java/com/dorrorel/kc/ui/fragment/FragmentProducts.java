@@ -122,7 +122,6 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCallBack = new CallBack();
-        registerReceiver();
     }
 
     @Override
@@ -173,6 +172,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
         // slides in.
         ViewHelper.setTranslationY(mViewNotification, -mViewNotificationHeight);
 
+        registerReceiver();
         return view;
     }
 
@@ -206,6 +206,10 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
 
         createPositionUtils();
 
+        // The load left pending by the previous instance is taken once, whichever way this
+        // instance loads.
+        int loadState = mRestoreBundle.getInt(ARGS_LOAD_STATE);
+        mRestoreBundle.remove(ARGS_LOAD_STATE);
         // A fragment built with the changed flag always reloads from the network. The time flag
         // tells the next onResume to skip its own timer start.
         if (isChanged) {
@@ -221,14 +225,16 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                 AnimationUtils.crossFade(getActivity(), mListView, mLoadingView, true);
                 mAdapter = ActivityMain.productAdapter;
                 mListView.setAdapter(mAdapter);
+                mOffset = (mAdapter.getCount() - 1) / COUNT_PER_LOAD * COUNT_PER_LOAD;
                 scrollToPosition();
                 setFooterState();
 
-                int loadState = mRestoreBundle.getInt(ARGS_LOAD_STATE);
                 if (loadState == LOAD_REFRESH) {
                     scrollTopToRefresh();
                 } else if (loadState == LOAD_MORE) {
                     isMore = true;
+                    mRestoreBundle.putInt(ARGS_OLD_OFFSET, mOffset);
+                    mOffset += COUNT_PER_LOAD;
                     load(true);
                 }
             }
@@ -735,9 +741,10 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                 if (mAdapter != null) {
                     mAdapter.setPbShow(pos, 0);
                 }
+                return;
             }
-            // The flags are cleared after every completed task of any kind, including favorite
-            // requests.
+            // The flags are cleared after every completed product-set or cache task; favorite
+            // requests leave them untouched.
             isNormal = false;
             isClickToRefresh = false;
             isPullToRefresh = false;
@@ -808,9 +815,10 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                     }
                     mAdapter.setPbShow(pos, 0);
                 }
-
+                return;
             } else if (key.equalsIgnoreCase(SetMyFavoriteTask.TAG)) {
                 mRestoreBundle.putInt(ARGS_FAVORITE_POSITION, -1);
+                return;
             }
             isNormal = false;
             isClickToRefresh = false;
