@@ -590,6 +590,8 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
             if (mBitmap != null && !mBitmap.isRecycled()) {
                 mBitmap.recycle();
             }
+            isPictureInserted = false;
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 
@@ -909,6 +911,7 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
                         mPublishedPostId = data.getId();
                         deleteDraft();
                         deleteImage();
+                        isPictureInserted = false;
                         WidgetUtils.toast(getActivity(), R.string.text_publish_success);
                         finishActivity();
                     } else {
