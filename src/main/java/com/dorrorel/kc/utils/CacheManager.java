@@ -12,6 +12,7 @@ import com.dorrorel.kc.KCApplication;
 import com.dorrorel.kc.R;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -234,12 +235,12 @@ public class CacheManager {
 				try {
 					fis = new FileInputStream(cache);
 					byte[] buffer = new byte[BUFFER_SIZE];
-					StringBuilder strBuffer = new StringBuilder();
+					ByteArrayOutputStream strBuffer = new ByteArrayOutputStream();
 					int len;
 					while ((len = fis.read(buffer)) != -1) {
-						// Decodes each 1024-byte chunk separately, so a multi-byte character split
-						// across a chunk boundary is decoded incorrectly.
-						strBuffer.append(new String(buffer, 0, len));
+						// Collects all bytes first and decodes them once with the platform default
+						// charset, so multi-byte characters across chunk boundaries stay intact.
+						strBuffer.write(buffer, 0, len);
 					}
 					value = strBuffer.toString();
 					done = true;
