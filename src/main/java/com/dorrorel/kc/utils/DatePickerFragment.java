@@ -22,6 +22,10 @@ public class DatePickerFragment extends DialogFragment {
 
     private DatePickerDialog.OnDateSetListener mListener;
 
+    private static final String KEY_YEAR = "year";
+    private static final String KEY_MONTH = "month";
+    private static final String KEY_DAY = "day";
+
     /**
      * Opens on today.
      */
@@ -50,7 +54,36 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_YEAR, mYear);
+        outState.putInt(KEY_MONTH, mMonth);
+        outState.putInt(KEY_DAY, mDay);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mYear = savedInstanceState.getInt(KEY_YEAR, mYear);
+            mMonth = savedInstanceState.getInt(KEY_MONTH, mMonth);
+            mDay = savedInstanceState.getInt(KEY_DAY, mDay);
+            if (mListener == null) {
+                mListener = findHostListener();
+            }
+        }
         return new DatePickerDialog(getActivity(), mListener, mYear, mMonth, mDay);
+    }
+
+    private DatePickerDialog.OnDateSetListener findHostListener() {
+        if (getTargetFragment() instanceof DatePickerDialog.OnDateSetListener) {
+            return (DatePickerDialog.OnDateSetListener) getTargetFragment();
+        }
+        if (getParentFragment() instanceof DatePickerDialog.OnDateSetListener) {
+            return (DatePickerDialog.OnDateSetListener) getParentFragment();
+        }
+        if (getActivity() instanceof DatePickerDialog.OnDateSetListener) {
+            return (DatePickerDialog.OnDateSetListener) getActivity();
+        }
+        return null;
     }
 }
