@@ -412,10 +412,17 @@ public class ImageUtils {
 		Cursor cursor = resolver.query(imageUri, fileParthColumn, null, null,
 				null);
 		// Reads the first row only.
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(fileParthColumn[0]);
-		String picPath = cursor.getString(columnIndex);
-		cursor.close();
+		String picPath = null;
+		try {
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(fileParthColumn[0]);
+				if (columnIndex != -1) {
+					picPath = cursor.getString(columnIndex);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
 		return picPath;
 	}
 

@@ -247,8 +247,7 @@ public class FragmentImageCrop extends SimpleFragment implements View.OnClickLis
      * 图片是否存在
      */
     private boolean isImageExists(String imagePath) {
-        File file = new File(imagePath);
-        return file.exists();
+        return imagePath != null && new File(imagePath).exists();
     }
 
     /**

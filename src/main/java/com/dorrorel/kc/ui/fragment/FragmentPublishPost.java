@@ -295,8 +295,7 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
                     // handed to the crop screen.
                     Uri imageUri = data.getData();
                     mPicturePath = ImageUtils.getImagePath(contentResolver, imageUri);
-                    File imageFile = new File(mPicturePath);
-                    if (imageFile.exists()) {
+                    if (mPicturePath != null && new File(mPicturePath).exists()) {
                         toCropImage(false, mPicturePath);
                     } else {
                         WidgetUtils.toast(getActivity(), R.string.text_image_not_exists);
