@@ -174,6 +174,8 @@ public class InsuranceCalculateUtils {
 		boolean endTag = money.endsWith(tag);
 		if (money.equalsIgnoreCase("") || money.length() == 0) {
 			money = "0";
+		} else if (money.equals(tag)) {
+			// A lone point is kept as typed.
 		} else {
 			double yuan = Double.parseDouble(money);
 
