@@ -25,15 +25,15 @@ public class NumberUtils {
      */
     public static String getRoundString(double num, int sacle) {
     	DecimalFormat df = null;
-    	// Builds e.g. "###.00" for scale 2; with scale 0 the pattern ends in a bare dot.
-    	String pattern = "###.";
+    	// Builds e.g. "##0.00" for scale 2; with scale 0 the pattern has no decimal point.
+    	String pattern = sacle > 0 ? "##0." : "##0";
     	for(int i = 0; i < sacle; i++) {
     		pattern += "0";
     	}
     	df = new DecimalFormat(pattern);
     	String result = df.format(num);
-    	// The "#" integer digits print nothing for values below 1, so 0.5 at scale 2 formats as
-    	// ".50" and becomes "0.50"; negatives like "-.50" are not covered.
+    	// The "0" integer digit keeps the leading zero for values below 1, so 0.5 at scale 2 formats
+    	// as "0.50" and -0.5 as "-0.50".
     	if(!TextUtils.isEmpty(result) && result.startsWith(".")){
     		result = "0" + result;
     	}
