@@ -72,9 +72,8 @@ public class PositionUtils {
         if (!TextUtils.isEmpty(strPos)) {
             String[] split = strPos.split(STR_COM);
             if (split != null && split.length == 6) {
-                // type is stored as a long but parsed with parseInt, so a value outside the int
-                // range throws NumberFormatException.
-                int type = Integer.parseInt(split[0]);
+                // type is stored as a long, so it is parsed as a long.
+                long type = Long.parseLong(split[0]);
                 int lastVisible = Integer.parseInt(split[1]);
                 int index = Integer.parseInt(split[2]);
                 int x = Integer.parseInt(split[3]);
