@@ -1,6 +1,7 @@
 package com.dorrorel.kc.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -26,10 +27,16 @@ public class DropMenu {
 	 * 文字颜色
 	 */
 	private int mTextColor = -1;
+	private boolean mHasTextColor = false;
+	/**
+	 * 文字颜色选择器
+	 */
+	private ColorStateList mTextSelector;
 	/**
 	 * 选中项的文字颜色
 	 */
 	private int mTextColorSelected = -1;
+	private boolean mHasTextColorSelected = false;
 
 	/**
 	 * 文字大小
@@ -132,10 +139,13 @@ public class DropMenu {
 
 	public void setTextColor(int color) {
 		mTextColor = color;
+		mHasTextColor = true;
+		mTextSelector = null;
 	}
 
 	public void setTextColorSelected(int color) {
 		mTextColorSelected = color;
+		mHasTextColorSelected = true;
 	}
 
 	public void setItemSeclect(int position) {
@@ -148,7 +158,8 @@ public class DropMenu {
 	 * @param selector
 	 */
 	public void setTextSelector(int selector) {
-		this.mTextColor = selector;
+		this.mTextSelector = mCtx.getResources().getColorStateList(selector);
+		this.mHasTextColor = false;
 	}
 
 	/**
@@ -444,10 +455,12 @@ public class DropMenu {
 			// When no selected color is set, the selected row keeps whatever color the recycled
 			// view last had.
 			if (position == selectedPosition) {
-				if (mTextColorSelected != -1) {
+				if (mHasTextColorSelected) {
 					holder.tvText.setTextColor(mTextColorSelected);
 				}
-			} else if (mTextColor != -1) {
+			} else if (mTextSelector != null) {
+				holder.tvText.setTextColor(mTextSelector);
+			} else if (mHasTextColor) {
 				holder.tvText.setTextColor(mTextColor);
 			}
 
