@@ -120,7 +120,7 @@ public class SlidingMenu extends ViewGroup {
 		}
 		isAnimating = true;
 		above.setVisibility(View.VISIBLE);
-		above.animate().cancel();
+		above.animate().setListener(null).cancel();
 		above.animate().translationX(translationX).setDuration(DURATION).setListener(listener).start();
 		getBehind().animate().alpha(behindAlpha).setDuration(DURATION).start();
 	}
