@@ -40,14 +40,14 @@ public class SmileyDisplayer extends FrameLayout implements SmileyViewPager.Simi
 		LayoutParams fLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fLp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 		fLp.bottomMargin = CommonUtils.dip2px(getContext(), 3);
-		LinearLayout.LayoutParams spotLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < mSmileyViewPager.getToalPage(); i++) {
+			LinearLayout.LayoutParams spotLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			ImageView pageNumberImageView = (ImageView)(LayoutInflater.from(context).inflate(R.layout.layout_image, null));
-			pageNumberImageView.setLayoutParams(spotLp);
-			pageNumberImageView.setBackgroundResource(R.drawable.image_focus_b);
-			if(i == 1) {
+			if(i >= 1) {
 				spotLp.leftMargin = CommonUtils.dip2px(getContext(), 5);
 			}
+			pageNumberImageView.setLayoutParams(spotLp);
+			pageNumberImageView.setBackgroundResource(R.drawable.image_focus_b);
 			mPagerNumberLayout.addView(pageNumberImageView);
 		}
 		// Page 1 starts focused. This needs at least one page, because with no smileys
