@@ -53,13 +53,12 @@ public class SearchablePostSubstance extends PostSubstance {
         }
         // The server sends the date in seconds.
         long pubDate = obj.isNull("relayDate") ? -1 : obj.getLong("relayDate");
-        // A missing date becomes -1000 ms, which formats as the day before the epoch, or the epoch
-        // day itself depending on the time zone, rather than an empty string.
+        // A missing date is not formatted and becomes an empty string.
         pubDate *= 1000;
         // The date is formatted with the device's default time zone and locale, so the same
         // timestamp can show a different day on different devices.
         SimpleDateFormat dateFormat = new SimpleDateFormat(TAG_DATE_FORMAT);
-        String date = dateFormat.format(pubDate);
+        String date = obj.isNull("relayDate") ? "" : dateFormat.format(pubDate);
         setDate(date);
         return this;
     }
