@@ -427,8 +427,8 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
      ***************************************/
     private void setInfoToCar() {
         mCarPortInfo.setCarNumber(mEtPlateNum.getText().toString());
-        mCarPortInfo.setEngineNumber(mEtEngineNum.getText().toString());
-        mCarPortInfo.setFrameNumber(mEtFrameNum.getText().toString());
+        mCarPortInfo.setEngineNumber(mCarPortInfo.getEngineNumberLen() == 0 ? "" : mEtEngineNum.getText().toString());
+        mCarPortInfo.setFrameNumber(mCarPortInfo.getFrameNumberLen() == 0 ? "" : mEtFrameNum.getText().toString());
         mCarPortInfo.setCityAbr(mTvProvinceAbr.getText().toString());
         mCarPortInfo.setInsuranceCompay(mTvInsuranceCompany.getText().toString());
         mCarPortInfo.setBoughtDate(mTextDatePicker.getText().toString());
