@@ -61,6 +61,9 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPicturePath = savedInstanceState.getString("picture_path");
+        }
         setTitle(R.string.text_mine_other);
         setContentView(R.layout.activity_modify_user_info);
         // The caller must pass "user_info"; initView dereferences it at once, so a missing extra
@@ -208,6 +211,12 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
             mTvGender.setText(getString(R.string.text_modify_info_girl));
         }
         mTvArea.setText(data.getAddress());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picture_path", mPicturePath);
     }
 
     @Override
