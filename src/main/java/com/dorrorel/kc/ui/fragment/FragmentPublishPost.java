@@ -163,6 +163,9 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPicturePath = savedInstanceState.getString("picture_path");
+        }
         // initReceive must run before the view exists, because onActivityCreated reads
         // mPublishType and mClubs to set up the spinner.
         setHasOptionsMenu(true);
@@ -273,6 +276,12 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
             // still true.
             mSpinner.setSelection(mSelectedPosition);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picture_path", mPicturePath);
     }
 
     @Override
