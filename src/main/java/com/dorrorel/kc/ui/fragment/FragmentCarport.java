@@ -121,6 +121,9 @@ public class FragmentCarport extends SimpleFragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPicturePath = savedInstanceState.getString("picture_path");
+        }
         mCallBack = new CallBack();
         mCarportAdapter = new CarportAdapter(getActivity(), mCars, this);
         mListView.setAdapter(mCarportAdapter);
@@ -290,6 +293,12 @@ public class FragmentCarport extends SimpleFragment implements View.OnClickListe
      * Only the exact request codes are handled: ActivityMain passes every result on once more
      * with the code it received from the system.
      */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picture_path", mPicturePath);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
