@@ -132,8 +132,8 @@ public class FragmentMineComment extends SimpleFragment implements OnRefreshList
         if (mCommentAdapter != null && mGridView.getLastVisiblePosition() >= mCommentAdapter.getCount() - 1
                 && !isLast && !isPullToMore) {
             isPullToMore = true;
-            // The next offset is three less than the items shown, so with 30 items the request
-            // starts at 27 and the pages overlap by three entries.
+            // The count holds the three spacer cells of the top row, so the next offset is the
+            // number of comments loaded: 30 after a full first page.
             mOffset=mCommentAdapter.getCount()-3;
             // A new CallBack is used here instead of the shared one.
             UserInfoController.getInstance().setCallBack(new CallBack()).getCommentSet(mUserId, mOffset, Constants.LOAD_DATA_LIMIT_30);

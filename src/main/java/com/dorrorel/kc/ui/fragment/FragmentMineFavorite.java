@@ -139,8 +139,8 @@ public class FragmentMineFavorite extends SimpleFragment implements AdapterView.
         if (mFavoriteAdapter != null && mGridView.getLastVisiblePosition() >= (mFavoriteAdapter.getCount() - 1)
                 && !isLast && !isPullToMore) {
             isPullToMore = true;
-            // The offset is the loaded count minus 3, so with 30 items loaded the next request
-            // starts at 27.
+            // The count holds one spacer cell per column (3), so the next offset is the number
+            // of favorites loaded: 30 after a full first page.
             mOffset = mFavoriteAdapter.getCount() - 3;
             // A fresh CallBack is created here, while initData reuses the shared one.
             UserInfoController.getInstance().setCallBack(new CallBack())
