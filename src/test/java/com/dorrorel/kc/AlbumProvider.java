@@ -9,13 +9,15 @@ import android.provider.MediaStore;
 
 /**
  * The album app, as a content provider: answers the path of a picture, which is the end of its uri
- * (content://album.example/images/PATH).
+ * (content://album.example/images/PATH); any other uri has no row.
  */
 public class AlbumProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-		cursor.addRow(new Object[]{uri.getPath().substring("/images".length())});
+		if (uri.getPath().startsWith("/images/")) {
+			cursor.addRow(new Object[]{uri.getPath().substring("/images".length())});
+		}
 		return cursor;
 	}
 

@@ -14,12 +14,16 @@ import android.widget.TextView;
 import com.dorrorel.kc.AlbumProvider;
 import com.dorrorel.kc.AppTestBase;
 import com.dorrorel.kc.R;
+import com.dorrorel.kc.stubserver.AccountApi;
+import com.dorrorel.kc.stubserver.ApiResponse;
+import com.dorrorel.kc.stubserver.ApiServer;
 import com.dorrorel.kc.stubserver.Json;
 import com.dorrorel.kc.ui.ActivityChooseCity;
 import com.dorrorel.kc.ui.ActivityImageCrop;
 import com.dorrorel.kc.ui.ActivityModifyUserInfo;
 import com.dorrorel.kc.ui.ActivityModifyUserName;
 import com.dorrorel.kc.utils.LoginInfoUtils;
+import com.dorrorel.kc.utils.UserInfoUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,5 +134,28 @@ public class ModifyTest extends AppTestBase {
 		assertEquals("用户名已被占用", Account.toast());
 		assertTrue(app.top() instanceof ActivityModifyUserName);
 		assertEquals("小雨开车", Json.str(Account.user("10002").get("uname"), ""));
+
+		// the free rename of permission 1 costs no credits
+		Account.type(app, "et_modify_name", "小雨爱开车");
+		shadowOf(app.top()).clickMenuItem(R.id.car_info_save);
+		assertTrue(app.settle(700) instanceof ActivityModifyUserInfo);
+		assertEquals("小雨爱开车", text("tv_modify_name"));
+		assertEquals(320, new UserInfoUtils().getUserInfo().getCredits());
+	}
+
+	@Test
+	public void aChangeTheServerAnswersWithNoJsonIsRolledBack() {
+		ApiServer server = ApiServer.instance();
+		openEdit("10001");
+		server.post("/app/kc/SetUserInfo.php", request -> ApiResponse.text("<html>busy</html>"));
+		try {
+			app.tap("rl_modify_gender");
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			app.settle(700);
+			assertEquals("修改失败，请稍后重试", Account.toast());
+			assertEquals("男", text("tv_modify_gender"));
+		} finally {
+			new AccountApi().register(server);
+		}
 	}
 }

@@ -57,6 +57,7 @@ public class CarInfoTest extends CarportBase {
 		Carport.start(app);
 		app.tap("ll_carport_add");
 		app.settle(200);
+		Carport.type(app, "et_car_info_frame_num", "LFV2A21K");
 		app.tap("rl_car_info_city");
 		app.settle(500);
 		ExpandableListView cities = (ExpandableListView) app.view("elv_city_container");
@@ -73,6 +74,14 @@ public class CarInfoTest extends CarportBase {
 		assertEquals(View.GONE, app.view("ll_car_info_frame").getVisibility());
 		assertEquals("请输入发动机号后6位", ((EditText) app.view("et_car_info_engine_num")).getHint().toString());
 		assertEquals(320, new CityCacheUtils().getCacheCityId());
+
+		// the frame number typed before 南京 was chosen is not kept
+		Carport.chooseCar(app, 0, 0, 1);
+		Carport.type(app, "et_car_info_plate_num", "a12345");
+		Carport.type(app, "et_car_info_engine_num", "123456");
+		Carport.menu(app, R.id.car_info_save);
+		app.settle(200);
+		assertEquals("", Carport.stored().get(0).getFrameNumber());
 	}
 
 	@Test

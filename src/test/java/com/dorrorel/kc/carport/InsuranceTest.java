@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,19 @@ public class InsuranceTest extends CarportBase {
 		Intent dial = app.outside.get(app.outside.size() - 1);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-800-0101", dial.getDataString());
+	}
+
+	@Test
+	public void aPriceMayStartWithItsPoint() {
+		Carport.store(Carport.car("京", "A12345", "EN20160815"));
+		Carport.start(app);
+		Carport.tapInRow(app, "lv_carport", 0, "ll_item_carport_insurance_calculated");
+		app.settle(300);
+		app.tap("rl_insurance_overview_price");
+		app.settle(300);
+		EditText price = (EditText) app.view("et_insurance_calculate_price_input");
+		price.setText(".5");
+		assertEquals(".5", price.getText().toString());
 	}
 
 	@Test

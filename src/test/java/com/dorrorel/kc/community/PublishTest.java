@@ -3,17 +3,23 @@ package com.dorrorel.kc.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.dorrorel.kc.AlbumProvider;
 import com.dorrorel.kc.db.dao.impl.DraftDbController;
 import com.dorrorel.kc.stubserver.Json;
 import com.dorrorel.kc.stubserver.Seed;
 import com.dorrorel.kc.ui.ActivityFragmentContainer;
 import com.dorrorel.kc.ui.ActivityPostDetail;
+import com.dorrorel.kc.ui.fragment.FragmentPublishPost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -66,6 +72,19 @@ public class PublishTest extends CommunityTestBase {
 		String message = (String) Json.maps(post.get("floors")).get(0).get("message");
 		assertTrue(message, message.equals("请教各位{:kc_01:}"));
 		assertEquals(null, new DraftDbController().queryById(5031));
+	}
+
+	@Test
+	public void aPictureTheAlbumHasNoPathForIsRefused() {
+		Community.login();
+		Community.addCar(10311, "北溟鲲鹏", 5031, "北溟鲲鹏车友会");
+		Community.openCommunity(app);
+		Community.menu(app, "action_new_post");
+		app.settle(800);
+		Robolectric.setupContentProvider(AlbumProvider.class, "album.example");
+		Community.fragment(app, FragmentPublishPost.class).onActivityResult(2002, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://album.example/gone")));
+		assertEquals("图片不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

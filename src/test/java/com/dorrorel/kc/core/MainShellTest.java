@@ -46,6 +46,15 @@ public class MainShellTest extends AppTestBase {
 	}
 
 	@Test
+	public void aScreenLeftBeforeItsFirstLoadEndsIsLeftAlone() {
+		ActivityMain main = startMain();
+		app.tap("left_list#2");
+		app.tap("left_list#3");
+		app.settle(600);
+		assertEquals(FragmentConfig.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+	}
+
+	@Test
 	public void theProductsRowTagFollowsTheTimeBroadcasts() {
 		startMain();
 		ActivityMain.sendBroadcast(ActivityMain.ACTION_TIME_CHANGED);

@@ -12,6 +12,7 @@ import com.dorrorel.kc.AppTestBase;
 import com.dorrorel.kc.controller.ProductUpdateController;
 import com.dorrorel.kc.stubserver.Seed;
 import com.dorrorel.kc.ui.ActivityMain;
+import com.dorrorel.kc.utils.CacheManager;
 import com.dorrorel.kc.utils.MD5Utils;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import java.io.IOException;
 
 /**
  * J7: at start the product update stamp and the car brand cache time drop the caches they guard when the server's
- * value moved on.
+ * value moved on; a cached answer reads back whole.
  */
 public class StartupCacheTest extends AppTestBase {
 
@@ -63,6 +64,17 @@ public class StartupCacheTest extends AppTestBase {
 		startMain();
 		assertFalse(brands.exists());
 		assertEquals(time, cacheTime.getLong("time", 0));
+	}
+
+	@Test
+	public void aCachedAnswerIsReadBackWhole() {
+		CoreSteps.mountCard();
+		StringBuilder answer = new StringBuilder();
+		while (answer.length() < 1000) {
+			answer.append("车友会");
+		}
+		CacheManager.getInstance().keepCache(BRANDS_URL, answer.toString());
+		assertEquals(answer.toString(), CacheManager.getInstance().readCache(BRANDS_URL));
 	}
 
 	private void startMain() {

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.dorrorel.kc.AppTestBase;
 import com.dorrorel.kc.db.dao.impl.FavoriteDbController;
+import com.dorrorel.kc.stubserver.ApiResponse;
+import com.dorrorel.kc.stubserver.ApiServer;
+import com.dorrorel.kc.stubserver.ProductsApi;
 import com.dorrorel.kc.ui.ActivityFragmentContainer;
 import com.dorrorel.kc.ui.ActivityProductDetail;
 import com.dorrorel.kc.ui.ActivityWebView;
@@ -168,6 +171,24 @@ public class ProductDetailTest extends AppTestBase {
 		assertTrue(app.texts().contains("很实用，推荐"));
 		assertEquals(8, com.dorrorel.kc.stubserver.Json.maps(Shop.data().get("comments")).stream()
 				.filter(c -> com.dorrorel.kc.stubserver.Json.num(c.get("pId"), 0) == 101).count());
+	}
+
+	@Test
+	public void aCommentIsTakenWhenTheCommentListFailedToLoad() throws Exception {
+		Shop.login("10002");
+		detail(101, 1);
+		ApiServer server = ApiServer.instance();
+		server.get("/interface/kc/GetCommentList.php", request -> ApiResponse.status(500, "down"));
+		try {
+			app.tap("tv_pc_detail_comment_more");
+			app.settle(1000);
+			((EditText) app.view("et_comment_more")).setText("很实用，推荐");
+			app.tap("btn_comment_more_publish");
+			app.settle(1000);
+			assertEquals("评论成功！", Shop.toast());
+		} finally {
+			new ProductsApi().register(server);
+		}
 	}
 
 	@Test

@@ -61,6 +61,18 @@ public class ProductListTest extends AppTestBase {
 	}
 
 	@Test
+	public void typesFallBackToTheBuiltInListWhenTheServerSendsNoJson() {
+		ApiServer server = ApiServer.instance();
+		server.get("/interface/kc/GetProductTypeList.php", request -> ApiResponse.text("<html>busy</html>"));
+		try {
+			ActivityMain main = Shop.openProducts(app);
+			assertEquals(9, main.getSupportActionBar().getNavigationItemCount());
+		} finally {
+			new CoreApi().register(server);
+		}
+	}
+
+	@Test
 	public void pagesOfTwentyLoadMoreRefreshAndKeptPosition() {
 		ActivityMain main = Shop.openProducts(app);
 		ListView list = Shop.list(app);
