@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2, the car library (brands, series, cars of a series, their parameters), and job 6, the city picker, as the
+ * The car library (brands, series, cars of a series, their parameters), and the city picker, as the
  * car info screen uses them; the plate checks of that screen.
  */
 public class CarInfoTest extends CarportBase {

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 1, my cars: the carport list from the carport table, adding a car, changing and deleting it, its picture, and
+ * My cars: the carport list from the carport table, adding a car, changing and deleting it, its picture, and
  * the refresh by pull.
  */
 public class CarportTest extends CarportBase {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 3, traffic violations: the totals on the car, the list of a car, and the update of the query rules.
+ * Traffic violations: the totals on the car, the list of a car, and the update of the query rules.
  */
 public class IllegalTest extends CarportBase {
 

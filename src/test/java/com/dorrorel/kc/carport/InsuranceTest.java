@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 4, insurance: the overview, the company (and its phone from the carport), the calculator and its sums.
+ * Insurance: the overview, the company (and its phone from the carport), the calculator and its sums.
  */
 public class InsuranceTest extends CarportBase {
 

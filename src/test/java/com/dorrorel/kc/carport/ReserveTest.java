@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 5: the maintenance reserve (dealers of the car near the user, sorted, or in a chosen city) and completing a
+ * The maintenance reserve (dealers of the car near the user, sorted, or in a chosen city) and completing a
  * car's data, with its checks.
  */
 public class ReserveTest extends CarportBase {

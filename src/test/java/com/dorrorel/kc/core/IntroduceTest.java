@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: the introduction's four pages and its start button, at first start and replayed from About.
+ * The introduction's four pages and its start button, at first start and replayed from About.
  */
 public class IntroduceTest extends AppTestBase {
 

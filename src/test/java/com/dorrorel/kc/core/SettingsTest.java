@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * J3-J6 on the settings screen: cache size and clearing, Weibo bind and unbind, recommending the app and rating it,
+ * The settings screen: cache size and clearing, Weibo bind and unbind, recommending the app and rating it,
  * and the more-apps grid.
  */
 public class SettingsTest extends AppTestBase {

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * J7: at start the product update stamp and the car brand cache time drop the caches they guard when the server's
+ * At start the product update stamp and the car brand cache time drop the caches they guard when the server's
  * value moved on; a cached answer reads back whole.
  */
 public class StartupCacheTest extends AppTestBase {

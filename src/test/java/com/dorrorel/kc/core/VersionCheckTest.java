@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2: the version check at start (update dialog) and on the settings screen (version row).
+ * The version check at start (update dialog) and on the settings screen (version row).
  */
 public class VersionCheckTest extends AppTestBase {
 
