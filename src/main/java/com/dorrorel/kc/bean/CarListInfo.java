@@ -47,13 +47,13 @@ public class CarListInfo extends SimpleSubstance{
 		// subSeries stays null when the array is missing or empty, so callers must check it for
 		// null.
 		if (!json.isNull(JSON_CAR_SUBSERIES) && json.getJSONArray(JSON_CAR_SUBSERIES).length() > 0) {
-			JSONArray brandArray = json.getJSONArray(JSON_CAR_SUBSERIES);
+			JSONArray subSeriesArray = json.getJSONArray(JSON_CAR_SUBSERIES);
 			subSeries = new ArrayList<SubSeriesInfo>();
 		
 		for (int i = 0; i < json.getJSONArray(JSON_CAR_SUBSERIES).length(); i++) {
 
 			SubSeriesInfo subSeriesInfo = new SubSeriesInfo();
-			JSONObject subSeriesJSON = (JSONObject) brandArray.get(i);
+			JSONObject subSeriesJSON = (JSONObject) subSeriesArray.get(i);
 			subSeriesInfo.setSeriesId(subSeriesJSON.isNull(JSON_SERIES_ID) ? -1 : subSeriesJSON.getInt(JSON_SERIES_ID));
 			subSeriesInfo.setSeriesName(subSeriesJSON.isNull(JSON_SERIES_NAME) ? "" : subSeriesJSON.getString(JSON_SERIES_NAME));
 			subSeriesInfo.setCarNum(subSeriesJSON.isNull(JSON_CAR_NUMBER) ? -1 : subSeriesJSON.getInt(JSON_CAR_NUMBER));

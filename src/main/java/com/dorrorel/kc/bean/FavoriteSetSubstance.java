@@ -22,8 +22,8 @@ public class FavoriteSetSubstance extends SimpleSubstance {
     private static final String JSON_FAVORITELIST = "favoriteList";
 
     public static final String JSON_PTYPE = "pType";
-    private static final String JSON_UID = "pId";
-    private static final String JSON_UICON = "pImgUrl";
+    private static final String JSON_PID = "pId";
+    private static final String JSON_PIMAGE_URL = "pImgUrl";
 
 
     private List<FavoriteSubstance> favoriteSubstanceList;
@@ -97,8 +97,8 @@ public class FavoriteSetSubstance extends SimpleSubstance {
                 favoriteSubstance = new FavoriteSubstance();
                 // Items without an id get -1, so several such items collapse into one map entry
                 // while all stay in the list.
-                favoriteSubstance.setId(tmp.isNull(JSON_UID) ? -1 : tmp.getInt(JSON_UID));
-                favoriteSubstance.setImageUrl(tmp.isNull(JSON_UICON) ? "" : tmp.getString(JSON_UICON));
+                favoriteSubstance.setId(tmp.isNull(JSON_PID) ? -1 : tmp.getInt(JSON_PID));
+                favoriteSubstance.setImageUrl(tmp.isNull(JSON_PIMAGE_URL) ? "" : tmp.getString(JSON_PIMAGE_URL));
                 favoriteSubstance.setpType(tmp.isNull(JSON_PTYPE) ? -1 : tmp.getInt(JSON_PTYPE));
                 favorites.put(favoriteSubstance.getId(), favoriteSubstance);
 

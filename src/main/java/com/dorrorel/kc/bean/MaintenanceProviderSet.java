@@ -49,7 +49,7 @@ public class MaintenanceProviderSet extends SimpleSubstance {
 
     /**
      * Choosing DISTANCE rebuilds the sorted copy right away, so distances must already be set by
-     * sort() before this call.
+     * computeDistances() before this call.
      */
     public void setSort(Sort sort) {
         this.sort = sort;
@@ -75,11 +75,11 @@ public class MaintenanceProviderSet extends SimpleSubstance {
     }
 
     /**
-     * Despite the name this only fills each provider's distance and reorders nothing. Call it
+     * Fills each provider's distance and reorders nothing. Call it
      * after the user position is set and before sortByDistance(). The result is divided by 1000,
      * so a 2500 result is stored as 2.5.
      */
-    public void sort() {
+    public void computeDistances() {
         for (MaintenanceProvider v : dealers) {//计算距离
             // Throws if dealers is null, which is the case when analyse() got an empty string.
             v.setDistance((float) CommonUtils.getDistance(v.getLongitude(), v.getLatitude(), longitude, latitude) / 1000);
@@ -107,7 +107,7 @@ public class MaintenanceProviderSet extends SimpleSubstance {
                 @Override
                 public int compare(MaintenanceProvider lhs, MaintenanceProvider rhs) {
                     // Every provider needs a non-null distance here, or the unboxing compareTo
-                    // throws, so sort() must run first. Ties keep their parsed order, since
+                    // throws, so computeDistances() must run first. Ties keep their parsed order, since
                     // Collections.sort is stable.
                     return lhs.getDistance().compareTo(rhs.getDistance());
                 }

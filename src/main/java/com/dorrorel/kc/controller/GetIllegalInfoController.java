@@ -9,7 +9,7 @@ import com.dorrorel.kc.utils.Logger;
  * Singleton that looks up traffic violations for one vehicle, online or from cache.
  */
 public class GetIllegalInfoController {
-	private String carPortId;
+	private String carPortNumber;
 	private BasicTaskInterface<String, Integer, Boolean, SimpleSubstance> mCallback;
 	private GetIllegalInfoTask mTask;
 
@@ -25,9 +25,9 @@ public class GetIllegalInfoController {
 	/**
 	 * The id is passed into each new task, so set it before start or startFromCache.
 	 */
-	public GetIllegalInfoController setCarPortId(String carPortId) {
+	public GetIllegalInfoController setCarPortNumber(String carPortNumber) {
 
-		this.carPortId = carPortId;
+		this.carPortNumber = carPortNumber;
 
 		return this;
 	}
@@ -49,7 +49,7 @@ public class GetIllegalInfoController {
 		String url = String.format("http://mi.autoforum.example/interface/kc/GetBreakRules.php?provinceid=%1$s&cityid=%2$s&hphm=%3$s&engineno=%4$s&classno=%5$s",
 				provinceId, cityId, hphm, enginnoNum, chassisNum);
 		Logger.d("违章查询", "违章查询在线:" + url);
-		mTask = new GetIllegalInfoTask(url, GetIllegalInfoTask.TAG, mCallback, carPortId);
+		mTask = new GetIllegalInfoTask(url, GetIllegalInfoTask.TAG, mCallback, carPortNumber);
 		mTask.setCacheEnabled(true);
 		mTask.start();
 	}
@@ -65,7 +65,7 @@ public class GetIllegalInfoController {
 		String url = String.format("http://mi.autoforum.example/interface/kc/GetBreakRules.php?provinceid=%1$s&cityid=%2$s&hphm=%3$s&engineno=%4$s&classno=%5$s",
 				provinceId, cityId, hphm, enginnoNum, chassisNum);
 		Logger.d("违章查询", "违章查询缓存:" + url);
-		mTask = new GetIllegalInfoTask(url, GetIllegalInfoTask.TAG, mCallback, carPortId);
+		mTask = new GetIllegalInfoTask(url, GetIllegalInfoTask.TAG, mCallback, carPortNumber);
 		mTask.setCacheEnabled(true);
 		// Reads the stored result instead of making a network request.
 		mTask.startFromCache();

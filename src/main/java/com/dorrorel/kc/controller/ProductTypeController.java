@@ -11,7 +11,7 @@ public class ProductTypeController {
     private static BasicTaskInterface<String, Integer, Boolean, ProductTypeSet> mCallBack;
     private GetProductTypeTask mTask;
     private boolean isPaused;
-    private boolean readFromCache;
+    private boolean mReadFromInterface;
 
     private ProductTypeController() {
     }
@@ -26,7 +26,7 @@ public class ProductTypeController {
     }
 
     public void start(boolean readFromInterface) {
-        readFromCache = readFromInterface;
+        mReadFromInterface = readFromInterface;
         createTask();
         if (readFromInterface) {
             Logger.i(TAG, "时间戳改变了,读取接口!");
@@ -40,7 +40,7 @@ public class ProductTypeController {
     public void resume() {
         if (isPaused) {
             isPaused = false;
-            start(readFromCache);
+            start(mReadFromInterface);
         }
     }
 

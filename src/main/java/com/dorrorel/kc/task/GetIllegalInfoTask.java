@@ -22,11 +22,11 @@ public class GetIllegalInfoTask extends BasicGetTask<String, Integer, Boolean, I
     private TimeCounter mTimeCounter;
     private boolean mIsShowDefualt = true;
 
-    private String carPortInfo;
+    private String carPortNumber;
 
-    public GetIllegalInfoTask(String url, String boundTag, BasicTaskInterface callBack, String carPortInfo) {
+    public GetIllegalInfoTask(String url, String boundTag, BasicTaskInterface callBack, String carPortNumber) {
         super(url, boundTag, callBack);
-        this.carPortInfo = carPortInfo;
+        this.carPortNumber = carPortNumber;
     }
 
     @Override
@@ -54,14 +54,14 @@ public class GetIllegalInfoTask extends BasicGetTask<String, Integer, Boolean, I
         try {
             Logger.d(TAG, "JSON:" + getJson());
             illegalSetSubstance = new IllegalSetSubstance().analyse(getJson());
-            illegalSetSubstance.setCarPortNumber(carPortInfo);
+            illegalSetSubstance.setCarPortNumber(carPortNumber);
             CacheManager.getInstance().keepCache("illegals", getKey(), getJson());
         } catch (JSONException e) {
             e.printStackTrace();
 
             try {
                 illegalSetSubstance = new IllegalSetSubstance().analyse(CacheManager.getInstance().readCache("illegals", getKey()));
-                illegalSetSubstance.setCarPortNumber(carPortInfo);
+                illegalSetSubstance.setCarPortNumber(carPortNumber);
                 return true;
             } catch (JSONException e1) {
                 e1.printStackTrace();

@@ -88,9 +88,9 @@ public class ActivityIllegal extends BasicSwipeBackActionBarActivity implements 
 
 		// query online when the last query is at least 5 days old, otherwise use the cache
 		if(illegal_time>= 5){
-			GetIllegalInfoController.getInstance().setCallBack(new CallBack()).setCarPortId(mCarPortInfo.getCityAbr()+mCarPortInfo.getCarNumber()).start(mProId, mCityId, mCarNumber, mEngineNum, mCarFrame);
+			GetIllegalInfoController.getInstance().setCallBack(new CallBack()).setCarPortNumber(mCarPortInfo.getCityAbr()+mCarPortInfo.getCarNumber()).start(mProId, mCityId, mCarNumber, mEngineNum, mCarFrame);
 		}else{
-			GetIllegalInfoController.getInstance().setCallBack(new CallBack()).setCarPortId(mCarPortInfo.getCityAbr()+mCarPortInfo.getCarNumber()).startFromCache(mProId, mCityId, mCarNumber, mEngineNum, mCarFrame);
+			GetIllegalInfoController.getInstance().setCallBack(new CallBack()).setCarPortNumber(mCarPortInfo.getCityAbr()+mCarPortInfo.getCarNumber()).startFromCache(mProId, mCityId, mCarNumber, mEngineNum, mCarFrame);
 		}
 
 
@@ -110,7 +110,7 @@ public class ActivityIllegal extends BasicSwipeBackActionBarActivity implements 
 	@Override
 	public void onClick(View v) {
 		if (v == mRefreshLayout) {
-			// A manual refresh always queries online and does not call setCarPortId.
+			// A manual refresh always queries online and does not call setCarPortNumber.
 			GetIllegalInfoController.getInstance().setCallBack(new CallBack()).start(mProId, mCityId, mCarNumber, mEngineNum, mCarFrame);
 		}
 	}

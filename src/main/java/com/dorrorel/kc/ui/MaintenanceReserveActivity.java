@@ -409,7 +409,7 @@ public class MaintenanceReserveActivity extends BasicSwipeBackActionBarActivity 
             // NumberFormatException here.
             mDealers.setLatitude(Double.parseDouble(mLocatedCityInfo.getLatitude()));
             mDealers.setLongitude(Double.parseDouble(mLocatedCityInfo.getLongitude()));
-            mDealers.sort();
+            mDealers.computeDistances();
         }
     }
 
@@ -428,7 +428,7 @@ public class MaintenanceReserveActivity extends BasicSwipeBackActionBarActivity 
         else if (mLocatedCityInfo != null && mDealers != null) {
             mDealers.setLatitude(Double.parseDouble(mLocatedCityInfo.getLatitude()));
             mDealers.setLongitude(Double.parseDouble(mLocatedCityInfo.getLongitude()));
-            mDealers.sort();
+            mDealers.computeDistances();
             // Sorting is done on the whole set first, then the adapter is told which order to show
             // based on the current spinner position.
             mAdapter.sort(mSpinnerSort.getSelectedItemPosition() == 1 ? MaintenanceProviderSet.Sort.DISTANCE : MaintenanceProviderSet.Sort.DEFAULT);

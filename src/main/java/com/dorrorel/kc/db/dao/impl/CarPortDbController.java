@@ -230,7 +230,7 @@ public class CarPortDbController extends SimpleDbController<CarPortSet.CarPortIn
                 cursor.getColumnIndex("total_mark"));
         String insuranceDate = cursor.getString(
                 cursor.getColumnIndex("insurance_date"));
-        String insuranceType = cursor.getString(
+        String insuranceTotalPrice = cursor.getString(
                 cursor.getColumnIndex("insurance_total"));
         String insuranceCompay = cursor.getString(
                 cursor.getColumnIndex("insurance_company"));
@@ -257,7 +257,7 @@ public class CarPortDbController extends SimpleDbController<CarPortSet.CarPortIn
         carPortInfo.setInsuranceDate(insuranceDate);
         // The insurance_total column feeds the total-price field; the local name does not match
         // what is stored.
-        carPortInfo.setInsuranceTotalPrice(insuranceType);
+        carPortInfo.setInsuranceTotalPrice(insuranceTotalPrice);
         carPortInfo.setInsuranceCompay(insuranceCompay);
         carPortInfo.setInsuranceCompayTel(insuranceCompanyTel);
         carPortInfo.setCarChairNumLevel(
@@ -316,7 +316,7 @@ public class CarPortDbController extends SimpleDbController<CarPortSet.CarPortIn
                 while (cursor.moveToNext()){
                     String clubId = cursor.getString(
                             cursor.getColumnIndex("series_club_id"));
-                    String seriesName = cursor.getString(
+                    String clubName = cursor.getString(
                             cursor.getColumnIndex("series_club_name"));
                     // Rows with no club are skipped, so empty or null series_club_id never reaches
                     // parseLong.
@@ -329,7 +329,7 @@ public class CarPortDbController extends SimpleDbController<CarPortSet.CarPortIn
                     long clubIdLong = Long.parseLong(clubId);
                     ClubSetSubstance.ClubSubstance clubSubstance = new ClubSetSubstance.ClubSubstance();
                     clubSubstance.setId(clubIdLong);
-                    clubSubstance.setName(seriesName);
+                    clubSubstance.setName(clubName);
 
                     if(clubSetSubstance == null) {
                         clubSetSubstance = new ClubSetSubstance();

@@ -135,7 +135,7 @@ public class DraftDbController extends SimpleDbController<DraftSubstance> {
      * 获取所有draft草稿的id
      */
     public ArrayList<Long> queryAllIds() {
-        ArrayList<Long> accountIds = new ArrayList<>();
+        ArrayList<Long> draftIds = new ArrayList<>();
         SQLiteDatabase db = getDbHelper().getReadableDatabase();
 
         if(db != null) {
@@ -146,13 +146,13 @@ public class DraftDbController extends SimpleDbController<DraftSubstance> {
             if(cursor != null) {
                 while (cursor.moveToNext()) {
                     long id = cursor.getLong(cursor.getColumnIndex("_id"));
-                    accountIds.add(id);
+                    draftIds.add(id);
                 }
                 cursor.close();
             }
             db.close();
         }
-        return accountIds;
+        return draftIds;
     }
 
     /**
