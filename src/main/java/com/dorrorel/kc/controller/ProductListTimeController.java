@@ -33,9 +33,9 @@ public class ProductListTimeController {
         return Holder.INSTANCE;
     }
 
-    public void start(final long productId, final String productName) {
+    public void start(final long productTypeId, final String productTypeName) {
         FinalHttp http = new FinalHttp();
-        http.get(getUrl(productId), new AjaxCallBack<String>() {
+        http.get(getUrl(productTypeId), new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -44,7 +44,7 @@ public class ProductListTimeController {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                analyse(t, productId, productName);
+                analyse(t, productTypeId, productTypeName);
             }
 
             @Override

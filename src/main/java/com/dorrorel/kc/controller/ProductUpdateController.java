@@ -37,9 +37,9 @@ public class ProductUpdateController {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 mPreferences = createPreferences();
-                String oldProductList = mPreferences.getString(ARGS_UPDATE, "");
+                String oldStamp = mPreferences.getString(ARGS_UPDATE, "");
                 if (!TextUtils.isEmpty(t)) {
-                    if (!t.equalsIgnoreCase(oldProductList)) {
+                    if (!t.equalsIgnoreCase(oldStamp)) {
                         String cacheDir = CacheManager.getInstance().getCachePath() + MD5Utils.MD5("products") + File.separator;
                         CacheManager.getInstance().clearCache(cacheDir);
                         ProductListTimeController.getInstance(KCApplication.getContext()).clear();

@@ -19,7 +19,7 @@ public interface InterfaceMine {
 	 * 设置发帖圈子是否显示回调标志
 	 * @param show 是否显示
 	 */
-	void setPostTabShow(boolean show, int fragmentId, int count);
+	void setPostTabShow(boolean show, int resId, int position);
 	
 	/**
 	 * 加载头像昵称数据

@@ -33,7 +33,7 @@ public class CacheManager {
 
 	public static final String KEY_STAMP = "stamp";
 
-	public static final String LEFT_PARENTHESIS = "{";
+	public static final String LEFT_BRACE = "{";
 
 	// 缓存相关，需要处理SD Card资源不足的情况，放入应用文件夹或SD卡
 	public final static String PACKAGE_NAME = KCApplication.getPackageNameStr();
@@ -94,11 +94,11 @@ public class CacheManager {
 		if (TextUtils.isEmpty(key)) {
 			result = false;
 		} else {
-			String url = MD5Utils.MD5(key);
+			String fileName = MD5Utils.MD5(key);
 			if (!TextUtils.isEmpty(dir)) {
-				path = getCachePath() + MD5Utils.MD5(dir) + File.separator + url;
+				path = getCachePath() + MD5Utils.MD5(dir) + File.separator + fileName;
 			} else {
-				path = getCachePath() + url;
+				path = getCachePath() + fileName;
 			}
 			synchronized (mDiskCacheLock) {
 				File cache = new File(path);
@@ -141,15 +141,15 @@ public class CacheManager {
 		// Empty keys and empty values are silently ignored, so an empty string can never be
 		// cached.
 		if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-			String url = MD5Utils.MD5(key);
+			String fileName = MD5Utils.MD5(key);
 			String path = null;
 			String dirPath = null;
 			if (TextUtils.isEmpty(dir)) {
 				dirPath = getCachePath();
-				path = dirPath + url;
+				path = dirPath + fileName;
 			} else {
 				dirPath = getCachePath() + MD5Utils.MD5(dir) + File.separator;
-				path = dirPath + url;
+				path = dirPath + fileName;
 			}
 
 			synchronized (mDiskCacheLock) {
@@ -480,7 +480,7 @@ public class CacheManager {
 		StringBuilder strBuilder = null;
 		String strStamp = null;
 		strBuilder = new StringBuilder(value);
-		int insertIdx = strBuilder.indexOf(LEFT_PARENTHESIS);
+		int insertIdx = strBuilder.indexOf(LEFT_BRACE);
 		// With no '{', insertIdx is -1 and the first substring call throws. Example: value "{a:1}"
 		// with stamp "9" gives "{stamp:9,a:1}".
 		String leftStr = strBuilder.substring(0, insertIdx + 1);

@@ -124,38 +124,38 @@ public class InsuranceCalculateUtils {
 	 * "1,234,567". A length that is a multiple of three, e.g. "123456", produces ",123,456", hence
 	 * the leading comma strip.
 	 */
-	public static String dealWithPrice(String p0) {
-		String p1 = p0;
-		int length = p1.length();
+	public static String dealWithPrice(String price) {
+		String result = price;
+		int length = result.length();
 		int count = length / 3;
-		StringBuilder sb = new StringBuilder(p1);
+		StringBuilder sb = new StringBuilder(result);
 		for (int i = 0; i < count; i++) {
 			sb.insert(sb.length() - (i + 1) * 3 - i, ',');
 		}
-		p1 = sb.toString();
+		result = sb.toString();
 
-		if (p1.startsWith(",")) {
-			p1 = p1.substring(1, p1.length());
+		if (result.startsWith(",")) {
+			result = result.substring(1, result.length());
 
 		}
-		return p1;
+		return result;
 	}
 
-	public static String dealWithPrice(int p0) {
-		String p1 = String.valueOf(p0);
-		int length = p1.length();
+	public static String dealWithPrice(int price) {
+		String result = String.valueOf(price);
+		int length = result.length();
 		int count = length / 3;
-		StringBuilder sb = new StringBuilder(p1);
+		StringBuilder sb = new StringBuilder(result);
 		for (int i = 0; i < count; i++) {
 			sb.insert(sb.length() - (i + 1) * 3 - i, ',');
 		}
-		p1 = sb.toString();
+		result = sb.toString();
 
-		if (p1.startsWith(",")) {
-			p1 = p1.substring(1, p1.length());
+		if (result.startsWith(",")) {
+			result = result.substring(1, result.length());
 
 		}
-		return p1;
+		return result;
 	}
 
 	// 先将double四舍五入
@@ -207,20 +207,20 @@ public class InsuranceCalculateUtils {
 			currText = currText.substring(0, currText.length() - 1) + placeHolder;
 		} else {
 			// 用处理完的小数点后的内容去取整数部分后处理成正常显示
-			String[] second = currText.split("\\.");
+			String[] parts = currText.split("\\.");
 			// Shifts the decimal point four places right, e.g. "1.23456" gives "12345.6" and
 			// "12.5" gives "125000".
-			if (second[1].length() >= 4) {
+			if (parts[1].length() >= 4) {
 				// 小数部分超过四位时，在第四位后插入小数点
-				StringBuilder sb = new StringBuilder(second[1]);
+				StringBuilder sb = new StringBuilder(parts[1]);
 				sb.insert(4, ".");
-				second[1] = sb.toString();
+				parts[1] = sb.toString();
 			} else {
-				while (second[1].length() < 4) {
-					second[1] += "0";
+				while (parts[1].length() < 4) {
+					parts[1] += "0";
 				}
 			}
-			currText = second[0] + second[1];
+			currText = parts[0] + parts[1];
 			currText = currText.endsWith(".") ? currText.substring(0,
 					currText.length() - 1) : currText;
 		}

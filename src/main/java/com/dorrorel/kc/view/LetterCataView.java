@@ -19,7 +19,7 @@ public class LetterCataView extends LinearLayout {
 	/**
 	 * 每个文字的高度
 	 */
-	private int onHeight = 0;
+	private int letterHeight = 0;
 	private OnClickCata onClickCata;
 	private OnScrollCata onScrollCata;
 	private OnFingerUp onFingerUp;
@@ -67,7 +67,7 @@ public class LetterCataView extends LinearLayout {
 			// Each letter gets an equal integer slice of height, and touches map back through the
 			// same slice; e.g. 520px over 26 letters gives 20px rows. An empty list divides by
 			// zero.
-			onHeight = height / letters.size();
+			letterHeight = height / letters.size();
 			int cataLetterHeight = height / this.letters.size();
 			for (int i = 0; i < this.letters.size(); i++) {
 				// 新建一个文字显示子view
@@ -101,9 +101,9 @@ public class LetterCataView extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			float y = event.getY();
-			// Before setCataLetter runs, onHeight is 0 and the float division gives infinity or
+			// Before setCataLetter runs, letterHeight is 0 and the float division gives infinity or
 			// NaN. The range check below then blocks any callback.
-			int cur = (int) (y / onHeight);
+			int cur = (int) (y / letterHeight);
 			if (this.onScrollCata != null && letters != null) {
 				// Rows that fall outside the letters, from touches above or below the view, are
 				// swallowed without a callback.
@@ -118,7 +118,7 @@ public class LetterCataView extends LinearLayout {
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (this.onClickCata != null) {
 				float y = event.getY();
-				int cur = (int) (y / onHeight);
+				int cur = (int) (y / letterHeight);
 				if (letters != null) {
 					if (cur < 0 || cur >= letters.size())
 						return true;

@@ -15,7 +15,7 @@ public class SimpleMinePostTabChange implements InterfaceMine {
     }
 
     @Override
-    public void setPostTabShow(boolean isShow, int Tpye, int TypeInonOredr) {
+    public void setPostTabShow(boolean isShow, int resId, int position) {
 
     }
 

@@ -121,12 +121,12 @@ public interface DbInterface<T> {
 
     /**
      * 更新数据库
-     * @param columns_Name
-     * @param column_Value
-     * @param column
+     * @param values
+     * @param whereClause
+     * @param whereArgs
      * @return
      */
-    public int update(ContentValues columns_Name, String column_Value, String[] column);
+    public int update(ContentValues values, String whereClause, String[] whereArgs);
 
     /**
      * 按照条件删除数据库数据

@@ -73,7 +73,7 @@ public abstract class SimpleDbController<T> implements DbInterface<T> {
     }
 
     @Override
-    public int update(ContentValues columns_Name, String column_Value, String[] column) {
+    public int update(ContentValues values, String whereClause, String[] whereArgs) {
         return 0;
     }
     
