@@ -158,9 +158,8 @@ public class ProductSet extends SimpleSubstance implements InterfaceQueryFavorit
         product.setPrice(jsonProduct.isNull(TAG_PRICE) ? -1 : jsonProduct.getDouble(TAG_PRICE));
         product.setFavoriteNum(jsonProduct.isNull(TAG_FAVORITE_NUM) ? -1 : jsonProduct.getInt(TAG_FAVORITE_NUM));
         product.setType(jsonProduct.isNull(TAG_TYPE) ? -1 : jsonProduct.getInt(TAG_TYPE));
-        // Type 1 is TYPE_FREE; every other value, including -1 for a missing type, is handled as
-        // paid.
-        if (product.getType() == 1) {
+        // Every type but TYPE_FREE, including -1 for a missing type, is handled as paid.
+        if (product.getType() == Product.TYPE_FREE) {
           // 免费
           Long productTime = jsonProduct.isNull(TAG_PRODUCT_TIME) ? -1 : jsonProduct.getLong(TAG_PRODUCT_TIME);
           String time = "";

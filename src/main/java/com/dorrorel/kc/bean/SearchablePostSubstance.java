@@ -46,7 +46,7 @@ public class SearchablePostSubstance extends PostSubstance {
         int hasImage = obj.isNull("hasImage") ? -1 : obj.getInt("hasImage");
         // Only the value 1 marks an image; a missing value, which becomes -1, or any other value
         // means no image.
-        if (hasImage == 1) {
+        if (hasImage == INT_IMAGE_EXISTS) {
             setImageExists(true);
         } else {
             setImageExists(false);

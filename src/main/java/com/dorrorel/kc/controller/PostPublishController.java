@@ -193,21 +193,21 @@ public class PostPublishController implements BasicController<SimpleSubstance> {
     public void saveDraft(DraftSubstance body) {
         mDraftTask = createWritableDraftTask();
         // 1: 保存草稿
-        mDraftTask.setAction(1);
+        mDraftTask.setAction(DraftTask.ACTION_SAVE);
         mDraftTask.execute(body);
     }
 
     public void readDraft(DraftSubstance body) {
         mDraftTask = createReadableDraftTask();
         // 2: 读取草稿
-        mDraftTask.setAction(2);
+        mDraftTask.setAction(DraftTask.ACTION_READ);
         mDraftTask.execute(body);
     }
 
     public void deleteDraft(DraftSubstance body) {
         mDraftTask = createWritableDraftTask();
         // 3: 删除草稿
-        mDraftTask.setAction(3);
+        mDraftTask.setAction(DraftTask.ACTION_DELETE);
         mDraftTask.execute(body);
     }
 

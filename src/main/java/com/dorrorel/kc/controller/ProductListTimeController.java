@@ -63,7 +63,7 @@ public class ProductListTimeController {
                     && (oldTime != DEFAULT_TIME)) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("type_id", productTypeId);
-                FragmentProducts.sendBroadcast(1, bundle);
+                FragmentProducts.sendBroadcast(FragmentProducts.ACTION_TIME_CHANGED, bundle);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorrorel.kc.R;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.ui.ActivityImageCrop;
 import com.dorrorel.kc.ui.basic.BasicSwipeBackActionBarActivity;
 import com.dorrorel.kc.utils.ImageUtils;
@@ -63,19 +64,19 @@ public class ExampleImageCrop extends BasicSwipeBackActionBarActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 2001 is the camera; mPicturePath was set by callCamera before the capture
 		// started.
-		if(requestCode == 2001 && resultCode == Activity.RESULT_OK){//拍照
+		if(requestCode == ImageUtils.CALL_CAMERA && resultCode == Activity.RESULT_OK){//拍照
 			if(mPicturePath != null){
 				Bundle bundle = new Bundle();
 				bundle.putInt("image_type", mImageType);
 				bundle.putString("image_uri", mPicturePath);
 				Intent intent = new Intent(this, ActivityImageCrop.class);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 1023);
+				startActivityForResult(intent, Constants.CODE.REQUEST_CODE_TO_IMAGE_CROP);
 				// The cropper is started before the photo is added to the gallery, and both use
 				// the same path.
 				ImageUtils.addPictureToGallery(this, mPicturePath);
 			}
-		}else if(requestCode == 2002 && resultCode == Activity.RESULT_OK){//相册
+		}else if(requestCode == ImageUtils.CALL_ALBUM && resultCode == Activity.RESULT_OK){//相册
 			ContentResolver resolver = this.getContentResolver();
 			Uri photoUri = data.getData();
 			// Request code 2002 is the album. The content Uri is turned into a file path before it
@@ -86,8 +87,8 @@ public class ExampleImageCrop extends BasicSwipeBackActionBarActivity implements
 			bundle.putString("image_uri", mPicturePath);
 			Intent intent = new Intent(this, ActivityImageCrop.class);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 1023);
-		}else if(requestCode == 1023 && resultCode == Activity.RESULT_OK){//裁剪
+			startActivityForResult(intent, Constants.CODE.REQUEST_CODE_TO_IMAGE_CROP);
+		}else if(requestCode == Constants.CODE.REQUEST_CODE_TO_IMAGE_CROP && resultCode == Activity.RESULT_OK){//裁剪
 			if(mImageType == 1){
 				if(data != null){
 					String imagePath = data.getStringExtra("image_uri");
@@ -123,7 +124,7 @@ public class ExampleImageCrop extends BasicSwipeBackActionBarActivity implements
 		switch(which){
 			// Item 0 is the camera. Hardware, camera app and writable storage are all checked
 			// before callCamera.
-			case 0:
+			case ImageUtils.WHICH_CAMERA:
 				if(!ImageUtils.isCarmeraInside(ExampleImageCrop.this)){//是否支持照相机 
 					WidgetUtils.toast(ExampleImageCrop.this, R.string.text_camera_hardware_missing);
 					return;
@@ -139,7 +140,7 @@ public class ExampleImageCrop extends BasicSwipeBackActionBarActivity implements
 				mPicturePath = ImageUtils.callCamera(this);
 				break;
 			// Item 1 is the album; only writable storage is checked.
-			case 1:
+			case ImageUtils.WHICH_ALBUM:
 				if(!ImageUtils.isExternalStorageWritable()){//是否有SD卡可用并且有创建的权限
 					WidgetUtils.toast(ExampleImageCrop.this, R.string.text_external_storege_disabled);
 					return;

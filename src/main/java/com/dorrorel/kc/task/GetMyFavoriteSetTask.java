@@ -84,7 +84,7 @@ public class GetMyFavoriteSetTask extends BasicGetTask<String, Integer, Boolean,
 			// the broadcast with an empty bundle.
 			if (favoriteType == Constants.MINE_KEY_TYPE.MINE_TYPE_SELF) {//自己的收藏列表：只发送广播
 				Logger.d("FragmentLogin", "发送广播-------");
-				FragmentProducts.sendBroadcast(2, new Bundle());
+				FragmentProducts.sendBroadcast(FragmentProducts.ACTION_LOGIN_CHANGED, new Bundle());
 			} else {//其他用户的收藏列表
 				complete(favoriteInfoSet);
 			}

@@ -245,7 +245,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                 mTvArea.setText(address);
                 getController().modifyUserInfo(mUserInfoNew, TAG_MODIFY_AREA);
             }
-        } else if (requestCode == 2001 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImageUtils.CALL_CAMERA && resultCode == RESULT_OK) {
             // mPicturePath is set when the camera is launched in onClick(DialogInterface, int).
             // Request 2001 is the camera result, 2002 the album result, and 1023 the crop result.
             if (mPicturePath != null) {
@@ -257,12 +257,12 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                 intent.putExtras(bundle);
 
                 //jump to image crop activity
-                startActivityForResult(intent, 1023);
+                startActivityForResult(intent, Constants.CODE.REQUEST_CODE_TO_IMAGE_CROP);
 
                 //refresh gallery
                 ImageUtils.addPictureToGallery(ActivityModifyUserInfo.this, mPicturePath);
             }
-        } else if (requestCode == 2002 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImageUtils.CALL_ALBUM && resultCode == RESULT_OK) {
             //get the selected image
             ContentResolver cr = getContentResolver();
             // On request 2002, data is used without a null check, so this relies on the album
@@ -278,9 +278,9 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
             intent.putExtras(bundle);
 
             //jump to image crop activity
-            startActivityForResult(intent, 1023);
+            startActivityForResult(intent, Constants.CODE.REQUEST_CODE_TO_IMAGE_CROP);
 
-        } else if (requestCode == 1023 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constants.CODE.REQUEST_CODE_TO_IMAGE_CROP && resultCode == RESULT_OK) {
             //get the crop image url
             if (mImageType == 1 && data != null) {
                 mImagePath = data.getStringExtra("image_uri");
@@ -356,7 +356,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
         // writable external storage. Position 1 opens the album after checking only storage. Any
         // other value does nothing.
         switch (which) {
-            case 0:
+            case ImageUtils.WHICH_CAMERA:
                 //check camera status
                 if (!ImageUtils.isCarmeraInside(this)) {
                     WidgetUtils.toast(this, R.string.text_camera_hardware_missing);
@@ -368,7 +368,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                     mPicturePath = ImageUtils.callCamera(this);
                 }
                 break;
-            case 1:
+            case ImageUtils.WHICH_ALBUM:
                 //check storage status
                 if (!ImageUtils.isExternalStorageWritable()) {
                     WidgetUtils.toast(this, R.string.text_external_storege_disabled);

@@ -185,7 +185,7 @@ public class ImageUtils {
 
 		// Quality steps 100, 95, 90, 85 and stops there, so at most three re-encodes; the result
 		// can still exceed rLength KB.
-		while (baos.toByteArray().length / 1024 > rLength && options > 85) {
+		while (baos.toByteArray().length / KB > rLength && options > 85) {
 			baos.reset();
 			options -= 5;
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);

@@ -2,6 +2,7 @@ package com.dorrorel.kc.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -76,9 +77,8 @@ public class LetterCataView extends LinearLayout {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, cataLetterHeight);
 				child.setText(this.letters.get(i));// 显示内容
-				// Unit 0 is pixels, so text fills three quarters of the row, e.g. 15px in a 20px
-				// row.
-				child.setTextSize(0, (cataLetterHeight * 3) / 4);
+				// The text fills three quarters of the row, e.g. 15px in a 20px row.
+				child.setTextSize(TypedValue.COMPLEX_UNIT_PX, (cataLetterHeight * 3) / 4);
 				child.setGravity(Gravity.CENTER);
 				Context context = getContext();
 				if (context == null) {

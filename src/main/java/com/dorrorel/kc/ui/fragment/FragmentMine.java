@@ -176,7 +176,7 @@ public class FragmentMine extends SimpleFragment implements View.OnClickListener
                 loginInfoUtils.clearLoginInfo();
                 FavoriteDbController dbController = new FavoriteDbController();
                 dbController.deleteAll();
-                FragmentProducts.sendBroadcast(2,
+                FragmentProducts.sendBroadcast(FragmentProducts.ACTION_LOGIN_CHANGED,
                         new Bundle());
                 ActivityMain.sendBroadcast(3);
                 // The shared portrait bitmap is recycled only once and then nulled, so the next

@@ -314,7 +314,7 @@ public class FragmentMineFavorite extends SimpleFragment implements AdapterView.
             // list with argument 1.
             if (mPageType == Constants.MINE_KEY_TYPE.MINE_TYPE_SELF) {
                 initData();
-                FragmentMineComment.sendBroadcast(1);
+                FragmentMineComment.sendBroadcast(FragmentMineComment.ACTION_DATA_CHANGED);
             }
         }
     }

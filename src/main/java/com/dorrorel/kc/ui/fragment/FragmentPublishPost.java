@@ -289,7 +289,7 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 拍照返回
-            case 2001:
+            case ImageUtils.CALL_CAMERA:
                 // The camera wrote to the path chosen when it started, so that path is cropped;
                 // the true flag also adds the photo to the gallery.
                 if (resultCode == Activity.RESULT_OK) {
@@ -297,7 +297,7 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
                 }
                 break;
             // 相册返回
-            case 2002:
+            case ImageUtils.CALL_ALBUM:
                 if (resultCode == Activity.RESULT_OK) {
                     ContentResolver contentResolver = getActivity().getContentResolver();
                     // The content Uri is turned into a file path so the file can be checked and
@@ -312,7 +312,7 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
                 }
                 break;
             // 裁剪返回
-            case 1023:
+            case Constants.CODE.REQUEST_CODE_TO_IMAGE_CROP:
                 // The crop screen answers either with a deleted flag or with the path of the
                 // cropped image.
                 if (resultCode == Activity.RESULT_OK) {
@@ -565,7 +565,7 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
             bundle.putBoolean("image_edit", mImageView.getVisibility() == View.VISIBLE ? true : false);
             Intent intent = new Intent(getActivity(), ActivityImageCrop.class);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1023);
+            startActivityForResult(intent, Constants.CODE.REQUEST_CODE_TO_IMAGE_CROP);
             // Only photos taken with the camera are added to the gallery; gallery picks are
             // already there.
             if (isPictureToken) {
