@@ -61,7 +61,7 @@ public class CarBrandSetSubstance extends SimpleSubstance{
 			brands = new ArrayList<CarBrandSubstance>();
 			for(int i=0; brandArray != null && i<brandArray.length(); i++){
 				// Each element must be an object, otherwise a JSONException ends the whole parse.
-				JSONObject brandJson = (JSONObject) brandArray.getJSONObject(i);
+				JSONObject brandJson = brandArray.getJSONObject(i);
 				CarBrandSubstance brand = new CarBrandSubstance().analyse(brandJson);
 				brands.add(brand);
 			}

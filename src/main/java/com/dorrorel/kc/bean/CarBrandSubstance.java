@@ -87,7 +87,7 @@ public class CarBrandSubstance extends SimpleSubstance{
 			// the previous list back.
 			subBrands = new ArrayList<CarSubBrandSubstance>();
 			for(int i=0; subBrandArray != null && i<subBrandArray.length(); i++){
-				JSONObject subBrandJson = (JSONObject) subBrandArray.getJSONObject(i);
+				JSONObject subBrandJson = subBrandArray.getJSONObject(i);
 				CarSubBrandSubstance subBrand = new CarSubBrandSubstance().analyse(subBrandJson);
 				subBrands.add(subBrand);
 			}

@@ -54,7 +54,7 @@ public class CarLetterSubstance extends SimpleSubstance {
 			// server sends them.
 			brandSets = new ArrayList<CarBrandSetSubstance>();
 			for(int i=0; brandSetArray!=null && i< brandSetArray.length(); i++){
-				JSONObject brandSetJson = (JSONObject) brandSetArray.getJSONObject(i);
+				JSONObject brandSetJson = brandSetArray.getJSONObject(i);
 				CarBrandSetSubstance brandSet = new CarBrandSetSubstance().analyse(brandSetJson);
 				brandSets.add(brandSet);
 			}

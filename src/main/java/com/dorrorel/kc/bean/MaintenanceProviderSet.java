@@ -136,7 +136,7 @@ public class MaintenanceProviderSet extends SimpleSubstance {
             int length = array == null ? 0 : array.length();
             dealers = new ArrayList<MaintenanceProvider>();
             for (int i = 0; i < length; i++) {
-                JSONObject obj = (JSONObject) array.getJSONObject(i);
+                JSONObject obj = array.getJSONObject(i);
                 MaintenanceProvider d = new MaintenanceProvider().analyse(obj);
                 dealers.add(d);
             }
