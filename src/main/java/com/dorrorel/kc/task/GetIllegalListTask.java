@@ -66,7 +66,7 @@ public class GetIllegalListTask  extends AsyncTask<String, Integer, Boolean> {
 
     private CarPortSet.CarPortInfo illegalInfoQuery(CarPortSet.CarPortInfo portInfo) {
         final CarPortSet.CarPortInfo info = portInfo;
-        if (CarportAdapter.invalidate(portInfo)){
+        if (CarportAdapter.isValid(portInfo)){
             Logger.d(TAG, "查询的id为--：" + info.getId());
             final String url = String.format("http://mi.autoforum.example/interface/kc/GetBreakRules.php?provinceid=%1$s&cityid=%2$s&hphm=%3$s&engineno=%4$s&classno=%5$s", portInfo.getProvinceIdForQuery(), portInfo.getCityIdForQuery(), portInfo.getCityAbr() + portInfo.getCarNumber(), portInfo.getEngineNumber(), portInfo.getFrameNumber());
 

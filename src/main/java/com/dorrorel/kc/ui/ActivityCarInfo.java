@@ -338,7 +338,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
                         //重新计算保险总价
                         getInsuranceTotal();
                         //状态
-                        if (CarportAdapter.invalidate(mCarPortInfo)) {
+                        if (CarportAdapter.isValid(mCarPortInfo)) {
                             mCarPortInfo.setIllegalStatus(-1);
                         } else {
                             mCarPortInfo.setIllegalStatus(3);
@@ -367,7 +367,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
                             mCarPortInfo.setTotalMark(0);
                             mCarPortInfo.setTotalPaid(0);
                             //状态
-                            if (CarportAdapter.invalidate(mCarPortInfo)) {
+                            if (CarportAdapter.isValid(mCarPortInfo)) {
                                 mCarPortInfo.setIllegalStatus(-1);
                             } else {
                                 mCarPortInfo.setIllegalStatus(3);

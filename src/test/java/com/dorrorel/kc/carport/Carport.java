@@ -109,7 +109,7 @@ final class Carport {
 		car.setCarScratchLevel(1);
 		car.setCarPeopleNum(1);
 		car.setIsCarWithPrice(1);
-		car.setIllegalStatus(CarportAdapter.invalidate(car) ? -1 : 3);
+		car.setIllegalStatus(CarportAdapter.isValid(car) ? -1 : 3);
 		return car;
 	}
 

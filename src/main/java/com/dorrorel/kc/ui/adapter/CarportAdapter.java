@@ -329,7 +329,7 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 			// Only cars passing the completeness check go to the violation query; the rest are
 			// sent to complete their data first, with args_type 1 and the position so the result
 			// can be written back.
-			boolean success = invalidate(carPortInfo2);
+			boolean success = isValid(carPortInfo2);
 			if (success) {
 				intent.setClass(mContext, ActivityIllegal.class);
 				intent.putExtra("carport_info", carPortInfo2);
@@ -430,7 +430,7 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 	 * @param carPortInfo 待检查的车辆信息
 	 * @return true,数据合法；false，数据不合法
 	 */
-	public static boolean invalidate(CarPortInfo carPortInfo) {		
+	public static boolean isValid(CarPortInfo carPortInfo) {		
 		int provinceId = carPortInfo.getProvinceIdForQuery();
 		int cityId = carPortInfo.getCityIdForQuery();
 		String carNumber = carPortInfo.getCarNumber();

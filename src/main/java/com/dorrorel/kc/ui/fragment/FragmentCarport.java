@@ -166,7 +166,7 @@ public class FragmentCarport extends SimpleFragment implements View.OnClickListe
     private void refreshIllegal() {
         for (int i = 0; i < mCarportAdapter.getCount(); i++) {
             CarPortInfo info = mCarportAdapter.getItem(i);
-            if (CarportAdapter.invalidate(info)) {
+            if (CarportAdapter.isValid(info)) {
                 info.setIllegalStatus(CarPortSet.ILLEGAL_CHECKING);
             }
         }
