@@ -311,7 +311,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
                 //判断当车牌号长度不够时
                 else if (!TextUtils.isEmpty(carNumStr) && carNumStr.length() < 6 ) {
                     WidgetUtils.toast(this, getString(R.string.text_car_info_add_car_number_tip), Toast.LENGTH_SHORT);
-                } else if (invalidateDate() == false && !TextUtils.isEmpty(mTextDatePicker.getText().toString())){
+                } else if (isValidDate() == false && !TextUtils.isEmpty(mTextDatePicker.getText().toString())){
                     WidgetUtils.toast(this, R.string.label_enter_correct_date);
                 } else {
                     CarPortDbController db = new CarPortDbController();
@@ -404,7 +404,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
      * Returns true only when the text parses as yyyy-MM-dd and is not later than now. Unparseable
      * text returns false. The save path skips this check when the date field is empty.
      */
-    private boolean invalidateDate() {
+    private boolean isValidDate() {
         boolean flag = false;
         try {
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");

@@ -192,8 +192,8 @@ public class CarInfoCompleteActivity extends BasicSwipeBackActionBarActivity imp
             return;
         }
 
-        // invalidateDate is true for a date not after now, so this rejects a future purchase date.
-        if (mViewDatePicker.getVisibility() == View.VISIBLE && !invalidateDate()
+        // isValidDate is true for a date not after now, so this rejects a future purchase date.
+        if (mViewDatePicker.getVisibility() == View.VISIBLE && !isValidDate()
                 && !TextUtils.isEmpty(mTextDatePicker.getText().toString())) {
             WidgetUtils.toast(this, R.string.label_enter_correct_date);
             return;
@@ -316,7 +316,7 @@ public class CarInfoCompleteActivity extends BasicSwipeBackActionBarActivity imp
 
     @Override public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // The month is stored one-based and without zero padding, for example 2015-3-7.
-        // showDatePicker and invalidateDate both parse this form.
+        // showDatePicker and isValidDate both parse this form.
         mTextDatePicker.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
     }
 
@@ -374,7 +374,7 @@ public class CarInfoCompleteActivity extends BasicSwipeBackActionBarActivity imp
     }
 
     // Returns true when the picked date is not later than now.
-    private boolean invalidateDate() {
+    private boolean isValidDate() {
         // An unparseable date returns false, so save treats it the same as a future date.
         boolean bool = false;
         try {
