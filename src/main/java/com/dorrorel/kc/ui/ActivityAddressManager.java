@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.AddressSubstance;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.bean.basic.SimpleSubstance;
 import com.dorrorel.kc.controller.AddressController;
 import com.dorrorel.kc.interfaces.impl.SimpleAddressChangeListener;
@@ -195,13 +196,13 @@ public class ActivityAddressManager extends ActivityAddressSelector {
 		// adding, so both paths reload the list the same way.
 		Intent intent	= new Intent(this, ActivityAddAddress.class);
 		intent.putExtra("address", addressSubstance);
-		startActivityForResult(intent, 1011);
+		startActivityForResult(intent, Constants.CODE.REQUEST_CODE_SUBMIT_TO_ADD_ADDRESS);
 	}
 	
 	private void toAddAddress() {
 		Intent intent	= new Intent(this, ActivityAddAddress.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 1011);
+		startActivityForResult(intent, Constants.CODE.REQUEST_CODE_SUBMIT_TO_ADD_ADDRESS);
 	}
 	
 	private void addSuccess(Intent data) {

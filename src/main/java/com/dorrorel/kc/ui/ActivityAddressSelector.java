@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.AddressSetSubstance;
 import com.dorrorel.kc.bean.AddressSubstance;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.bean.basic.SimpleSubstance;
 import com.dorrorel.kc.controller.AddressController;
 import com.dorrorel.kc.task.AddressTask;
@@ -144,7 +145,7 @@ public class ActivityAddressSelector extends BasicSwipeBackActionBarActivity
 	        	// list.
 	        	Intent intent	= new Intent(this, ActivityAddAddress.class);
 	    		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    		startActivityForResult(intent, 1011);
+	    		startActivityForResult(intent, Constants.CODE.REQUEST_CODE_SUBMIT_TO_ADD_ADDRESS);
 	        	
 	        	break;
 	        case R.id.layout_refresh:
@@ -199,7 +200,7 @@ public class ActivityAddressSelector extends BasicSwipeBackActionBarActivity
 		intent.putExtras(args);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Request code 1013 triggers a reload on return whatever the result code.
-		startActivityForResult(intent, 1013);
+		startActivityForResult(intent, Constants.CODE.REQUEST_CODE_ADDRESS_SELECTOR_TO_MANAGER);
 	}
 	
 	/**------------------------------------------------*/
@@ -209,7 +210,7 @@ public class ActivityAddressSelector extends BasicSwipeBackActionBarActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {
-		case 1011:
+		case Constants.CODE.REQUEST_CODE_SUBMIT_TO_ADD_ADDRESS:
 			// After the add or edit form, the list is reloaded only on RESULT_OK; any other result
 			// leaves the list as it is.
 			if (resultCode == Activity.RESULT_OK) {
@@ -221,7 +222,7 @@ public class ActivityAddressSelector extends BasicSwipeBackActionBarActivity
 						.start();
 			}
 			break;
-		case 1013:
+		case Constants.CODE.REQUEST_CODE_ADDRESS_SELECTOR_TO_MANAGER:
 			// Always reloads after the manager closes, since addresses may have been added,
 			// edited, deleted or made default there.
 			AddressController.getInstance()

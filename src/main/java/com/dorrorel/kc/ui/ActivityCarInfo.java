@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.CarPortSet;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.bean.EngineFrameQuerySetSubstance;
 import com.dorrorel.kc.bean.InsuranceCalculateInfo;
 import com.dorrorel.kc.db.dao.impl.CarPortDbController;
@@ -213,18 +214,18 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
             // The launching intent is reused, so its extras, including carport_action, are also
             // sent to the picker.
             getIntent().setClass(this, ActivityCarLibrary.class);
-            startActivityForResult(getIntent(), 1005);
+            startActivityForResult(getIntent(), Constants.CODE.REQUEST_CODE_CARPORT_TO_CARLIBRARY);
         }
         //*************进入保险公司page****************************
         else if (v == mRlInsuranceCompany) {
             getIntent().setClass(this, ActivityInsuranceCompany.class);
-            startActivityForResult(getIntent(), 1006);
+            startActivityForResult(getIntent(), Constants.CODE.REQUEST_CODE_CARINFO_TO_INSURANCE);
         }
         //*************定位车辆所在城市****************************
         else if (v == mRlCarInfoCity) {
             // A fresh intent is used here, so the city picker gets no extras from this page.
             Intent intent = new Intent(this, ActivityChooseCity.class);
-            startActivityForResult(intent, 1007);
+            startActivityForResult(intent, Constants.CODE.REQUEST_CODE_CARINFO_TO_CHOOSE_CITY);
         }
         //*************删除车辆*************************************
         else if (v == mBtnDeleteCar) {
@@ -465,7 +466,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //************定位车辆所在城市成功****************
-        if (requestCode == 1007) {
+        if (requestCode == Constants.CODE.REQUEST_CODE_CARINFO_TO_CHOOSE_CITY) {
             if (data != null) {
                 mTvCarInfoCity.setText(data.getStringExtra("cityName"));
                 mCarPortInfo.setCityId(data.getIntExtra("cityId", 0));
@@ -475,7 +476,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
             }
         }
         //*****************选择车型成功***********************
-        else if (requestCode == 1005) {
+        else if (requestCode == Constants.CODE.REQUEST_CODE_CARPORT_TO_CARLIBRARY) {
             if (data != null) {
                 // A different car id clears the stored local series image, so the old car's
                 // picture is not kept. The id extra must be a numeric string.
@@ -525,7 +526,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
             }
         }
         //************选择保险公司成功***********************
-        else if (requestCode == 1006) {
+        else if (requestCode == Constants.CODE.REQUEST_CODE_CARINFO_TO_INSURANCE) {
             if (data != null) {
                 mCarPortInfo.setInsuranceCompayTel(data.getStringExtra("insurance_tel"));
                 mTvInsuranceCompany.setText(data.getStringExtra("insurance_name"));

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.CarPortSet.CarPortInfo;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.db.dao.impl.CarPortDbController;
 import com.dorrorel.kc.ui.basic.BasicSwipeBackActionBarActivity;
 import com.dorrorel.kc.utils.ComponentUtils;
@@ -122,12 +123,12 @@ public class ActivityInsuranceOverview extends BasicSwipeBackActionBarActivity i
         if (v == mRlOverview) {
             Intent intent = new Intent(this, ActivityInsuranceCalculate.class);
             intent.putExtra("carport_info", mCarPortInfo);
-            startActivityForResult(intent, 1018);
+            startActivityForResult(intent, Constants.CODE.REQUEST_CODE_INSURANCE_OVERVIEW_TO_INSURANCE_CALCULATE);
         } else if (v == mRlCompany) {
             // The incoming intent, with its "carport_info" extra, is reused with a new target
             // class instead of building a fresh one.
             getIntent().setClass(this,ActivityInsuranceCompany.class);
-            startActivityForResult(getIntent(), 1017);
+            startActivityForResult(getIntent(), Constants.CODE.REQUEST_CODE_INSURANCE_OVERVIEW_TO_INSURANCE);
         } else if ( v == mRlDate) {
             // The isShowing check avoids a second show from repeated taps while the dialog is
             // open.
@@ -142,13 +143,13 @@ public class ActivityInsuranceOverview extends BasicSwipeBackActionBarActivity i
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1017 pairs with the company picker and 1018 with the calculator started in
         // onClick; a null result, such as after a back press, keeps the current values.
-        if (requestCode == 1017) {
+        if (requestCode == Constants.CODE.REQUEST_CODE_INSURANCE_OVERVIEW_TO_INSURANCE) {
             if (data != null) {
                 mInsuranceCompany = data.getStringExtra("insurance_name");
                 mInsuranceCompanyTel = data.getStringExtra("insurance_tel");
                 mTvCompany.setText(getString(R.string.text_insurance_overview_company, data.getStringExtra("insurance_name")));
             }
-        } else if (requestCode == 1018) {
+        } else if (requestCode == Constants.CODE.REQUEST_CODE_INSURANCE_OVERVIEW_TO_INSURANCE_CALCULATE) {
             if (data != null) {
                 // The calculator returns a whole record that replaces the current one, and
                 // initData then refreshes all three rows and the cached price, company and phone.

@@ -324,7 +324,7 @@ public class ActivityMain extends BasicActionBarActivity implements View.OnClick
                     intent.putExtras(bundle);
                     // Request code 1003 marks the login screen; its result arrives in
                     // onActivityResult, which forwards it to the visible fragment.
-                    startActivityForResult(intent, 1003);
+                    startActivityForResult(intent, Constants.CODE.REQUEST_CODE_MAIN_TO_LOGIN);
                 }else{
                 	Intent intent = new Intent(this, ActivityFragmentContainerSimple.class);
                     String className = FragmentMine.class.getName();

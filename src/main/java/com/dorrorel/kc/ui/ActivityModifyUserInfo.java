@@ -164,7 +164,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                 if (mUserInfo.getUserPermission() == 1 || (mUserInfo.getUserPermission() == 2 && mUserInfo.getCredits() > 20000)) {
                     intent.setClass(this, ActivityModifyUserName.class);
                     intent.putExtra("user_info", mUserInfoNew);
-                    startActivityForResult(intent, 1030);
+                    startActivityForResult(intent, Constants.CODE.REQUEST_CODE_MODIFY_INFO_TO_MODIFY_NAME);
                 } else {
                     WidgetUtils.toast(this, getString(R.string.text_modify_name_edit_no_permission), Toast.LENGTH_SHORT);
                 }
@@ -178,7 +178,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
             case R.id.rl_modify_area:
                 MobclickAgent.onEvent(ActivityModifyUserInfo.this, "xiugaidiqu");
                 intent.setClass(this, ActivityChooseCity.class);
-                startActivityForResult(intent, 1028);
+                startActivityForResult(intent, Constants.CODE.REQUEST_CODE_MODIFY_INFO_TO_CHOOSE_CITY);
                 break;
             case R.id.rl_modify_address:
                 MobclickAgent.onEvent(ActivityModifyUserInfo.this, "shezhishouhuodizhi");
@@ -224,7 +224,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
         super.onActivityResult(requestCode, resultCode, data);
         // Always 1, the image type passed to the crop screen and checked on its result.
         final int mImageType = 1;
-        if (requestCode == 1028) {
+        if (requestCode == Constants.CODE.REQUEST_CODE_MODIFY_INFO_TO_CHOOSE_CITY) {
             if (data != null) {
                 String cityName = data.getStringExtra(Constants.CITY_KEY_TYPE.CITY_KEY_CITY_NAME);
                 String proName = data.getStringExtra(Constants.CITY_KEY_TYPE.CITY_KEY_PROVINCE_NAME);
@@ -294,7 +294,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                     mIvUserIcon.setImageBitmap(mBitMap);
                 }
             }
-        } else if (requestCode == 1030 && resultCode == ActivityModifyUserName.RESULT_OK) {
+        } else if (requestCode == Constants.CODE.REQUEST_CODE_MODIFY_INFO_TO_MODIFY_NAME && resultCode == ActivityModifyUserName.RESULT_OK) {
             if (data != null) {
                 mTvName.setText(data.getStringExtra("user_name"));
                 mUserInfoNew.setUserName(data.getStringExtra("user_name"));

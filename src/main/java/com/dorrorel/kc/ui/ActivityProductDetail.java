@@ -508,13 +508,13 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000) {
+        if (requestCode == Constants.CODE.REQUEST_CODE_FROM_PRODUCT_DETAIL_TO_LOGIN_BY_FAVORITE) {
             Logger.d(TAG, "喜爱---登录返回-----");
             if (LoginInfoUtils.isLoggedIn()) {
                 ProductDetailController.getInstance().setCallBack(createCallBack())
                         .getProductDetailInfoTask(mProductId, mProductType);
             }
-        } else if (requestCode == 1009) {
+        } else if (requestCode == Constants.CODE.REQUEST_CODE_FROM_PRODUCT_DETAIL_TO_LOGIN_BY_COMMENT) {
             Logger.d(TAG, "评论---登录返回-----");
             // A comment written before logging in is posted right after a login succeeds, using
             // the text still in the box.
@@ -524,12 +524,12 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
                 ProductDetailController.getInstance().setCallBack(createCallBack())
                         .getProductDetailInfoTask(mProductId, mProductType);
             }
-        } else if (requestCode == 1002) {
+        } else if (requestCode == Constants.CODE.REQUEST_CODE_FROM_PRODUCT_DETAIL_TO_LOGIN_BY_ROB) {
             if (LoginInfoUtils.isLoggedIn()) {
                 ProductDetailController.getInstance().setCallBack(createCallBack())
                         .getProductDetailInfoTask(mProductId, mProductType);
             }
-        } else if (requestCode == 1004) {
+        } else if (requestCode == Constants.CODE.REQUEST_CODE_DETAIL_TO_SUBMIT) {
             if (data != null) {
                 if (data.getIntExtra("submit_back", 0) == 1) {
                     mBtnPcRob.setText(getString(R.string.text_product_rob_succeed));
@@ -585,7 +585,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
                 }
 
             } else {
-                login(1000);
+                login(Constants.CODE.REQUEST_CODE_FROM_PRODUCT_DETAIL_TO_LOGIN_BY_FAVORITE);
             }
 
         } else if (v == mBtnBuy) {
@@ -617,7 +617,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
                     ProductDetailController.getInstance().setCallBack(createCallBack())
                             .setFreeAssignTask(mProductId);
                 } else {
-                    login(1002);
+                    login(Constants.CODE.REQUEST_CODE_FROM_PRODUCT_DETAIL_TO_LOGIN_BY_ROB);
                 }
             }
 
@@ -662,7 +662,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
                     ProductDetailController.getInstance().setCallBack(createCallBack())
                             .setCommentTask(mProductId, mProductType, mEtComment.getText().toString());
                 } else {
-                    login(1009);
+                    login(Constants.CODE.REQUEST_CODE_FROM_PRODUCT_DETAIL_TO_LOGIN_BY_COMMENT);
                 }
             }
         }
@@ -821,7 +821,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
             intent.putExtra("remainTime", setFreeAssignInfo.getRemainTime());
             intent.putExtra("placeId", setFreeAssignInfo.getPlaceId());
             intent.putExtra("pc_id", mProductId);
-            startActivityForResult(intent, 1004);
+            startActivityForResult(intent, Constants.CODE.REQUEST_CODE_DETAIL_TO_SUBMIT);
         } else if (setFreeAssignInfo.getStatus() == 2) {
             mBtnPcRob.setText(getString(R.string.text_product_rob_succeed));
             mBtnGrab.setBackgroundColor(getResources().getColor(R.color.color_7bbb29));
@@ -1424,7 +1424,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
     public void onDoubleClick(View v) {
         // 未登录状态触发双击
         if (!LoginInfoUtils.isLoggedIn()) {
-            login(1000);
+            login(Constants.CODE.REQUEST_CODE_FROM_PRODUCT_DETAIL_TO_LOGIN_BY_FAVORITE);
         }
         // 收藏处理
         else if (!mCbFavorite.isChecked()) {

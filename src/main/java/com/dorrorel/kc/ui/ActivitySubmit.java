@@ -12,6 +12,7 @@ import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.AddressSubstance;
 import com.dorrorel.kc.bean.AreaSubstance;
 import com.dorrorel.kc.bean.CitySubstance;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.bean.ProvinceSubstance;
 import com.dorrorel.kc.bean.SubmitBackSubstance;
 import com.dorrorel.kc.bean.basic.SimpleSubstance;
@@ -199,14 +200,14 @@ public class ActivitySubmit extends BasicSwipeBackActionBarActivity implements
                 if (mTextAddAddress.getVisibility() == View.VISIBLE) {
                     Intent intent = new Intent(this, ActivityAddAddress.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivityForResult(intent, 1011);
+                    startActivityForResult(intent, Constants.CODE.REQUEST_CODE_SUBMIT_TO_ADD_ADDRESS);
                 } else {
                     Intent intent = new Intent(this, ActivityAddressSelector.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("address", mAddressSubstance);
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivityForResult(intent, 1011);
+                    startActivityForResult(intent, Constants.CODE.REQUEST_CODE_SUBMIT_TO_ADD_ADDRESS);
                 }
                 break;
             case R.id.btn_submit:
@@ -241,7 +242,7 @@ public class ActivitySubmit extends BasicSwipeBackActionBarActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1011:
+            case Constants.CODE.REQUEST_CODE_SUBMIT_TO_ADD_ADDRESS:
                 // Runs for any result code, including a cancel. With null data nothing changes. A
                 // returned intent without an AddressSubstance clears the current address.
                 selectSuccess(data);

@@ -21,6 +21,7 @@ import butterknife.OnTextChanged;
 
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.CarPortSet;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.bean.EngineFrameQuerySetSubstance;
 import com.dorrorel.kc.db.dao.impl.CarPortDbController;
 import com.dorrorel.kc.db.dao.impl.EngineFrameQueryController;
@@ -92,7 +93,7 @@ public class CarInfoCompleteActivity extends BasicSwipeBackActionBarActivity imp
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 1007:
+        case Constants.CODE.REQUEST_CODE_CARINFO_TO_CHOOSE_CITY:
             if (resultCode == RESULT_OK) {
                 int cityId = data.getIntExtra("cityId", -1);
                 String cityName = data.getStringExtra("cityName");
@@ -124,7 +125,7 @@ public class CarInfoCompleteActivity extends BasicSwipeBackActionBarActivity imp
     @OnClick(R.id.view_choose_city)
     public void chooseCity() {
         Intent intent = new Intent(this, ActivityChooseCity.class);
-        startActivityForResult(intent, 1007);
+        startActivityForResult(intent, Constants.CODE.REQUEST_CODE_CARINFO_TO_CHOOSE_CITY);
     }
 
     @OnClick(R.id.view_choose_short_name)

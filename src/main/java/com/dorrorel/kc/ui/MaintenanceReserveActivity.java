@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.CarPortSet;
 import com.dorrorel.kc.bean.CityInfo;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.bean.EventHolder;
 import com.dorrorel.kc.bean.MaintenanceProviderSet;
 import com.dorrorel.kc.location.LocationHolder;
@@ -166,7 +167,7 @@ public class MaintenanceReserveActivity extends BasicSwipeBackActionBarActivity 
         switch (requestCode) {
             // Request code shared with chooseCity; the result carries cityId, provinceId, cityName
             // and provinceName, with -1 for missing ids.
-            case 1035:
+            case Constants.CODE.REQUEST_CODE_RESERVE_TO_CHOOSE_CITY:
                 if (resultCode == Activity.RESULT_OK && data != null) {
 
                     int cityId = data.getIntExtra("cityId", -1);
@@ -212,7 +213,7 @@ public class MaintenanceReserveActivity extends BasicSwipeBackActionBarActivity 
     @OnClick(R.id.text_city_picker)
     public void chooseCity() {
         Intent intent = new Intent(this, ActivityChooseCity.class);
-        startActivityForResult(intent, 1035);
+        startActivityForResult(intent, Constants.CODE.REQUEST_CODE_RESERVE_TO_CHOOSE_CITY);
     }
 
     @Override

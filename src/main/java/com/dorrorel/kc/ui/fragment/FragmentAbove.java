@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.CarBrandSubstance;
 import com.dorrorel.kc.bean.CarSeriesSubstance;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.ui.ActivityCarList;
 import com.dorrorel.kc.ui.adapter.SubCarBrandAdapter;
 import com.dorrorel.kc.ui.basic.BasicFragment;
@@ -142,7 +143,7 @@ public class FragmentAbove extends BasicFragment implements AdapterView.OnItemCl
                 intent.putExtra("carport_series_image_url", icon);
                 // Goes through BasicFragment.startActivityForResult, so the shared transition
                 // animation is applied as well; 1008 is the code matched in onActivityResult.
-                startActivityForResult(intent, 1008);
+                startActivityForResult(intent, Constants.CODE.REQUEST_CODE_CHOOSEDCAR_TO_CARLIST);
                 Logger.i(TAG, "position = " + position + ",data = " + carSeries.toString());
             }
         }
@@ -153,7 +154,7 @@ public class FragmentAbove extends BasicFragment implements AdapterView.OnItemCl
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code is forwarded as RESULT_OK as long as data is non-null; a return with no
         // data leaves this screen open.
-        if(requestCode == 1008 && data != null) {
+        if(requestCode == Constants.CODE.REQUEST_CODE_CHOOSEDCAR_TO_CARLIST && data != null) {
             getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         }

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import com.umeng.analytics.MobclickAgent;
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.ClubSetSubstance;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.bean.basic.SimpleSubstance;
 import com.dorrorel.kc.controller.CommunityController;
 import com.dorrorel.kc.task.QueryClubsTask;
@@ -155,7 +156,7 @@ public class FragmentCommunity extends SimpleFragment implements View.OnClickLis
         switch (requestCode) {
             // 1019 is the request code add() uses; the clubs are queried again only when the
             // result carries a true "carport_info_save" extra.
-            case 1019:
+            case Constants.CODE.REQUEST_CODE_COMMUNICATION_TO_ADD_CAR:
                 if (data != null) {
                     boolean temp = data.getBooleanExtra("carport_info_save", false);
 
@@ -167,7 +168,7 @@ public class FragmentCommunity extends SimpleFragment implements View.OnClickLis
                 break;
             // 1026 is the request code publishPost uses; nothing happens unless the result is
             // RESULT_OK.
-            case 1026:
+            case Constants.CODE.REQUEST_CODE_COMMUNITY_TO_PUBLISH:
                 //从发帖页返回
                 if (resultCode == getActivity().RESULT_OK) {
                     Logger.i(TAG, "从发帖返回!!!!");
@@ -267,7 +268,7 @@ public class FragmentCommunity extends SimpleFragment implements View.OnClickLis
         b.putString("carport_action", "carport_add");
         i.putExtras(b);
         // The result comes back to onActivityResult under case 1019.
-        startActivityForResult(i, 1019);
+        startActivityForResult(i, Constants.CODE.REQUEST_CODE_COMMUNICATION_TO_ADD_CAR);
     }
 
     /**
@@ -323,7 +324,7 @@ public class FragmentCommunity extends SimpleFragment implements View.OnClickLis
         i.putExtras(args);
         // The whole club set and the selected club's id are sent along with post type 1; the reply
         // is handled under case 1026.
-        startActivityForResult(i, 1026);
+        startActivityForResult(i, Constants.CODE.REQUEST_CODE_COMMUNITY_TO_PUBLISH);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.ApiBean;
 import com.dorrorel.kc.bean.ClubSetSubstance;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.bean.ForumTypeSetSubstance;
 import com.dorrorel.kc.bean.PostSubstance;
 import com.dorrorel.kc.bean.basic.SimpleSubstance;
@@ -183,7 +184,7 @@ public class FragmentCommunityFrame extends SimpleFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1026: {
+            case Constants.CODE.REQUEST_CODE_COMMUNITY_TO_PUBLISH: {
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     // -1 is the default when no id came back, and it is treated as "nothing to
                     // open".

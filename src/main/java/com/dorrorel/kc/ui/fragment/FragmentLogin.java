@@ -253,7 +253,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
             MobclickAgent.onEvent(getActivity(), "zhucexinyonghu");
             intent.setClass(getActivity(), ActivityReqister.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            getActivity().startActivityForResult(intent, 1031);
+            getActivity().startActivityForResult(intent, Constants.CODE.REQUEST_CODE_FROM_LOGIN_TO_REGISTER);
         } else if (v == mIvNameCancel) {
             mEdLoginPassport.setText("");
         } else if (v == mIvPasswordCancel) {
@@ -270,7 +270,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
             bundle.putInt("type", 3);
             intent1.putExtras(bundle);
             intent1.setClass(getActivity(), ActivityWebView.class);
-            startActivityForResult(intent1, 1032);
+            startActivityForResult(intent1, Constants.CODE.REQUEST_CODE_FROM_LOGIN_WEBVIEW_QQ);
         } else if (v == mPbLoginByOther) {
 
         }
@@ -488,7 +488,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1031) {
+        if (requestCode == Constants.CODE.REQUEST_CODE_FROM_LOGIN_TO_REGISTER) {
             Logger.i(TAG, "!从注册页返回");
             if (data != null) {
                 boolean suc = data.getBooleanExtra("succeed", false);
@@ -500,7 +500,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
                     }
                 }
             }
-        } else if (requestCode == 1032) {
+        } else if (requestCode == Constants.CODE.REQUEST_CODE_FROM_LOGIN_WEBVIEW_QQ) {
             Logger.d(TAG, "qq登录返回");
             if (data != null) {
                 loginSuccessByQQ(data);

@@ -253,7 +253,7 @@ public class FragmentMine extends SimpleFragment implements View.OnClickListener
             Intent intent = new Intent(getActivity(), ActivityModifyUserInfo.class);
             intent.putExtra("user_info", userInfoSubstance);
             // Request code 1029 is checked in onActivityResult to reload the saved user info.
-            startActivityForResult(intent, 1029);
+            startActivityForResult(intent, Constants.CODE.REQUEST_CODE_MINE_TO_MODIFY_INFO);
         }
     }
 
@@ -363,7 +363,7 @@ public class FragmentMine extends SimpleFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1029) {
+        if (requestCode == Constants.CODE.REQUEST_CODE_MINE_TO_MODIFY_INFO) {
             // Reads from local storage rather than the result intent; the result code is not
             // checked, so a cancelled edit also redraws the stored info.
             getUserInfoSuccess(new UserInfoUtils().getUserInfo());

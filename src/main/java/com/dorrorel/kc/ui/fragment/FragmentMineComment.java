@@ -162,7 +162,7 @@ public class FragmentMineComment extends SimpleFragment implements OnRefreshList
             bundle.putLong("pc_id", itemAtPosition.getpId());
             bundle.putInt("pc_type", itemAtPosition.getpType());
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1022);
+            startActivityForResult(intent, Constants.CODE.REQUEST_CODE_MINE_COMMENT_TO_PRODUCTDETAIL);
         }
     }
 

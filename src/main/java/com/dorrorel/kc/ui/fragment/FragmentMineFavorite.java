@@ -125,7 +125,7 @@ public class FragmentMineFavorite extends SimpleFragment implements AdapterView.
             bundle.putInt("pc_type", substance.getpType());
             intent.putExtras(bundle);
             // Request code 1014 is matched in onActivityResult to decide whether to reload.
-            startActivityForResult(intent, 1014);
+            startActivityForResult(intent, Constants.CODE.REQUEST_CODE_MINE_FAVORITE_TO_PRODUCTDETAIL);
         }
     }
 
@@ -309,7 +309,7 @@ public class FragmentMineFavorite extends SimpleFragment implements AdapterView.
         super.onActivityResult(requestCode, resultCode, data);
         // A missing "pc_favorited_change" extra defaults to true and counts as a change. Only a
         // returned intent with the extra set to false skips the reload.
-        if (requestCode == 1014 && data != null && data.getBooleanExtra("pc_favorited_change", true)) {
+        if (requestCode == Constants.CODE.REQUEST_CODE_MINE_FAVORITE_TO_PRODUCTDETAIL && data != null && data.getBooleanExtra("pc_favorited_change", true)) {
             // Reloads only on the user's own page. This fragment also broadcasts to the comment
             // list with argument 1.
             if (mPageType == Constants.MINE_KEY_TYPE.MINE_TYPE_SELF) {

@@ -323,7 +323,7 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 			} else {
 				// Request code 1020 makes onActivityResult re-fetch only the favourite state after
 				// login. The user must tap again to actually favourite the post.
-				login(1020);
+				login(Constants.CODE.REQUEST_CODE_POST_DETAIL_TO_LOGIN_BY_COLLECT);
 			}
 		} else if (v == mIvLast) {// 上一页
 			MobclickAgent.onEvent(getActivity(), "tiezifanye");
@@ -520,22 +520,22 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 		// Request codes: 1020 means login for favourite, 1021 login for vote, 1025 login for
 		// sign-up, 1024 sign-up finished and 1026 reply finished. Login results are checked
 		// against the actual login state, not the result code.
-		if (requestCode == 1020) {// 登录之后收藏
+		if (requestCode == Constants.CODE.REQUEST_CODE_POST_DETAIL_TO_LOGIN_BY_COLLECT) {// 登录之后收藏
 			if (LoginInfoUtils.isLoggedIn()) {
 				PostDetailController.getInstance().setCallBack(new CallBack()).getPostDetailInfoForCollection(mPostId, mPostType);
 			}
-		} else if (requestCode == 1021) {// 登录之后投票
+		} else if (requestCode == Constants.CODE.REQUEST_CODE_POST_DETAIL_TO_LOGIN_BY_TOUPIAO) {// 登录之后投票
 			if (LoginInfoUtils.isLoggedIn()) {
 				// After logging in to vote, the page reloads from page 1 so the poll shows up with
 				// the new login cookie.
 				mCurrentPage = 1;
 				load();
 			}
-		} else if (requestCode == 1025) {// 登录之后报名
+		} else if (requestCode == Constants.CODE.REQUEST_CODE_FROM_POST_DETAIL_TO_LOGIN_EVENT_APPLY) {// 登录之后报名
 			if (LoginInfoUtils.isLoggedIn()) {
 				getData();
 			}
-		} else if (requestCode == 1024) {// 报名完成
+		} else if (requestCode == Constants.CODE.REQUEST_CODE_FROM_POST_DETAIL_TO_EVENT_APPLY) {// 报名完成
 			// A sign-up counts as done only when the returned intent has the "submit" extra set to
 			// true. A null intent counts as no sign-up.
 			boolean applySuccess = data != null && data.getBooleanExtra("submit", false);
@@ -1088,9 +1088,9 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 					intent.putExtras(bundle);
 					intent.setClass(getActivity(),
 							ActivityEventApply.class);
-					startActivityForResult(intent, 1024);
+					startActivityForResult(intent, Constants.CODE.REQUEST_CODE_FROM_POST_DETAIL_TO_EVENT_APPLY);
 				} else {
-					login(1025);
+					login(Constants.CODE.REQUEST_CODE_FROM_POST_DETAIL_TO_LOGIN_EVENT_APPLY);
 				}
 			} else if (url.contains("poll_api")) {
 				//投票的链接
@@ -1111,7 +1111,7 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 						PostDetailController.getInstance().setCallBack(new CallBack()).touPiao(url);
 					}
 				} else {
-					login(1021);
+					login(Constants.CODE.REQUEST_CODE_POST_DETAIL_TO_LOGIN_BY_TOUPIAO);
 				}
 			} else {
 				// Any other link opens in the app's separate web screen with type 1.

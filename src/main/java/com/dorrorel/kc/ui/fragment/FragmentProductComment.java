@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.CommentSet;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.bean.basic.SimpleSubstance;
 import com.dorrorel.kc.interfaces.InterfaceProductDetail;
 import com.dorrorel.kc.task.GetCommentListTask;
@@ -154,7 +155,7 @@ public class FragmentProductComment extends SimpleFragment implements View.OnCli
                     Bundle bundle = new Bundle();
                     bundle.putInt("login_type", 2);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 1010);
+                    startActivityForResult(intent, Constants.CODE.REQUEST_CODE_FROM_PRODUCT_DETAIL_COMMENT_TO_LOGIN_BY_COMMENT);
                 }
             }
         }
@@ -166,7 +167,7 @@ public class FragmentProductComment extends SimpleFragment implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1010:
+            case Constants.CODE.REQUEST_CODE_FROM_PRODUCT_DETAIL_COMMENT_TO_LOGIN_BY_COMMENT:
                 Logger.d(TAG, "评论浮层-----登录返回");
                 //从登陆页面 返回 至评论列表页面 发表有内容的评论 及 返回 至浮层 显示评论
                 if (LoginInfoUtils.isLoggedIn()) {

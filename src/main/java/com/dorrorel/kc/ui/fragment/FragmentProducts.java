@@ -20,6 +20,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.dorrorel.kc.KCApplication;
 import com.dorrorel.kc.R;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.bean.FavoriteSetSubstance;
 import com.dorrorel.kc.bean.ProductSet;
 import com.dorrorel.kc.bean.basic.SimpleSubstance;
@@ -287,7 +288,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
             bundle.putLong("pc_id", product.getId());
             bundle.putInt("pc_type", product.getType());
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, Constants.CODE.REQUEST_CODE_PRODUCTLIST_TO_PRODUCTDETAIL);
 
             FragmentActivity activity = getActivity();
             Logger.i(TAG, "Activity Class = " + activity.getClass().getSimpleName());
@@ -844,7 +845,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                 bundle.putInt("login_type", 2);
                 intent.putExtras(bundle);
 
-                mActivity.startActivityForResult(intent, 1015);
+                mActivity.startActivityForResult(intent, Constants.CODE.REQUEST_CODE_PRODUCTS_TO_LOGIN_BY_FAVORITE);
             }
         } else {
             setFavorite(product, position);
