@@ -340,9 +340,9 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
                         getInsuranceTotal();
                         //状态
                         if (CarportAdapter.isValid(mCarPortInfo)) {
-                            mCarPortInfo.setIllegalStatus(-1);
+                            mCarPortInfo.setIllegalStatus(CarPortSet.ILLEGAL_DEFUALT);
                         } else {
-                            mCarPortInfo.setIllegalStatus(3);
+                            mCarPortInfo.setIllegalStatus(CarPortSet.ILLEGAL_INFO_ABSENT);
                         }
                         //数据库添加车辆
                         db.insert(mCarPortInfo);
@@ -369,9 +369,9 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
                             mCarPortInfo.setTotalPaid(0);
                             //状态
                             if (CarportAdapter.isValid(mCarPortInfo)) {
-                                mCarPortInfo.setIllegalStatus(-1);
+                                mCarPortInfo.setIllegalStatus(CarPortSet.ILLEGAL_DEFUALT);
                             } else {
-                                mCarPortInfo.setIllegalStatus(3);
+                                mCarPortInfo.setIllegalStatus(CarPortSet.ILLEGAL_INFO_ABSENT);
                             }
                         }
                         //更新

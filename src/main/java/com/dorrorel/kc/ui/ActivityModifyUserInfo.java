@@ -303,7 +303,7 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                 // After a rename, the rollback copy is reloaded from UserInfoUtils rather than
                 // copied from mUserInfoNew.
                 mUserInfo = new UserInfoUtils().getUserInfo();
-                ActivityMain.sendBroadcast(3);
+                ActivityMain.sendBroadcast(ActivityMain.ACTION_LOGIN_CHANGED);
             }
         }
     }
@@ -411,8 +411,8 @@ public class ActivityModifyUserInfo extends BasicSwipeBackActionBarActivity impl
                     new UserInfoUtils().setIcon(substance.getName());
                     mUserInfo.setUserIcon(substance.getName());
                     ImageUtils.deleteImage(mImagePath);
-                    // Broadcast 3 is sent after both the icon change and the name change.
-                    ActivityMain.sendBroadcast(3);
+                    // The login-changed broadcast is sent after both the icon change and the name change.
+                    ActivityMain.sendBroadcast(ActivityMain.ACTION_LOGIN_CHANGED);
                 } else {
                     WidgetUtils.toast(ActivityModifyUserInfo.this, data.getMessage(), Toast.LENGTH_SHORT);
                     Picasso.with(KCApplication.getContext())

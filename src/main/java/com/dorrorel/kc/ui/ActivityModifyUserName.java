@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.bean.UserInfoSubstance;
@@ -142,7 +143,7 @@ public class ActivityModifyUserName extends BasicSwipeBackActionBarActivity
             // Only status 1 counts as success; for any other status the server message is shown
             // and the screen stays open.
             if (substance.getStatus() == 1) {
-                WidgetUtils.toast(ActivityModifyUserName.this, R.string.text_modify_save_success, 0);
+                WidgetUtils.toast(ActivityModifyUserName.this, R.string.text_modify_save_success, Toast.LENGTH_SHORT);
                 // A permission of 1 is reset to 0 after a successful change, so a later change
                 // gets the credits path.
                 if(mUserInfo.getUserPermission() == 1){
@@ -158,7 +159,7 @@ public class ActivityModifyUserName extends BasicSwipeBackActionBarActivity
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                WidgetUtils.toast(ActivityModifyUserName.this, substance.getMessage(), 0);
+                WidgetUtils.toast(ActivityModifyUserName.this, substance.getMessage(), Toast.LENGTH_SHORT);
             }
         }
 

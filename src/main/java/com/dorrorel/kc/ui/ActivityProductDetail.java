@@ -30,6 +30,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -839,7 +840,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
             mTextNumForFree.setText(remainNum);
 
             WidgetUtils.toast(this.getApplicationContext(), getResources().getString(R.string.text_product_rob_all),
-                    0);
+                    Toast.LENGTH_SHORT);
         }
     }
 
@@ -853,7 +854,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
         mProgressPublish.setVisibility(View.GONE);
         if (data != null) {
             if (data.getStatus() == 1) {
-                WidgetUtils.toast(ActivityProductDetail.this, "评论成功！", 0);
+                WidgetUtils.toast(ActivityProductDetail.this, "评论成功！", Toast.LENGTH_SHORT);
                 CommentSet.CommentInfo info = new CommentSet().new CommentInfo();
                 // Integer.valueOf throws NumberFormatException if the stored uid is not numeric.
                 info.setmUId(Integer.valueOf(LoginInfoUtils.getUid()));
@@ -880,9 +881,9 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
                 mEtComment.setText(null);
             } else if (data.getStatus() == 0) {
                 WidgetUtils.toast(ActivityProductDetail.this, data.getMessage(),
-                        0);
+                        Toast.LENGTH_SHORT);
             } else {
-                WidgetUtils.toast(ActivityProductDetail.this, "评论失败！", 0);
+                WidgetUtils.toast(ActivityProductDetail.this, "评论失败！", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -953,7 +954,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
                 mScrollView.setVisibility(View.GONE);
             }
         } else {
-            WidgetUtils.toast(getApplicationContext(), getString(R.string.text_net_error), 0);
+            WidgetUtils.toast(getApplicationContext(), getString(R.string.text_net_error), Toast.LENGTH_SHORT);
         }
     }
 

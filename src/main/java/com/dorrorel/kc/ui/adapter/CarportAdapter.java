@@ -220,7 +220,7 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 		}
 		
 		// 违章
-		if (info.getIllegalStatus() == -1 || info.getIllegalStatus() == 1) {
+		if (info.getIllegalStatus() == CarPortSet.ILLEGAL_DEFUALT || info.getIllegalStatus() == CarPortSet.ILLEGAL_CHECK_SUCCESS) {
 			if (info.getTotalPaid() == 0 && info.getTotalMark() == 0) {
 				holder.tvIllegalStatus
 				.setText(mContext
@@ -240,14 +240,14 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 						.getColor(R.color.color_989898));
 				holder.imageWarningIllegalQuery.setVisibility(View.GONE);
 			}
-		} else if (info.getIllegalStatus() == 2) {
+		} else if (info.getIllegalStatus() == CarPortSet.ILLEGAL_CHECKING) {
 			holder.tvIllegalStatus
 					.setText(mContext
 							.getString(R.string.text_carport_illegal_check));
 			holder.tvIllegalStatus.setTextColor(mContext.getResources()
 					.getColor(R.color.color_989898));
 			holder.imageWarningIllegalQuery.setVisibility(View.GONE);
-		} else if (info.getIllegalStatus() == 3) {
+		} else if (info.getIllegalStatus() == CarPortSet.ILLEGAL_INFO_ABSENT) {
 			holder.tvIllegalStatus
 			.setText(mContext
 					.getString(R.string.text_car_info_absent));
@@ -315,13 +315,13 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 			// The first argument of carportOperate identifies the action for the host: 0 info, 1
 			// icon, 2 violation query, 3 insurance overview, 4 insurer, 5 complete data, 6
 			// maintenance reservation.
-			mInterfaceCarPort.carportOperate(0, intent);
+			mInterfaceCarPort.carportOperate(InterfaceCarPort.ACTION_ADD_CAR_INFO, intent);
 			break;
 		case R.id.iv_item_carport_icon:
 			CarPortInfo carPortSet = list.get((Integer) v.getTag());
 			intent.putExtra("carport_info", carPortSet);
 			intent.putExtra("carport_info_position", (Integer) v.getTag());
-			mInterfaceCarPort.carportOperate(1,
+			mInterfaceCarPort.carportOperate(InterfaceCarPort.ACTION_TAKE_CAR_PICTURE,
 					intent);
 			break;
 		case R.id.ll_item_carport_illegal_query: {
@@ -334,14 +334,14 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 				intent.setClass(mContext, ActivityIllegal.class);
 				intent.putExtra("carport_info", carPortInfo2);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mInterfaceCarPort.carportOperate(2, intent);
+				mInterfaceCarPort.carportOperate(InterfaceCarPort.ACTION_BREAK_RULES_CHECK, intent);
 			} else {
 				intent.setClass(mContext, CarInfoCompleteActivity.class);
-				intent.putExtra("args_type", 1);
+				intent.putExtra(CarInfoCompleteActivity.ARGS_TYPE, CarInfoCompleteActivity.TYPE_BREAK_RULES_QUERY);
 				intent.putExtra("carport_info", carPortInfo2);
 				intent.putExtra("carport_info_position", position);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mInterfaceCarPort.carportOperate(5, intent);
+				mInterfaceCarPort.carportOperate(InterfaceCarPort.ACTION_COMPLETE_CAR_INFO, intent);
 			}
 			break;
 		}
@@ -349,18 +349,18 @@ public class CarportAdapter extends BaseAdapter implements View.OnClickListener 
 			CarPortInfo carPortInfo3 = list.get((Integer) v.getTag());
 			intent.setClass(mContext, ActivityInsuranceOverview.class);
 			intent.putExtra("carport_info", carPortInfo3);
-			mInterfaceCarPort.carportOperate(3, intent);
+			mInterfaceCarPort.carportOperate(InterfaceCarPort.ACTION_INSURANCE, intent);
 			break;
 		case R.id.view_reserve:
 			CarPortInfo carport = list.get((Integer) v.getTag());
 			intent.setClass(mContext, MaintenanceReserveActivity.class);
 			intent.putExtra("carport_info", carport);
-			mInterfaceCarPort.carportOperate(6, intent);
+			mInterfaceCarPort.carportOperate(InterfaceCarPort.ACTION_RESERVE, intent);
 			break;
 		case R.id.tv_item_carport_insurance_company:
 			CarPortInfo info = list.get((Integer) v.getTag());
 			intent.putExtra("carport_info", info);
-			mInterfaceCarPort.carportOperate(4, intent);
+			mInterfaceCarPort.carportOperate(InterfaceCarPort.ACTION_DIAL_PHONE, intent);
 			break;
 		default:
 			break;

@@ -325,7 +325,7 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
                             , mClubSubstance.getIdStr())
                     .start();
             // The footer is set to state 17 while the page request runs.
-            mFooterHolder.setVisible(17);
+            mFooterHolder.setVisible(FooterHolder.PB_VISIBLE);
         }
     }
 
@@ -391,7 +391,7 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
             mListView.setAdapter(mAdapter);
 
             if (mAdapter.getCount() == 0) {
-                mFooterHolder.setVisible(18);
+                mFooterHolder.setVisible(FooterHolder.REMOVE);
                 mViewEmpty.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
             } else {
@@ -477,7 +477,7 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
                 postSetSubstance.setFinal(true);
                 // A final result sets the footer to state 16, and the adapter's final flag then
                 // stops more() from asking again.
-                mFooterHolder.setVisible(16);
+                mFooterHolder.setVisible(FooterHolder.TEXT_VISIBLE);
             }
             // After a clear, mAdapter is null and the result builds a new list; otherwise the page
             // is appended.

@@ -377,7 +377,7 @@ public class FragmentCommunitySearchable extends SimpleFragment implements Searc
             // During load-more only the footer changes state and the results stay visible; a first
             // page shows progress and hides both lists.
             if (isPullToMore) {
-                CommunitySearchableFooterHolder.getInstance().set(5);
+                CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.VISIBLE_PROGRESS);
             } else {
                 AnimationUtils.crossFadeCompat(getActivity(), mProgress, true);
                 AnimationUtils.crossFadeCompat(getActivity(), mListViewHistory, false);
@@ -482,9 +482,9 @@ public class FragmentCommunitySearchable extends SimpleFragment implements Searc
 
         if (post.isFinal()) {
             mAdapter.setFinal();
-            CommunitySearchableFooterHolder.getInstance().set(2);
+            CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.GONE);
         } else {
-            CommunitySearchableFooterHolder.getInstance().set(5);
+            CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.VISIBLE_PROGRESS);
         }
 
         if (post.size() == 0) {
@@ -504,9 +504,9 @@ public class FragmentCommunitySearchable extends SimpleFragment implements Searc
 
             if (news.isFinal()) {
                 mAdapter.setFinal();
-                CommunitySearchableFooterHolder.getInstance().set(4);
+                CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.VISIBLE_FINAL);
             } else {
-                CommunitySearchableFooterHolder.getInstance().set(5);
+                CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.VISIBLE_PROGRESS);
             }
 
         } else {

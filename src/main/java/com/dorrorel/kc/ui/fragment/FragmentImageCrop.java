@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.dorrorel.kc.R;
@@ -184,7 +185,7 @@ public class FragmentImageCrop extends SimpleFragment implements View.OnClickLis
                     mRestoreBundle.putString(ARGS_IMAGE_DATA, path);
                     passAndFinish();
                 } else {
-                    WidgetUtils.toast(getActivity(), R.string.text_external_has_not_enough, 0);
+                    WidgetUtils.toast(getActivity(), R.string.text_external_has_not_enough, Toast.LENGTH_SHORT);
                 }
                 break;
             default:

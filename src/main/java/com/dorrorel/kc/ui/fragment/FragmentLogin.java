@@ -402,7 +402,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
                 myFavoriteSetTask.start();
 
                 hideInput();
-                ActivityMain.sendBroadcast(3);
+                ActivityMain.sendBroadcast(ActivityMain.ACTION_LOGIN_CHANGED);
 
                 if (mLoginType == 2) {
                     getActivity().setResult(Activity.RESULT_OK);
@@ -536,7 +536,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
             LoginInfoUtils loginInfoUtils = new LoginInfoUtils();
             loginInfoUtils.clearLoginInfo();
             loginInfoUtils.saveLoginInfo(loginInfo);
-            ActivityMain.sendBroadcast(3);
+            ActivityMain.sendBroadcast(ActivityMain.ACTION_LOGIN_CHANGED);
 
             WidgetUtils.toast(getActivity(), "登录成功", Toast.LENGTH_SHORT);
             if (mLoginType == 2) {

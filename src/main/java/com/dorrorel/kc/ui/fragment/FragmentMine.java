@@ -178,7 +178,7 @@ public class FragmentMine extends SimpleFragment implements View.OnClickListener
                 dbController.deleteAll();
                 FragmentProducts.sendBroadcast(FragmentProducts.ACTION_LOGIN_CHANGED,
                         new Bundle());
-                ActivityMain.sendBroadcast(3);
+                ActivityMain.sendBroadcast(ActivityMain.ACTION_LOGIN_CHANGED);
                 // The shared portrait bitmap is recycled only once and then nulled, so the next
                 // user does not see the old picture.
                 if (ActivityMain.mPortraitBitmap != null && !ActivityMain.mPortraitBitmap.isRecycled()) {
@@ -295,7 +295,7 @@ public class FragmentMine extends SimpleFragment implements View.OnClickListener
         if (mPageType == Constants.MINE_KEY_TYPE.MINE_TYPE_SELF) {
             new LoginInfoUtils().setUserName(data.getUserName());
             new UserInfoUtils().saveUserInfo(data);
-            ActivityMain.sendBroadcast(3);
+            ActivityMain.sendBroadcast(ActivityMain.ACTION_LOGIN_CHANGED);
         }
         // The data is stored before the attach check so the edit screen still gets it even if the
         // views cannot be updated now.

@@ -221,10 +221,10 @@ public class FragmentMinePostCollection extends SimpleFragment implements OnRefr
         // 判断是否是最后一页
         if (null != collectionSet.getCollectionInfoList() && collectionSet.getCollectionInfoList().size() >= Constants.LOAD_DATA_LIMIT_20) {
             mIsLast = false;
-            CommunitySearchableFooterHolder.getInstance().set(5);
+            CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.VISIBLE_PROGRESS);
         } else {
             mIsLast = true;
-            CommunitySearchableFooterHolder.getInstance().set(4);
+            CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.VISIBLE_FINAL);
         }
     }
 

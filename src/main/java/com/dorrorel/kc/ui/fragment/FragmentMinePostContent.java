@@ -242,11 +242,11 @@ public class FragmentMinePostContent extends SimpleFragment implements OnRefresh
         if(myPostSet.getInfoList()!=null&&myPostSet.getInfoList().size()>=Constants.LOAD_DATA_LIMIT_20)
         {
             mIsLast=false;
-            CommunitySearchableFooterHolder.getInstance().set(5);
+            CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.VISIBLE_PROGRESS);
         }else
         {
             mIsLast=true;
-            CommunitySearchableFooterHolder.getInstance().set(4);
+            CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.VISIBLE_FINAL);
         }
     }
 
@@ -335,11 +335,11 @@ public class FragmentMinePostContent extends SimpleFragment implements OnRefresh
         if(data.getInfoList()!=null&&data.getInfoList().size()>=Constants.LOAD_DATA_LIMIT_20)
         {
             mIsLastReply=false;
-            CommunitySearchableFooterHolder.getInstance().set(5);
+            CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.VISIBLE_PROGRESS);
         }else
         {
             mIsLastReply=true;
-            CommunitySearchableFooterHolder.getInstance().set(4);
+            CommunitySearchableFooterHolder.getInstance().set(CommunitySearchableFooterHolder.VISIBLE_FINAL);
         }
     }
 

@@ -442,7 +442,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
         // adapter item is visible.
         if (scrollState == 0 && !isLoading && mAdapter != null && mListView.getLastVisiblePosition() >= mAdapter.getCount() - 1) {
             if (!mAdapter.isFinal()) {
-                mFooterHolder.setVisible(17);
+                mFooterHolder.setVisible(FooterHolder.PB_VISIBLE);
                 // The offset is advanced one page before the request is built; ARGS_OLD_OFFSET
                 // keeps the previous value for rollback on failure.
                 mRestoreBundle.putInt(ARGS_OLD_OFFSET, mOffset);
@@ -500,7 +500,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
 
                 boolean problemFinal = position.isFinal();
                 if (problemFinal) {
-                    mFooterHolder.setVisible(16);
+                    mFooterHolder.setVisible(FooterHolder.TEXT_VISIBLE);
                     if (mAdapter != null)
                         mAdapter.setFinal(problemFinal);
                 }
@@ -620,9 +620,9 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
 
     private void setFooterState() {
         if (mAdapter.isFinal()) {
-            mFooterHolder.setVisible(16);
+            mFooterHolder.setVisible(FooterHolder.TEXT_VISIBLE);
         } else {
-            mFooterHolder.setVisible(17);
+            mFooterHolder.setVisible(FooterHolder.PB_VISIBLE);
         }
     }
 
@@ -665,7 +665,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                         if (bundle != null) {
                             long productTypeId = bundle.getLong("type_id");
                             if (productTypeId == mProductTypeId) {
-                                ActivityMain.sendBroadcast(ACTION_TIME_CHANGED);
+                                ActivityMain.sendBroadcast(ActivityMain.ACTION_TIME_CHANGED);
                                 AnimationUtils.fadeFromTop(getActivity(), mViewNotification, mViewNotificationHeight);
                                 mDismissCallback = new DismissCallBack();
                                 mViewNotification.postDelayed(mDismissCallback, 2000);
@@ -727,7 +727,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                 mProductSet = keepTime((ProductSet) substance);
                 initAdapterNormal(mProductSet);
                 ProductListTimeController.getInstance(getActivity()).keep(mProductTypeName, mProductSet.getTime());
-                ActivityMain.sendBroadcast(ACTION_LOGIN_CHANGED);
+                ActivityMain.sendBroadcast(ActivityMain.ACTION_TIME_REFRESHED);
                 loadSuccess();
             } else if (key.contains(SetMyFavoriteTask.TAG) && !key.equalsIgnoreCase(SetMyFavoriteTask.TAG)) {
                 Logger.d(TAG, "状态：" + substance.getStatus());
@@ -784,9 +784,9 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                 }
 
                 if (mAdapter != null && mAdapter.isFinal()) {
-                    mFooterHolder.setVisible(16);
+                    mFooterHolder.setVisible(FooterHolder.TEXT_VISIBLE);
                 } else {
-                    mFooterHolder.setVisible(17);
+                    mFooterHolder.setVisible(FooterHolder.PB_VISIBLE);
                 }
 
                 // With no data shown, the manual refresh layout replaces the loading view.

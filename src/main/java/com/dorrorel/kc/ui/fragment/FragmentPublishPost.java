@@ -435,7 +435,7 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             // 拍照
-            case 0:
+            case ImageUtils.WHICH_CAMERA:
                 // 判断是否有相机
                 if (!ImageUtils.isCarmeraInside(getActivity())) {
                     WidgetUtils.toast(getActivity(), R.string.text_camera_hardware_missing);
@@ -452,7 +452,7 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
                 }
                 break;
             // 相册
-            case 1:
+            case ImageUtils.WHICH_ALBUM:
                 // The gallery also needs writable external storage, the same check used for the
                 // camera.
                 if (!ImageUtils.isExternalStorageWritable()) {
