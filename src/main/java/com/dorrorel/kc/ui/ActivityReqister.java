@@ -62,7 +62,7 @@ public class ActivityReqister extends BasicSwipeBackActionBarActivity implements
 	/** 是否暂停（APP是否可见性） */
 	private boolean isPaused;
 	/** 获取验证码的倒计时所需时间（单位为<b> 秒</b>） */
-	private int mCountDownSeconds = 60;
+	private int mCountDownSeconds = COUNT_DOWN_SECONDS;
 	/**
 	 * Value the countdown is reset to after it reaches zero. The first tick runs at delay 0, so
 	 * the button reads 59 at once and 0 after 59 s, and the 61st tick, about 60 s after the tap,

@@ -180,7 +180,7 @@ public class FragmentImageCrop extends SimpleFragment implements View.OnClickLis
                 if (!dir.exists()) {//创建图片文件夹
                     dir.mkdirs();
                 }
-                boolean result = ImageUtils.storeImage(mSizedBitmap, path, 200);
+                boolean result = ImageUtils.storeImage(mSizedBitmap, path, ImageUtils.IMAGE_MAX_LENGTH);
                 if (result) {
                     mRestoreBundle.putString(ARGS_IMAGE_DATA, path);
                     passAndFinish();
@@ -291,7 +291,7 @@ public class FragmentImageCrop extends SimpleFragment implements View.OnClickLis
             if (mImageType == IMAGE_PORTRAIT) {
                 b = ImageUtils.compressBoundsBy(b, mPointWidth, mPointHeight, true);
             }
-            b = ImageUtils.compressLength(b, 200);
+            b = ImageUtils.compressLength(b, ImageUtils.IMAGE_MAX_LENGTH);
         }
         return b;
     }

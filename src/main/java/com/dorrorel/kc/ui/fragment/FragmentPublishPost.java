@@ -560,7 +560,7 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
         // request code 1023.
         if (mPicturePath != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("image_type", 2);
+            bundle.putInt(FragmentImageCrop.ARGS_IMAGE_TYPE, FragmentImageCrop.IMAGE_POST);
             bundle.putString("image_uri", imagePath);
             bundle.putBoolean("image_edit", mImageView.getVisibility() == View.VISIBLE ? true : false);
             Intent intent = new Intent(getActivity(), ActivityImageCrop.class);
