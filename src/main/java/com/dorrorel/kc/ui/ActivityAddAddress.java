@@ -634,36 +634,36 @@ public class ActivityAddAddress extends BasicSwipeBackActionBarActivity implemen
      */
     private class CallBack extends SimpleTaskListener<SimpleSubstance> {
         @Override
-        public void onTaskStart(String msg) {
-            super.onTaskStart(msg);
+        public void onTaskStart(String tag) {
+            super.onTaskStart(tag);
             isSubmitting = true;
             supportInvalidateOptionsMenu();
             AnimationUtils.crossFadeCompat(ActivityAddAddress.this, mViewLoading, true);
         }
 
         @Override
-        public void onTaskCompleted(String msg, SimpleSubstance s) {
-            super.onTaskCompleted(msg, s);
+        public void onTaskCompleted(String tag, SimpleSubstance s) {
+            super.onTaskCompleted(tag, s);
             isSubmitting = false;
             supportInvalidateOptionsMenu();
             AnimationUtils.crossFadeCompat(ActivityAddAddress.this, mViewLoading, false);
 
             if (s != null) {
                 int status = s.getStatus();
-                String msg1 = s.getMessage();
+                String message = s.getMessage();
                 // Only status 1 counts as success and closes the screen. The server message is
                 // shown as a toast whatever the status. A null result just stops the loading view
                 // and shows nothing.
                 if (status == 1) {
                     addSuccess();
                 }
-                WidgetUtils.toast(ActivityAddAddress.this, msg1);
+                WidgetUtils.toast(ActivityAddAddress.this, message);
             }
         }
 
         @Override
-        public void onTaskFailed(String msg, Exception e) {
-            super.onTaskFailed(msg, e);
+        public void onTaskFailed(String tag, Exception e) {
+            super.onTaskFailed(tag, e);
             isSubmitting = false;
             supportInvalidateOptionsMenu();
             AnimationUtils.crossFadeCompat(ActivityAddAddress.this, mViewLoading, false);

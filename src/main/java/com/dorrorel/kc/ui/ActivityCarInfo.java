@@ -294,7 +294,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
             case android.R.id.home:
                 // Unsaved edits show the exit dialog first, and an unchanged form closes straight
                 // away.
-                if (!contentIsChange()) {
+                if (!isContentUnchanged()) {
                     showExitDialog();
                 } else {
                     finish();
@@ -664,7 +664,7 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
         boolean isHandledKey = false;
         // Back with unsaved edits is caught here to show the exit dialog. Other keys, and back
         // with nothing changed, go to the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !contentIsChange()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isContentUnchanged()) {
             //提示退出
             showExitDialog();
             isHandledKey = true;
@@ -680,16 +680,16 @@ public class ActivityCarInfo extends BasicSwipeBackActionBarActivity implements 
      * exit prompt only when this is false. For an add, the start values are all empty. Any other
      * action string returns false.
      */
-    private boolean contentIsChange() {
-        boolean isChange = true;
+    private boolean isContentUnchanged() {
+        boolean unchanged = true;
         if (mTypeAddDel.equalsIgnoreCase("carport_add")) {
-            isChange = compare("", mTvCarInfo) && compare("", mTvCarInfoCity) && compare("", mTvInsuranceCompany) && compare("", mTextDatePicker);
+            unchanged = compare("", mTvCarInfo) && compare("", mTvCarInfoCity) && compare("", mTvInsuranceCompany) && compare("", mTextDatePicker);
         } else if (mTypeAddDel.equalsIgnoreCase("carport_info") && mCarPortInfo != null) {
-            isChange = compare(mCarName, mTvCarInfo) && compare(mCityName, mTvCarInfoCity) && compare(mCarNumber, mEtPlateNum) && compare(mCityAbr, mTvProvinceAbr) && compare(mEtEngineNum, mEtFrameNum) && compare(mInsuranceCompany, mTvInsuranceCompany) && compare(mDateStr,mTextDatePicker);
+            unchanged = compare(mCarName, mTvCarInfo) && compare(mCityName, mTvCarInfoCity) && compare(mCarNumber, mEtPlateNum) && compare(mCityAbr, mTvProvinceAbr) && compare(mEtEngineNum, mEtFrameNum) && compare(mInsuranceCompany, mTvInsuranceCompany) && compare(mDateStr,mTextDatePicker);
         } else {
-            isChange = false;
+            unchanged = false;
         }
-        return isChange;
+        return unchanged;
     }
 
     /**

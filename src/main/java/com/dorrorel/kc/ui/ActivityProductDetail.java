@@ -939,14 +939,14 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
         setViewShowOrHiden(mRefreshLayout, false);
         if (data != null) {
             mDetailInfo = (ProductDetailInfo)data;
-            int isOnSail = ((ProductDetailInfo)data).getPcSaleStatus();
+            int saleStatus = ((ProductDetailInfo)data).getPcSaleStatus();
             // 正在售卖
-            if (isOnSail == 1) {
+            if (saleStatus == 1) {
                 productIsActive(1);
                 mTextProductDeleted.setVisibility(View.GONE);
             }
             // 停止售卖
-            else if (isOnSail == 3) {
+            else if (saleStatus == 3) {
                 productIsActive(3);
                 mTextProductDeleted.setVisibility(View.GONE);
             } else {
@@ -961,9 +961,9 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
     /**
      * product在售
      * 
-     * @param isOnSale
+     * @param saleStatus
      */
-    private void productIsActive(int isOnSale) {
+    private void productIsActive(int saleStatus) {
         mCyclePagerAdapter = new CycleImageAdapter(getSupportFragmentManager(), mDetailInfo.getPcImageUrl());
         mCyclePagerAdapter.setOnDoubleClick(this);
         mViewPager.setAdapter(mCyclePagerAdapter);
@@ -1001,7 +1001,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
          * 在售车型 & prizeForSale 产品详情页
          */
         if (mProductType == 0) {
-            initViewForSale(isOnSale);
+            initViewForSale(saleStatus);
         } // 抢购车型 & prizeForFree产品详情页
         else if (mProductType == 1) {
             initViewForFree(mDetailInfo);
@@ -1026,13 +1026,13 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
     /**
      * 在售车型
      * 
-     * @param isOnSale
+     * @param saleStatus
      */
-    private void initViewForSale(int isOnSale) {
+    private void initViewForSale(int saleStatus) {
         mTextPriceForSale.setText(getString(R.string.text_price_mask,
                 getPriceString(mDetailInfo.getPcPrice())));
         initDateForSale();
-        if (isOnSale == 3) {
+        if (saleStatus == 3) {
             mBtnBuy.setBackgroundColor(getResources().getColor(R.color.color_b3b3b3));
             mBtnBuy.setText(R.string.label_product_is_out_of_stocks);
         }

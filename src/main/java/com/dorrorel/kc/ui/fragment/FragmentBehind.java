@@ -241,7 +241,7 @@ public class FragmentBehind extends BasicFragment implements AdapterView.OnItemC
 	 * Cancels any pending hide so the letter popup stays up while the user keeps touching the bar,
 	 * then posts the show on the popup's own queue.
 	 */
-	private void postDismiss() {
+	private void showPopView() {
 		if (mRunnableShow == null) {
 			mRunnableShow = new Runnable() {
 				@Override
@@ -258,7 +258,7 @@ public class FragmentBehind extends BasicFragment implements AdapterView.OnItemC
 
 	private void hideView() {
 		if (mPopView != null) {
-			// The hide runnable is created once and reused, so removeCallbacks in postDismiss and
+			// The hide runnable is created once and reused, so removeCallbacks in showPopView and
 			// onLetterScroll can match the pending instance.
 			if (mRunnableHide == null) {
 				mRunnableHide = new Runnable() {
@@ -299,7 +299,7 @@ public class FragmentBehind extends BasicFragment implements AdapterView.OnItemC
 	@Override
 	public void onLetterClick(int position, String letter) {
 		if (mAdapter != null && mListView != null) {
-			postDismiss();
+			showPopView();
 			mPopView.setText(letter);
 			mListView.setSelection(mAdapter.getPositionForSection(position));
 		}
@@ -312,7 +312,7 @@ public class FragmentBehind extends BasicFragment implements AdapterView.OnItemC
 			// mid-scroll.
 			mPopView.removeCallbacks(mRunnableHide);
 			mPopView.setText(letter);
-			postDismiss();
+			showPopView();
 			mListView.setSelection(mAdapter.getPositionForSection(position));
 		}
 	}

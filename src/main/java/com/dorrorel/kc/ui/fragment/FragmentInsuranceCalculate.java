@@ -23,7 +23,7 @@ import com.dorrorel.kc.R;
 public class FragmentInsuranceCalculate extends SimpleFragment implements View.OnClickListener {
 
     private static final String DATA_STR_EXTRA = "data_str_extra";
-    private static final String DATA_INT_EXTRA = "data_int_extra";
+    private static final String DATA_DOUBLE_EXTRA = "data_int_extra";
     private static final String FLAG_STR_EXTRA = "flag_str_extra";
     public static final String TAG = "FragmentInsuranceCalculate";
 
@@ -41,16 +41,16 @@ public class FragmentInsuranceCalculate extends SimpleFragment implements View.O
     public static FragmentInsuranceCalculate newInstance(String[] data_show,
                                                          double[] data_values,
                                                          String parent_tag, String title,
-                                                         int prepo) {
+                                                         int selectedPosition) {
         FragmentInsuranceCalculate fragment = new FragmentInsuranceCalculate();
         Bundle bundle = new Bundle();
         // Null arrays are not stored, so the getters in onCreate return null for them. The adapter
         // then needs a non-null data_show, because getCount reads data.length.
         if (data_show != null) bundle.putStringArray(DATA_STR_EXTRA, data_show);
-        if (data_values != null) bundle.putDoubleArray(DATA_INT_EXTRA, data_values);
+        if (data_values != null) bundle.putDoubleArray(DATA_DOUBLE_EXTRA, data_values);
         bundle.putString(FLAG_STR_EXTRA, parent_tag);
         bundle.putString("title", title);//标题
-        bundle.putInt("position", prepo);
+        bundle.putInt("position", selectedPosition);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -61,7 +61,7 @@ public class FragmentInsuranceCalculate extends SimpleFragment implements View.O
         Bundle data = getArguments();
         mstrs_data = data.getStringArray(DATA_STR_EXTRA);
         mparent_tag = data.getString(FLAG_STR_EXTRA);
-        mdoubles_data = data.getDoubleArray(DATA_INT_EXTRA);
+        mdoubles_data = data.getDoubleArray(DATA_DOUBLE_EXTRA);
         mtitle = data.getString("title");//标题
         mSelected = data.getInt("position");
 
@@ -117,9 +117,9 @@ public class FragmentInsuranceCalculate extends SimpleFragment implements View.O
 
     @Override
     public void onClick(View view) {
-        if (event != null) {
+        if (mListener != null) {
             if (view == mbtn_cancel) {
-                event.onCancel();
+                mListener.onCancel();
             } else {
                 // The selection defaults to the "position" argument. If that is out of range for
                 // either array, the lookup here throws.
@@ -130,15 +130,15 @@ public class FragmentInsuranceCalculate extends SimpleFragment implements View.O
                 // receives null for the label or -1 for the value.
                 if (mstrs_data != null && position >= 0) show_value = mstrs_data[position];
                 if (mdoubles_data != null && position >= 0) value = mdoubles_data[position];
-                event.onSelected(show_value, value, position);
+                mListener.onSelected(show_value, value, position);
             }
         }
     }
 
-    private ISelectedListener event;
+    private ISelectedListener mListener;
 
-    public void setListener(ISelectedListener event) {
-        this.event = event;
+    public void setListener(ISelectedListener listener) {
+        mListener = listener;
     }
 
     class LAdatper extends BaseAdapter {

@@ -361,15 +361,15 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
     private class CallBack extends SimpleTaskListener<SimpleSubstance> {
 
         @Override
-        public void onTaskStart(String TAG) {
-            super.onTaskStart(TAG);
+        public void onTaskStart(String tag) {
+            super.onTaskStart(tag);
             if (isAdded()) {
-                if (TAG.equalsIgnoreCase("LoginTask")) {
+                if (tag.equalsIgnoreCase("LoginTask")) {
                     mPbLogin.setVisibility(View.VISIBLE);
                     mTvLoginSubmit.setText("登录中");
                     mTvLoginSubmit.setTextColor(color_wihte);
                     mRlLoginSubmit.setBackgroundResource(R.drawable.drawable_btn_403631_sel);
-                } else if (TAG.equalsIgnoreCase(LoginByOtherTask.TAG)) {
+                } else if (tag.equalsIgnoreCase(LoginByOtherTask.TAG)) {
                     mPbLoginByOther.setVisibility(View.VISIBLE);
                     mPbLoginByOther.requestFocus();
                 }
@@ -381,9 +381,9 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
         }
 
         @Override
-        public void onTaskCompleted(String TAG, SimpleSubstance loginInfo) {
+        public void onTaskCompleted(String tag, SimpleSubstance loginInfo) {
             Logger.d(FragmentLogin.TAG, "登录返回" + (loginInfo == null));
-            if (GetMyFavoriteSetTask.TAG.equals(TAG)) {
+            if (GetMyFavoriteSetTask.TAG.equals(tag)) {
                 return;
             }
             LoginInfo info = (LoginInfo) loginInfo;
@@ -409,7 +409,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
                     getActivity().finish();
                 } else {
                     Toast.makeText(KCApplication.getContext(), "登录成功！", Toast.LENGTH_SHORT).show();
-                    loginToDetail();
+                    openMinePage();
                 }
 
             } else {
@@ -428,11 +428,11 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
         }
 
         @Override
-        public void onTaskFailed(String TAG, Exception e) {
-            super.onTaskFailed(TAG, e);
-            Logger.d(FragmentLogin.TAG, "TAG:" + TAG);
+        public void onTaskFailed(String tag, Exception e) {
+            super.onTaskFailed(tag, e);
+            Logger.d(FragmentLogin.TAG, "TAG:" + tag);
             if (mActivity != null) {
-                if (TAG.equalsIgnoreCase("LoginTask")) {
+                if (tag.equalsIgnoreCase("LoginTask")) {
                     mRlLoginSubmit.setClickable(true);
                     mTvLoginSubmit.setText("登录");
                     mTvLoginSubmit.setTextColor(color_wihte);
@@ -441,7 +441,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
                     mTvRegister.setClickable(true);
                     mPbLogin.setVisibility(View.GONE);
                     mPbLoginByOther.setVisibility(View.GONE);
-                } else if (TAG.equalsIgnoreCase(LoginByOtherTask.TAG)) {
+                } else if (tag.equalsIgnoreCase(LoginByOtherTask.TAG)) {
                     mPbLoginByOther.setVisibility(View.GONE);
                 }
             }
@@ -496,7 +496,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
                     if (mLoginType == 2) {
                         getActivity().finish();
                     } else {
-                        loginToDetail();
+                        openMinePage();
                     }
                 }
             }
@@ -542,7 +542,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
             if (mLoginType == 2) {
                 getActivity().finish();
             } else {
-                loginToDetail();
+                openMinePage();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -550,7 +550,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
         }
     }
 
-    private void loginToDetail(){
+    private void openMinePage(){
         Intent intent = new Intent(getActivity(), ActivityFragmentContainerSimple.class);
         String fragmentClassName = FragmentMine.class.getName();
         intent.putExtra("class_name", fragmentClassName);

@@ -251,13 +251,13 @@ public class FragmentMinePostContent extends SimpleFragment implements OnRefresh
     }
 
     /**
-     * The parameter is true when the result was empty, despite its name. It then makes the host
+     * The parameter is true when the result was empty. It then makes the host
      * show the "none" text that fits this list and page owner.
      */
-    private void setDataNone(boolean hasData) {
+    private void setDataNone(boolean isEmpty) {
         if(mPostType==1)
         {
-            if(hasData)
+            if(isEmpty)
             {
                 if(mPageType==Constants.MINE_KEY_TYPE.MINE_TYPE_SELF)
                 {
@@ -278,7 +278,7 @@ public class FragmentMinePostContent extends SimpleFragment implements OnRefresh
             }
         }else
         {
-            if(hasData)
+            if(isEmpty)
             {
                 if(mPageType==Constants.MINE_KEY_TYPE.MINE_TYPE_SELF)
                 {
