@@ -26,8 +26,8 @@ public class CarListAdapter extends BaseExpandableListAdapter  {
 	private  Long mCarSeriesId;
 	private String mCarSerImgUrl;
 	private ActivityCarList.InterfaceGetParamerterSucceess interfaceCarList;
-	public CarListAdapter(ActivityCarList context,CarListInfo mycarbrand,Long carSeriesId,String carSerImgUrl,ActivityCarList.InterfaceGetParamerterSucceess interfaceCarList) {
-		this.carListInfo = mycarbrand;
+	public CarListAdapter(ActivityCarList context,CarListInfo carListInfo,Long carSeriesId,String carSerImgUrl,ActivityCarList.InterfaceGetParamerterSucceess interfaceCarList) {
+		this.carListInfo = carListInfo;
 		this.context=context;
 		this.mCarSeriesId=carSeriesId;
 		this.mCarSerImgUrl=carSerImgUrl;
@@ -89,8 +89,8 @@ public class CarListAdapter extends BaseExpandableListAdapter  {
 		if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_car_list_info_year, null);
         }
-        TextView tony_car_brand_year_textview = (TextView)convertView.findViewById(R.id.car_brand_year_textview);
-        tony_car_brand_year_textview.setText(carListInfo.getSubSeries().get(groupPosition).getSeriesName());
+        TextView textSeriesName = (TextView)convertView.findViewById(R.id.car_brand_year_textview);
+        textSeriesName.setText(carListInfo.getSubSeries().get(groupPosition).getSeriesName());
         return convertView;
 	}
 

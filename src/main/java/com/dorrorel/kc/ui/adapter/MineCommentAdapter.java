@@ -30,12 +30,12 @@ public class MineCommentAdapter extends BaseAdapter {
     private int mHeadHeight;
     private int mNumColumns = 3;
 
-    public MineCommentAdapter(Context context, MyCommentSet favorite) {
+    public MineCommentAdapter(Context context, MyCommentSet commentSet) {
         super();
         mContext = context;
-        mCommentSet = favorite;
+        mCommentSet = commentSet;
         mContext = context;
-        mCommentSet = favorite;
+        mCommentSet = commentSet;
         // The header height is 0 dp, so the placeholder cells occupy no visible space.
         mHeadHeight = CommonUtils.dip2px(context, 0.0F);
     }

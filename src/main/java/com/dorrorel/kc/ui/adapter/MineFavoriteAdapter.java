@@ -117,8 +117,8 @@ public class MineFavoriteAdapter extends BaseAdapter {
     /**
      * Merges the next page into the held set; a null set from the constructor would fail here.
      */
-    public void add(FavoriteSetSubstance searchablePostSetSubstance){
-        setSubstance.addAll(searchablePostSetSubstance);
+    public void add(FavoriteSetSubstance favoriteSet){
+        setSubstance.addAll(favoriteSet);
         notifyDataSetChanged();
     }
     private class ViewHolder{

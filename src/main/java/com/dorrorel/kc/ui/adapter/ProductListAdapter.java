@@ -63,12 +63,12 @@ public class ProductListAdapter extends BaseAdapter implements View.OnClickListe
      * @param action   参数2：是否收藏  true/false
      * @param isRepeat 参数3：为true时不修改收藏数
      */
-    public void setFavoriteStatus(int position, boolean action , boolean isRepeat) {
-        getItem(position).setFavorite(action);
+    public void setFavoriteStatus(int position, boolean isFavorite , boolean isRepeat) {
+        getItem(position).setFavorite(isFavorite);
         // A repeated request only flips the flag; otherwise the count moves by one, e.g. 5 becomes
         // 6 on favoriting and 4 on unfavoriting.
         if(!isRepeat) {
-            if (action) {
+            if (isFavorite) {
                 getItem(position).setFavoriteNum(getItem(position).getFavoriteNum() + 1);
             } else {
                 getItem(position).setFavoriteNum(getItem(position).getFavoriteNum()- 1);

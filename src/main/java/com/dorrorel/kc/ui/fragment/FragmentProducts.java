@@ -113,10 +113,10 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
         this.mProductTypeName = mProductTypeName;
     }
 
-    public FragmentProducts(long mProductTypeId, String mProductTypeName, boolean b) {
+    public FragmentProducts(long mProductTypeId, String mProductTypeName, boolean isChanged) {
         this.mProductTypeId = mProductTypeId;
         this.mProductTypeName = mProductTypeName;
-        isChanged = b;
+        this.isChanged = isChanged;
     }
 
     @Override
@@ -459,7 +459,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
      * Runs only when scrolling is idle. During a pull refresh only the product type is stored, so
      * the saved scroll position is reset to its defaults.
      */
-    private void keepPosition(int scrollState, boolean problemFinal) {
+    private void keepPosition(int scrollState, boolean isFinal) {
         if (scrollState == 0 && mPositionUtils != null) {
             int firstVisiblePosition = mListView.getFirstVisiblePosition();
             View view = mListView.getChildAt(0);
@@ -477,7 +477,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                 position.setIndex(firstVisiblePosition);
                 position.setPositionY(top);
 
-                if (problemFinal) {
+                if (isFinal) {
                     position.setFinal(true);
                 }
             }
@@ -498,11 +498,11 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
             if (position.getType() == mProductTypeId) {
                 mListView.setSelectionFromTop(position.getIndex(), position.getPositionY());
 
-                boolean problemFinal = position.isFinal();
-                if (problemFinal) {
+                boolean isFinal = position.isFinal();
+                if (isFinal) {
                     mFooterHolder.setVisible(FooterHolder.TEXT_VISIBLE);
                     if (mAdapter != null)
-                        mAdapter.setFinal(problemFinal);
+                        mAdapter.setFinal(isFinal);
                 }
             }
         }
@@ -543,8 +543,8 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
         ActivityMain.productAdapter = mAdapter;
         // A null set counts as not final for the stored position, although the adapter itself is
         // still marked final below.
-        boolean problemFinal = productSet == null ? false : productSet.getCount() < COUNT_PER_LOAD;
-        keepPosition(0, problemFinal);
+        boolean isFinal = productSet == null ? false : productSet.getCount() < COUNT_PER_LOAD;
+        keepPosition(0, isFinal);
 
         if (productSet == null || productSet.getCount() < COUNT_PER_LOAD) {
             mAdapter.setFinal(true);
