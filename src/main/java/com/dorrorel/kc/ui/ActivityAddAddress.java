@@ -263,8 +263,7 @@ public class ActivityAddAddress extends BasicSwipeBackActionBarActivity implemen
         // Some cities have no areas. An empty list hides the area row and clears any earlier area
         // choice, which lets validArea accept a null area.
         int count = mSpinnerArea.getCount();
-        boolean flag = count != 0;
-        configArea(flag);
+        configArea(count != 0);
     }
 
     /**

@@ -254,8 +254,7 @@ public class ActivityInsuranceCalculate extends BasicSwipeBackActionBarActivity 
                 selectPosition = info.getChairNumLevel();
                 datas = new String[info.getJiaoqiangLevels().size()];
                 for (int i = 0; i < datas.length; i++) {
-                    String temp = getString(R.string.text_insurance_calculate_jiaoqiang_two_hint, info.getJiaoqiangLevels().get(i).first + info.getJiaoqiangLevels().get(i).second);
-                    datas[i] = temp;
+                    datas[i] = getString(R.string.text_insurance_calculate_jiaoqiang_two_hint, info.getJiaoqiangLevels().get(i).first + info.getJiaoqiangLevels().get(i).second);
                 }
             } else if (position == 1) {// 第三者责任险
                 mPickerType = TYPE_DUTY;
@@ -264,8 +263,7 @@ public class ActivityInsuranceCalculate extends BasicSwipeBackActionBarActivity 
                 // one. The scratch picker below does the same.
                 datas = new String[info.getDutyLevels().size() - 1];
                 for (int i = 0; i < datas.length; i++) {
-                    String temp = getString(R.string.text_insurance_calculate_zerenxian_two_hint, info.getDutyLevels().get(i).first, info.getDutyLevels().get(i).second);
-                    datas[i] = temp;
+                    datas[i] = getString(R.string.text_insurance_calculate_zerenxian_two_hint, info.getDutyLevels().get(i).first, info.getDutyLevels().get(i).second);
                 }
             } else if (position == 4) {// 玻璃单独破碎险
                 mPickerType = TYPE_GLASS;
@@ -288,16 +286,14 @@ public class ActivityInsuranceCalculate extends BasicSwipeBackActionBarActivity 
                 selectPosition = info.getPeopleCount() - 1;
                 datas = new String[10];
                 for (int i = 1; i <= 10; i++) {
-                    String temp = getString(R.string.text_insurance_calculate_people_two_hint, i);
-                    datas[i - 1] = temp;
+                    datas[i - 1] = getString(R.string.text_insurance_calculate_people_two_hint, i);
                 }
             } else if (position == 9) {// 车身划痕险
                 mPickerType = TYPE_SCRATCH;
                 selectPosition = info.getIScratchLevel();
                 datas = new String[info.getScratchLevels().size() - 1];
                 for (int i = 0; i < datas.length; i++) {
-                    String temp = getString(R.string.text_insurance_calculate_zerenxian_two_hint, info.getScratchLevels().get(i).first, info.getScratchLevels().get(i).second);
-                    datas[i] = temp;
+                    datas[i] = getString(R.string.text_insurance_calculate_zerenxian_two_hint, info.getScratchLevels().get(i).first, info.getScratchLevels().get(i).second);
                 }
             }
 

@@ -182,8 +182,7 @@ public class MaintenanceProviderAdapter extends BaseAdapter {
                     }
                 }
             });
-            AlertDialog show = conselDialog.create();
-            show.show();
+            conselDialog.create().show();
         }
 
         @OnClick(R.id.image_map)

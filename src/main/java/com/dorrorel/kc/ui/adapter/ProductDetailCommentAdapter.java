@@ -63,7 +63,7 @@ public class ProductDetailCommentAdapter extends BaseAdapter {
             viewHolder.tvCommentName = (TextView) convertView.findViewById(R.id.tv_pc_detail_comment_name);
             viewHolder.tvCommentDate = (TextView) convertView.findViewById(R.id.tv_pc_detail_comment_date);
             viewHolder.tvCommentContent = (TextView) convertView.findViewById(R.id.tv_pc_detail_comment_content);
-            viewHolder.viewLine = (View) convertView.findViewById(R.id.view_item_product_detail_comment_line);
+            viewHolder.viewLine = convertView.findViewById(R.id.view_item_product_detail_comment_line);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

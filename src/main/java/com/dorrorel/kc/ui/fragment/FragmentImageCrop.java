@@ -240,8 +240,7 @@ public class FragmentImageCrop extends SimpleFragment implements View.OnClickLis
         }
         options.inJustDecodeBounds = false;//真正加载图片
         options.inSampleSize = sampleSize;
-        Bitmap b = BitmapFactory.decodeFile(imagePath, options);
-        return b;
+        return BitmapFactory.decodeFile(imagePath, options);
     }
 
     /**

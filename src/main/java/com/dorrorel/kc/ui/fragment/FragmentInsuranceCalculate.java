@@ -236,8 +236,7 @@ public class FragmentInsuranceCalculate extends SimpleFragment implements View.O
         DisplayMetrics dm = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
-        int final_height = height - (height / 2);
-        return final_height;
+        return height - (height / 2);
     }
 
     public interface ISelectedListener {

@@ -212,7 +212,7 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 	private void initView() {
 		mWebView = (WebView) findViewById(R.id.webview_post_detail);
 		mProgressBar = (ProgressBar) findViewById(R.id.pb_post_detail);
-		mRefresh = (View) findViewById(R.id.refresh_post_detail);
+		mRefresh = findViewById(R.id.refresh_post_detail);
 		mIvReply = (ImageView) findViewById(R.id.iv_reply_post_detail);
 		mIvCollection = (ImageView) findViewById(R.id.iv_collect_post_detail);
 		mIvLast = (ImageView) findViewById(R.id.iv_left_post_detail);

@@ -216,8 +216,8 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = setContentView(inflater.inflate(R.layout.fragment_publish_post, container, false));
         mHorizontalProgress = (ProgressBar) findViewById(R.id.progress_horizontal);
-        mImageInsertImage = (View) findViewById(R.id.iv_insert_image);
-        mBtnFace = (View) findViewById(R.id.btn_face);
+        mImageInsertImage = findViewById(R.id.iv_insert_image);
+        mBtnFace = findViewById(R.id.btn_face);
         mImageView = (ImageView) findViewById(R.id.iv_image);
         mViewStub = (ViewStub) findViewById(R.id.face_stub);
         mViewSpinner = findViewById(R.id.view_spinner);
