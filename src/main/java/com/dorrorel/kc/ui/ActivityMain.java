@@ -320,7 +320,7 @@ public class ActivityMain extends BasicActionBarActivity implements View.OnClick
                     String className = FragmentLogin.class.getName();
                     intent.putExtra("class_name", className);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("login_type", 1);
+                    bundle.putInt("login_type", Constants.LOGIN_KEY_TYPE.TYPE_LOGIN_TO_MINE);
                     intent.putExtras(bundle);
                     // Request code 1003 marks the login screen; its result arrives in
                     // onActivityResult, which forwards it to the visible fragment.

@@ -480,12 +480,12 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
         mTvPublish.setClickable(false);
         mLlRoot.setVisibility(View.GONE);
 
-        if (mProductType == 0) {
+        if (mProductType == Constants.PRODUCT_KEY_AND_TYPE.PRODUCT_TYPE_NORMAL) {
             viewForFree.setVisibility(View.GONE);
             mBtnGrab.setVisibility(View.GONE);
             viewForSale.setVisibility(View.VISIBLE);
             mBtnBuy.setVisibility(View.VISIBLE);
-        } else if (mProductType == 1) {
+        } else if (mProductType == Constants.PRODUCT_KEY_AND_TYPE.PRODUCT_TYPE_FREE) {
             viewForFree.setVisibility(View.VISIBLE);
             mBtnGrab.setVisibility(View.VISIBLE);
             viewForSale.setVisibility(View.GONE);
@@ -595,13 +595,13 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
             if (mDetailInfo != null) {
                 // Sale status 3 means the product is off the shelf. Buying then shows a dialog
                 // instead of opening the buy page.
-                if (mDetailInfo.getPcSaleStatus() == 3) {
+                if (mDetailInfo.getPcSaleStatus() == ProductDetailInfo.SALE_STATUS_OUT_OF_STOCKS) {
                     outOfStockWarning();
                 } else {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putString("url", mDetailInfo.getPcBuyUrl());
-                    bundle.putInt("type", 0);
+                    bundle.putInt("type", Constants.WEBVIEW_KEY_AND_TYPE.WEBVIEW_TYPE_BUY);
                     bundle.putString("title", mDetailInfo.getPcName());
                     intent.putExtras(bundle);
                     intent.setClass(ActivityProductDetail.this, ActivityWebView.class);
@@ -611,7 +611,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
         } else if (v == mBtnGrab) {
             MobclickAgent.onEvent(this, "lijiqianganniu");
             // 代码加判断 在售状态窗口
-            if (mDetailInfo.getPcSaleStatus() == 3) {
+            if (mDetailInfo.getPcSaleStatus() == ProductDetailInfo.SALE_STATUS_OUT_OF_STOCKS) {
                 outOfStockWarning();
             } else {
                 if (LoginInfoUtils.isLoggedIn()) {
@@ -683,7 +683,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
         final String className = FragmentLogin.class.getName();
         intent.putExtra("class_name", className);
         Bundle bundle = new Bundle();
-        bundle.putInt("login_type", 2);
+        bundle.putInt("login_type", Constants.LOGIN_KEY_TYPE.TYPE_LOGIN_TO_DETAIL);
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, requestCode);
@@ -941,13 +941,13 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
             mDetailInfo = (ProductDetailInfo)data;
             int saleStatus = ((ProductDetailInfo)data).getPcSaleStatus();
             // 正在售卖
-            if (saleStatus == 1) {
-                productIsActive(1);
+            if (saleStatus == ProductDetailInfo.SALE_STATUS_NORMAL) {
+                productIsActive(ProductDetailInfo.SALE_STATUS_NORMAL);
                 mTextProductDeleted.setVisibility(View.GONE);
             }
             // 停止售卖
-            else if (saleStatus == 3) {
-                productIsActive(3);
+            else if (saleStatus == ProductDetailInfo.SALE_STATUS_OUT_OF_STOCKS) {
+                productIsActive(ProductDetailInfo.SALE_STATUS_OUT_OF_STOCKS);
                 mTextProductDeleted.setVisibility(View.GONE);
             } else {
                 mTextProductDeleted.setVisibility(View.VISIBLE);
@@ -1000,10 +1000,10 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
         /**
          * 在售车型 & prizeForSale 产品详情页
          */
-        if (mProductType == 0) {
+        if (mProductType == Constants.PRODUCT_KEY_AND_TYPE.PRODUCT_TYPE_NORMAL) {
             initViewForSale(saleStatus);
         } // 抢购车型 & prizeForFree产品详情页
-        else if (mProductType == 1) {
+        else if (mProductType == Constants.PRODUCT_KEY_AND_TYPE.PRODUCT_TYPE_FREE) {
             initViewForFree(mDetailInfo);
         }
 
@@ -1032,7 +1032,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
         mTextPriceForSale.setText(getString(R.string.text_price_mask,
                 getPriceString(mDetailInfo.getPcPrice())));
         initDateForSale();
-        if (saleStatus == 3) {
+        if (saleStatus == ProductDetailInfo.SALE_STATUS_OUT_OF_STOCKS) {
             mBtnBuy.setBackgroundColor(getResources().getColor(R.color.color_b3b3b3));
             mBtnBuy.setText(R.string.label_product_is_out_of_stocks);
         }
@@ -1190,7 +1190,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
 
         // An off-shelf product overrides the button text and colour set above. The click is still
         // handled in onClick, which shows the out-of-stock dialog.
-        if (detailinfo.getPcSaleStatus() == 3) {
+        if (detailinfo.getPcSaleStatus() == ProductDetailInfo.SALE_STATUS_OUT_OF_STOCKS) {
             mBtnGrab.setBackgroundColor(getResources().getColor(R.color.color_b3b3b3));
             mBtnPcRob.setText(R.string.label_product_is_out_of_stocks);
         }
@@ -1550,7 +1550,7 @@ public class ActivityProductDetail extends BasicSwipeBackActionBarActivity
                         mCbFavorite.setChecked(false);
 
                     }
-                    if (mProductType == 1) {
+                    if (mProductType == Constants.PRODUCT_KEY_AND_TYPE.PRODUCT_TYPE_FREE) {
                         initViewForFree(detailInfo);
                     }
 

@@ -124,7 +124,7 @@ public class ProductListAdapter extends BaseAdapter implements View.OnClickListe
             textPrice.setText(getContext().getString(R.string.text_price_mask, getPriceString(priceDouble)));
             // Type 1 is free: the price shows as 0 whatever the stored price, with highlight
             // colors and the free badge.
-            if (item.getType() == 1) {//免费的,价格显示为0
+            if (item.getType() == ProductSet.Product.TYPE_FREE) {//免费的,价格显示为0
                 textName.setTextColor(getContext().getResources().getColor(R.color.color_f18c71));
                 textPrice.setText(getContext().getString(R.string.text_price_mask, 0));
                 textPrice.setTextColor(getContext().getResources().getColor(R.color.color_ea6052));
@@ -242,7 +242,7 @@ public class ProductListAdapter extends BaseAdapter implements View.OnClickListe
                 Logger.d(TAG, "喜爱/取消喜爱的位置：" + p + "标题：" + product.getName()+" id=="+product.getId());
                 // Favorite taps are forwarded only while the row's progress state is 0, so a
                 // request in flight is not sent twice.
-                if (product.getIsPbShow() == 0) {
+                if (product.getIsPbShow() == ProductSet.TYPE_PROGRESS_BAR_HIDEN) {
                     mInterface.setMyFavoriteFromItem(p,product);
                 }
 

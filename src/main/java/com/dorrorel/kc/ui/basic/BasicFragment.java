@@ -15,6 +15,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.dorrorel.kc.R;
 import com.dorrorel.kc.RequestManager;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.utils.AnimationUtils;
 import com.dorrorel.kc.utils.CacheManager;
 
@@ -101,7 +102,7 @@ public class BasicFragment extends Fragment {
 
         // 15 * 1000 gives a 15000 ms initial timeout with one retry, whose timeout is grown by
         // Volley's default backoff multiplier.
-        req.setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        req.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME.TIME_OUT_SECONDS * Constants.TIME.TIME_UNIT_SECOND, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestManager.addRequest(req, key);
     }

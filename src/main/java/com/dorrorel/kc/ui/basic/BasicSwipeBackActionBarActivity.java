@@ -10,6 +10,7 @@ import android.view.View;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.dorrorel.kc.RequestManager;
+import com.dorrorel.kc.bean.Constants;
 import com.dorrorel.kc.utils.AnimationUtils;
 
 public class BasicSwipeBackActionBarActivity extends BasicActionBarActivity {
@@ -20,7 +21,7 @@ public class BasicSwipeBackActionBarActivity extends BasicActionBarActivity {
         }
 
         // 15000 ms initial timeout with one retry, as in BasicFragment.
-        req.setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        req.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME.TIME_OUT_SECONDS * Constants.TIME.TIME_UNIT_SECOND, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestManager.addRequest(req, key);
     }

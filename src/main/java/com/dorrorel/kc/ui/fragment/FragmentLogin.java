@@ -245,7 +245,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
             Bundle bundle = new Bundle();
             bundle.putString("url", "http://a.portal.example/bbs/forgotPassWord.php?type=sms&isAppRequest=1");
             bundle.putString("title", getString(R.string.text_forget_password));
-            bundle.putInt("type", 2);
+            bundle.putInt("type", Constants.WEBVIEW_KEY_AND_TYPE.WEBVIEW_TYPE_FORGET_PASSWORD);
             intent.putExtras(bundle);
             getActivity().startActivity(intent);
         } else if (v == mTvRegister) {
@@ -267,7 +267,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
             Bundle bundle = new Bundle();
             Intent intent1 = new Intent();
             bundle.putString("url", "http://www.portal.example/register/weibo_api/qq/index.php?switch=app");
-            bundle.putInt("type", 3);
+            bundle.putInt("type", Constants.WEBVIEW_KEY_AND_TYPE.WEBVIEW_TYPE_LOGIN_BY_QQ);
             intent1.putExtras(bundle);
             intent1.setClass(getActivity(), ActivityWebView.class);
             startActivityForResult(intent1, Constants.CODE.REQUEST_CODE_FROM_LOGIN_WEBVIEW_QQ);
@@ -404,7 +404,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
                 hideInput();
                 ActivityMain.sendBroadcast(ActivityMain.ACTION_LOGIN_CHANGED);
 
-                if (mLoginType == 2) {
+                if (mLoginType == Constants.LOGIN_KEY_TYPE.TYPE_LOGIN_TO_DETAIL) {
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 } else {
@@ -493,7 +493,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
             if (data != null) {
                 boolean suc = data.getBooleanExtra("succeed", false);
                 if (suc && getActivity() != null) {
-                    if (mLoginType == 2) {
+                    if (mLoginType == Constants.LOGIN_KEY_TYPE.TYPE_LOGIN_TO_DETAIL) {
                         getActivity().finish();
                     } else {
                         openMinePage();
@@ -539,7 +539,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
             ActivityMain.sendBroadcast(ActivityMain.ACTION_LOGIN_CHANGED);
 
             WidgetUtils.toast(getActivity(), "登录成功", Toast.LENGTH_SHORT);
-            if (mLoginType == 2) {
+            if (mLoginType == Constants.LOGIN_KEY_TYPE.TYPE_LOGIN_TO_DETAIL) {
                 getActivity().finish();
             } else {
                 openMinePage();

@@ -615,7 +615,7 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 		Bundle bundle = new Bundle();
 		// The login screen is told login_type 2. The caller's request code decides what
 		// onActivityResult does after it returns.
-		bundle.putInt("login_type", 2);
+		bundle.putInt("login_type", Constants.LOGIN_KEY_TYPE.TYPE_LOGIN_TO_DETAIL);
 		intent.putExtras(bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, loginTypeRequestCode);
@@ -1118,7 +1118,7 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 				Intent intent = new Intent(getActivity(), ActivityWebView.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", url);
-				bundle.putInt("type", 1);
+				bundle.putInt("type", Constants.WEBVIEW_KEY_AND_TYPE.WEBVIEW_TYPE_POST_DETAIL_LINK);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -153,7 +153,7 @@ public class FragmentProductComment extends SimpleFragment implements View.OnCli
                     intent.putExtra("class_name", className);
                     //登录类型   2:全部评论页面
                     Bundle bundle = new Bundle();
-                    bundle.putInt("login_type", 2);
+                    bundle.putInt("login_type", Constants.LOGIN_KEY_TYPE.TYPE_LOGIN_TO_DETAIL);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, Constants.CODE.REQUEST_CODE_FROM_PRODUCT_DETAIL_COMMENT_TO_LOGIN_BY_COMMENT);
                 }

@@ -708,7 +708,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                 String p = key.substring(SetMyFavoriteTask.TAG.length(), key.length());
                 int pos = Integer.valueOf(p);
                 if (mAdapter != null) {
-                    mAdapter.setPbShow(pos, 1);
+                    mAdapter.setPbShow(pos, ProductSet.TYPE_PROGRESS_BAR_SHOW);
                 }
             }
         }
@@ -740,7 +740,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                 }
 
                 if (mAdapter != null) {
-                    mAdapter.setPbShow(pos, 0);
+                    mAdapter.setPbShow(pos, ProductSet.TYPE_PROGRESS_BAR_HIDEN);
                 }
                 return;
             }
@@ -814,7 +814,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                     } else {
                         WidgetUtils.toast(FragmentProducts.this.getActivity(), R.string.text_favorite_failed);
                     }
-                    mAdapter.setPbShow(pos, 0);
+                    mAdapter.setPbShow(pos, ProductSet.TYPE_PROGRESS_BAR_HIDEN);
                 }
                 return;
             } else if (key.equalsIgnoreCase(SetMyFavoriteTask.TAG)) {
@@ -842,7 +842,7 @@ public class FragmentProducts extends SimpleFragment implements OnRefreshListene
                 String fragmentLoginName = FragmentLogin.class.getName();
                 intent.putExtra("class_name", fragmentLoginName);
                 Bundle bundle = new Bundle();
-                bundle.putInt("login_type", 2);
+                bundle.putInt("login_type", Constants.LOGIN_KEY_TYPE.TYPE_LOGIN_TO_DETAIL);
                 intent.putExtras(bundle);
 
                 mActivity.startActivityForResult(intent, Constants.CODE.REQUEST_CODE_PRODUCTS_TO_LOGIN_BY_FAVORITE);

@@ -532,7 +532,7 @@ public class FragmentPublishPost extends SimpleFragment implements View.OnClickL
             String className = FragmentLogin.class.getName();
             intent.putExtra("class_name", className);
             Bundle bundle = new Bundle();
-            bundle.putInt("login_type", 2);
+            bundle.putInt("login_type", Constants.LOGIN_KEY_TYPE.TYPE_LOGIN_TO_DETAIL);
             intent.putExtras(bundle);
             startActivity(intent);
             return false;
