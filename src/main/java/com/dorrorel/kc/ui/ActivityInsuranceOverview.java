@@ -65,12 +65,12 @@ public class ActivityInsuranceOverview extends BasicSwipeBackActionBarActivity i
                 String priceStr = String.format(getString(R.string.text_price_mask_calculator),
                         mCarPortInfo.getInsuranceTotalPrice());
                 SpannableStringBuilder builder = new SpannableStringBuilder(priceStr);
-                ForegroundColorSpan blackSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_3ba1d9));
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_3ba1d9));
                 // The text before the last character takes the blue color and the final character,
                 // presumably a unit, takes the dark color.
-                builder.setSpan(blackSpan, 0, priceStr.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                blackSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_454545));
-                builder.setSpan(blackSpan, priceStr.length()-1, priceStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                builder.setSpan(colorSpan, 0, priceStr.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_454545));
+                builder.setSpan(colorSpan, priceStr.length()-1, priceStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 mTvOverview.setText(builder);
             }else{
                 mTvOverview.setText("");

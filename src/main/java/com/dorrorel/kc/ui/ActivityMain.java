@@ -243,19 +243,19 @@ public class ActivityMain extends BasicActionBarActivity implements View.OnClick
     }
     
     private void initDisplay() {
-        int SCREEN_WIDTH = CommonUtils.getScreenWidth();
+        int screenWidth = CommonUtils.getScreenWidth();
         // The drawer takes two thirds of the screen width; on a 1080 px wide screen that is 2 *
         // 1080 / 3 = 720 px. The multiplication comes first so integer division does not truncate
         // the ratio to zero.
-        int PERCENT = 2 * SCREEN_WIDTH / 3;
+        int drawerWidth = 2 * screenWidth / 3;
         ViewGroup.LayoutParams params = mDrawerLeft.getLayoutParams();
         // A view inflated from a layout normally carries params, but a default is built here so
         // the width can still be set.
         if (params == null) {
-            params = new ViewGroup.LayoutParams(PERCENT,
+            params = new ViewGroup.LayoutParams(drawerWidth,
                     ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        params.width = PERCENT;
+        params.width = drawerWidth;
         mDrawerLeft.setLayoutParams(params);
         
         mDrawerLogin.setOnClickListener(this);

@@ -158,9 +158,9 @@ public class FragmentCommunity extends SimpleFragment implements View.OnClickLis
             // result carries a true "carport_info_save" extra.
             case Constants.CODE.REQUEST_CODE_COMMUNICATION_TO_ADD_CAR:
                 if (data != null) {
-                    boolean temp = data.getBooleanExtra("carport_info_save", false);
+                    boolean carSaved = data.getBooleanExtra("carport_info_save", false);
 
-                    if (temp) {
+                    if (carSaved) {
 //                       例如，首次用户使用
                         addSuccess();
                     }

@@ -150,7 +150,7 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
             // told to stop.
             mRestoreBundle.putInt(TAG_FOOTER_STATE, mFooterHolder.getState());
         }
-        getInstance().stop();
+        getController().stop();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
         mOffset = 0;
         mAdapter = null;
 
-        getInstance()
+        getController()
                 .setCallBack(createCallBack())
                 .setParams(mTypeSubstance.getIdStr()
                         , String.valueOf(mOffset)
@@ -194,7 +194,7 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
         switch (v.getId()) {
             case R.id.layout_refresh:
                 // 重新执行
-                getInstance()
+                getController()
                         .setCallBack(createCallBack())
                         .setParams(mTypeSubstance.getIdStr()
                                 , String.valueOf(mOffset)
@@ -239,7 +239,7 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
         // makes the completion clear the adapter rather than show full-screen progress.
         mRestoreBundle.putInt(TAG_OFFSET, mOffset);
         mOffset = 0;
-        getInstance()
+        getController()
                 .setCallBack(createCallBack())
                 .setParams(mTypeSubstance.getIdStr()
                         , String.valueOf(mOffset)
@@ -291,7 +291,7 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
         mRestoreBundle.putInt(TAG_OFFSET, mOffset);
         mOffset = 0;
         isActionRefresh = true;
-        getInstance()
+        getController()
                 .setCallBack(createCallBack())
                 .setParams(mTypeSubstance.getIdStr()
                         , String.valueOf(mOffset)
@@ -318,7 +318,7 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
             mOffset += CommunityContentController.LIMIT;
             isPullToMore = true;
 
-            getInstance()
+            getController()
                     .setCallBack(createCallBack())
                     .setParams(mTypeSubstance.getIdStr()
                             , String.valueOf(mOffset)
@@ -358,7 +358,7 @@ public class FragmentCommunityContent extends SimpleFragment implements OnRefres
     /**
      * 实例化控制器
      */
-    private CommunityContentController getInstance() {
+    private CommunityContentController getController() {
         // One controller serves every request, so the stop call in onDestroyView reaches the same
         // instance that started them.
         if (mController == null) {

@@ -1032,18 +1032,18 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 				if(!tid.equalsIgnoreCase("")){
 					Intent intent = new Intent(getActivity(), ActivityPostDetail.class);
 					Bundle bundle = new Bundle();
-					String filedNum = request.getParameter("p");
+					String pageParam = request.getParameter("p");
 					bundle.putLong(Constants.POST_KEY_TYPE.KEY_POST_ID, Long.valueOf(request.getParameter("tid")));
 					bundle.putString(Constants.POST_KEY_TYPE.KEY_POST_LINK, String.format(ApiBean.POST_DETAIL_URL_MASK, request.getParameter("tid")));
-					bundle.putString(Constants.POST_KEY_TYPE.KEY_POST_CURRENT_PAGE, filedNum);
+					bundle.putString(Constants.POST_KEY_TYPE.KEY_POST_CURRENT_PAGE, pageParam);
 					intent.putExtras(bundle);
 					//页码不是数字时不跳转
-					if (!TextUtils.isEmpty(filedNum)) {
+					if (!TextUtils.isEmpty(pageParam)) {
 						// A page value that isn't a number cancels the jump without notice. An
 						// empty or missing page is allowed and later defaults to page 1 in
 						// onCreate.
 						try {
-							Integer.parseInt(filedNum);
+							Integer.parseInt(pageParam);
 						} catch (NumberFormatException e) {
 							return true;
 						}
@@ -1100,8 +1100,8 @@ public class FragmentPostDetail extends SimpleFragment implements View.OnClickLi
 						// The message is the decoded text between the first and second '='. It is
 						// shown only when the URL contains "error"; otherwise the whole URL goes
 						// to the vote task.
-						String[] hisArr = url.split("=");
-						errorMsg = URLDecoder.decode(hisArr[1], "utf-8");
+						String[] urlParts = url.split("=");
+						errorMsg = URLDecoder.decode(urlParts[1], "utf-8");
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
