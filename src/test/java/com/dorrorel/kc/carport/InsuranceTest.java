@@ -30,8 +30,8 @@ public class InsuranceTest extends CarportBase {
 		return Integer.parseInt(view.getText().toString().replaceAll("[^0-9]", ""));
 	}
 
-	@Test
-	public void companyAndCalculatorChangeTheCarAndTheCompanyCanBeDialled() {
+	/** The calculator of a stored car, as its row's insurance button and the overview's price row open it. */
+	private void openCalculator() {
 		Carport.store(Carport.car("京", "A12345", "EN20160815"));
 		Carport.start(app);
 		Carport.tapInRow(app, "lv_carport", 0, "ll_item_carport_insurance_calculated");
@@ -40,6 +40,11 @@ public class InsuranceTest extends CarportBase {
 		app.tap("rl_insurance_overview_price");
 		app.settle(300);
 		assertTrue(app.top() instanceof ActivityInsuranceCalculate);
+	}
+
+	@Test
+	public void companyAndCalculatorChangeTheCarAndTheCompanyCanBeDialled() {
+		openCalculator();
 		int before = total((TextView) app.view("tv_insurance_calculate_total_price"));
 		// every row shows its price, with or without the arrow to its levels (the header has none)
 		ListView rows = (ListView) app.view("lv_insurance_calculator");
@@ -86,12 +91,7 @@ public class InsuranceTest extends CarportBase {
 
 	@Test
 	public void aPriceMayStartWithItsPoint() {
-		Carport.store(Carport.car("京", "A12345", "EN20160815"));
-		Carport.start(app);
-		Carport.tapInRow(app, "lv_carport", 0, "ll_item_carport_insurance_calculated");
-		app.settle(300);
-		app.tap("rl_insurance_overview_price");
-		app.settle(300);
+		openCalculator();
 		EditText price = (EditText) app.view("et_insurance_calculate_price_input");
 		price.setText(".5");
 		assertEquals(".5", price.getText().toString());
