@@ -74,13 +74,18 @@ public class PublishTest extends CommunityTestBase {
 		assertEquals(null, new DraftDbController().queryById(5031));
 	}
 
-	@Test
-	public void aPictureTheAlbumHasNoPathForIsRefused() {
+	/** The new post screen of a logged-in user whose one car belongs to 北溟鲲鹏车友会. */
+	private void openNewPost() {
 		Community.login();
 		Community.addCar(10311, "北溟鲲鹏", 5031, "北溟鲲鹏车友会");
 		Community.openCommunity(app);
 		Community.menu(app, "action_new_post");
 		app.settle(800);
+	}
+
+	@Test
+	public void aPictureTheAlbumHasNoPathForIsRefused() {
+		openNewPost();
 		Robolectric.setupContentProvider(AlbumProvider.class, "album.example");
 		Community.fragment(app, FragmentPublishPost.class).onActivityResult(2002, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://album.example/gone")));
@@ -89,11 +94,7 @@ public class PublishTest extends CommunityTestBase {
 
 	@Test
 	public void aTitleOfSpacesIsRefused() {
-		Community.login();
-		Community.addCar(10311, "北溟鲲鹏", 5031, "北溟鲲鹏车友会");
-		Community.openCommunity(app);
-		Community.menu(app, "action_new_post");
-		app.settle(800);
+		openNewPost();
 		int posts = Json.maps(Seed.part("community").get("posts")).size();
 		((EditText) app.view("edit_title")).setText("   ");
 		((EditText) app.view("edit_content")).setText("内容");
