@@ -82,7 +82,7 @@ public class VersionController implements BasicController<SimpleSubstance> {
      */
     private GetVersionInfoTask createTask() {
         stopTask();
-        mTask = new GetVersionInfoTask("http://mi.carclub.example/version/android_kc.php", mCallBack);
+        mTask = new GetVersionInfoTask("https://mi.carclub.example/version/android_kc.php", mCallBack);
         mTask.setCacheEnabled(false);
         return mTask;
     }

@@ -1,6 +1,7 @@
 package com.dorrorel.kc.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -8,12 +9,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.dorrorel.kc.AppTestBase;
+import com.dorrorel.kc.stubserver.ApiResponse;
+import com.dorrorel.kc.stubserver.ApiServer;
+import com.dorrorel.kc.stubserver.CoreApi;
 import com.dorrorel.kc.ui.ActivityMain;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The version check at start (update dialog) and on the settings screen (version row).
@@ -57,6 +64,23 @@ public class VersionCheckTest extends AppTestBase {
 		CoreSteps.openSettings(app);
 		assertTrue(app.texts().contains("获取版本信息失败"));
 		assertEquals("网络连接失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theVersionIsAskedForOverHttps() {
+		ApiServer server = ApiServer.instance();
+		List<String> schemes = new ArrayList<>();
+		server.get("/version/android_kc.php", request -> {
+			schemes.add(request.scheme());
+			return ApiResponse.status(500, "down");
+		});
+		try {
+			CoreSteps.openSettings(app);
+			assertFalse(schemes.isEmpty());
+			assertFalse(schemes.contains("http"));
+		} finally {
+			new CoreApi().register(server);
+		}
 	}
 
 	private Intent lastOutside() {

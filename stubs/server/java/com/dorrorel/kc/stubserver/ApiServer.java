@@ -71,7 +71,8 @@ public final class ApiServer {
     /**
      * Hosts the app calls over HTTPS; parts can add more with {@link #httpsHost(String)}.
      */
-    private static final String[] HTTPS_HOSTS = {"www.autoforum.example", "www.register-app.example"};
+    private static final String[] HTTPS_HOSTS = {"www.autoforum.example", "www.register-app.example",
+            "mi.carclub.example", "www.portal.example", "api.example"};
 
     /**
      * Set by the server to its port once it runs in this JVM (not an option: a marker), so that a
