@@ -33,6 +33,7 @@ public class WebLoginTest extends AppTestBase {
 		assertTrue(app.settle(300) instanceof ActivityWebView);
 		WebView web = (WebView) app.view("webview");
 		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://"));
 
 		assertTrue(Account.submit(url, "qq", "88886666", "pwd", "bad").contains("QQ号码或密码不正确"));
 		Matcher handBack = HAND_BACK.matcher(Account.submit(url, "qq", "88886666", "pwd", "qq123456"));

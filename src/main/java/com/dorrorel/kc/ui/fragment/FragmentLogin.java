@@ -266,7 +266,7 @@ public class FragmentLogin extends SimpleFragment implements View.OnClickListene
 
             Bundle bundle = new Bundle();
             Intent intent1 = new Intent();
-            bundle.putString("url", "http://www.portal.example/register/weibo_api/qq/index.php?switch=app");
+            bundle.putString("url", "https://www.portal.example/register/weibo_api/qq/index.php?switch=app");
             bundle.putInt("type", Constants.WEBVIEW_KEY_AND_TYPE.WEBVIEW_TYPE_LOGIN_BY_QQ);
             intent1.putExtras(bundle);
             intent1.setClass(getActivity(), ActivityWebView.class);
