@@ -224,7 +224,7 @@ public class AddressController {
     }
 
     private String getUrl() {
-        return "http://api.example/interface/kc/GetUserAddress.php";
+        return "https://api.example/interface/kc/GetUserAddress.php";
     }
 
 }

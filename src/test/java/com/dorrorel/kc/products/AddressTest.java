@@ -1,6 +1,7 @@
 package com.dorrorel.kc.products;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,7 +13,10 @@ import android.widget.Spinner;
 
 import com.dorrorel.kc.AppTestBase;
 import com.dorrorel.kc.R;
+import com.dorrorel.kc.stubserver.ApiResponse;
+import com.dorrorel.kc.stubserver.ApiServer;
 import com.dorrorel.kc.stubserver.Json;
+import com.dorrorel.kc.stubserver.ProductsApi;
 import com.dorrorel.kc.ui.ActivityAddAddress;
 import com.dorrorel.kc.ui.ActivityAddressManager;
 import com.dorrorel.kc.ui.ActivityAddressSelector;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -139,6 +144,26 @@ public class AddressTest extends AppTestBase {
 		assertEquals("东吴北路99号", addressesOf("10002").get(0).get("addr"));
 		assertEquals(32202L, addressesOf("10002").get(0).get("area"));
 		assertTrue(app.texts().toString(), app.texts().contains("江苏苏州吴中区东吴北路99号"));
+	}
+
+	@Test
+	public void addressesGoOverHttps() throws Exception {
+		ApiServer server = ApiServer.instance();
+		List<String> schemes = new ArrayList<>();
+		server.get("/interface/kc/GetUserAddress.php", request -> {
+			schemes.add(request.scheme());
+			return ApiResponse.status(500, "down");
+		});
+		try {
+			Shop.login("10001");
+			Shop.start(app);
+			app.start(ActivityAddressSelector.class, new Intent(RuntimeEnvironment.getApplication(), ActivityAddressSelector.class));
+			app.settle(800);
+			assertFalse(schemes.isEmpty());
+			assertFalse(schemes.contains("http"));
+		} finally {
+			new ProductsApi().register(server);
+		}
 	}
 
 	private void fill(String[] fields) {
