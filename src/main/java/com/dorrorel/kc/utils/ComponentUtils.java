@@ -127,7 +127,7 @@ public class ComponentUtils {
     }
 	
 	/**
-	 * cancelListener is accepted but never attached to the builder.
+	 * cancelListener runs when the list is dismissed by back or a touch outside it.
 	 */
 	public static AlertDialog getListDialog(Context context,String title, String[] strings,
 			String negativeButton,
@@ -138,6 +138,7 @@ public class ComponentUtils {
 		builder.setTitle(title);
 		builder.setItems(strings, onClickListener);
 		builder.setNegativeButton(negativeButton, negativeListener);
+		builder.setOnCancelListener(cancelListener);
 		return builder.create();
 	}
 
